@@ -1,0 +1,11 @@
+package com.synerio.toolkit.api;
+
+/**
+ * requestOobCode calls exactly one of these and passes no data.
+ */
+public interface OobCodeCallback {
+
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,53 @@
+package com.synerio.toolkit.helpers;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.app.d_2;
+
+import com.synerio.toolkit.R;
+
+public class CameraGalleryDialog {
+    public interface CameraGalleryListener {
+        void onCameraSelected();
+        void onGallerySelected();
+    }
+
+    /**
+     * Keeps no state between calls. The icon and the label of each option run the same callback
+     * and then dismiss the dialog.
+     */
+    public static void showCameraGalleryDialog(Activity activity, CameraGalleryListener cameraGalleryListener) {
+        LayoutInflater layoutInflater = activity.getLayoutInflater();
+        // The parent is null because the view goes to the dialog builder rather than into an
+        // existing layout.
+        View view = layoutInflater.inflate(R.layout.dialog_camera_gallery, null);
+
+        d_2.a alertDialogBuilder = new d_2.a(activity);
+        alertDialogBuilder.q(view);
+        alertDialogBuilder.j(R.string.dialog_Cancel, null);
+        d_2 alertDialog = alertDialogBuilder.a();
+
+        alertDialog.show();
+
+        // The listeners are attached after the dialog is built, because each lambda captures
+        // alertDialog and must see it assigned.
+        view.findViewById(R.id.ivCamera).setOnClickListener(v -> {
+            cameraGalleryListener.onCameraSelected();
+            alertDialog.dismiss();
+        });
+        view.findViewById(R.id.tvCamera).setOnClickListener(v -> {
+            cameraGalleryListener.onCameraSelected();
+            alertDialog.dismiss();
+        });
+        view.findViewById(R.id.ivGallery).setOnClickListener(v -> {
+            cameraGalleryListener.onGallerySelected();
+            alertDialog.dismiss();
+        });
+        view.findViewById(R.id.tvGallery).setOnClickListener(v -> {
+            cameraGalleryListener.onGallerySelected();
+            alertDialog.dismiss();
+        });
+    }
+}

@@ -1,0 +1,158 @@
+package com.synerio.toolkit.models;
+
+import com.google.firebase.firestore.i_2;
+import com.google.firebase.firestore.p;
+import com.google.firebase.firestore.s;
+import com.synerio.toolkit.AppLanguage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base fields hold the default text; es holds an optional ES copy of title and body.
+ */
+@p
+public class AmendModel {
+
+    @i_2
+    public String documentId;
+
+    private String author_id;
+    private String title;
+    private String body;
+    private boolean hidden;
+    private AmendModel_locale es;
+
+    public AmendModel() {
+    }
+
+    /**
+     * Returns a new list in the original order. With showHiddenAmends false, hidden entries are
+     * dropped and a null entry throws. With true, null entries are kept. A null list throws.
+     */
+    public static List<AmendModel> filterAmends(List<AmendModel> originalList, boolean showHiddenAmends) {
+        List<AmendModel> filteredList = new ArrayList<>();
+
+        for (AmendModel amend : originalList) {
+            if (!showHiddenAmends && amend.getHidden()) continue;
+            filteredList.add(amend);
+        }
+
+        return filteredList;
+    }
+
+    @s("author_id")
+    public String getAuthorId() {
+        return author_id;
+    }
+
+    public String getBody(AppLanguage language) {
+        // Falls back to the base body when the language is not ES or es is null. An es with a null
+        // body still returns null.
+        return language == AppLanguage.ES && es != null ? es.getBody() : body;
+    }
+
+    @s("body")
+    public String getBodyBase() {
+        return body;
+    }
+
+    @s("es")
+    public AmendModel_locale getEs() {
+        return es;
+    }
+
+    public boolean getHidden() {
+        return hidden;
+    }
+
+    public String getTitle(AppLanguage language) {
+        return language == AppLanguage.ES && es != null ? es.getTitle() : title;
+    }
+
+    @s("title")
+    public String getTitleBase() {
+        return title;
+    }
+
+    public void setAuthorId(String authorId) {
+        this.author_id = authorId;
+    }
+
+    /**
+     * Always overwrites the base body. The es copy is updated too, but only for ES when it exists.
+     * An ES edit therefore replaces the base text as well.
+     */
+    public void setBody(String body, AppLanguage language) {
+        this.body = body;
+        if (language == AppLanguage.ES && es != null) es.setBody(body);
+    }
+
+    @s("body")
+    public void setBodyBase(String body) {
+        this.body = body;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void setTitle(String title, AppLanguage language) {
+        this.title = title;
+        if (language == AppLanguage.ES && es != null) es.setTitle(title);
+    }
+
+    @s("title")
+    public void setTitleBase(String title) {
+        this.title = title;
+    }
+
+    /**
+     * For ES, the same title and body seed both the base fields and a new es copy. Other languages
+     * leave es null.
+     */
+    public AmendModel(String authorId, String title, String body, boolean hidden, AppLanguage language) {
+        this.author_id = authorId;
+        this.title = title;
+        this.body = body;
+        this.hidden = hidden;
+        if (language == AppLanguage.ES) this.es = new AmendModel_locale(title, body);
+    }
+
+    public AmendModel(String authorId, String title, String body, boolean hidden, AmendModel_locale es) {
+        this.author_id = authorId;
+        this.title = title;
+        this.body = body;
+        this.hidden = hidden;
+        this.es = es;
+    }
+
+    public static class AmendModel_locale {
+        private String title;
+        private String body;
+
+        public AmendModel_locale() {
+        }
+
+        public String getBody() {
+            return body;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setBody(String body) {
+            this.body = body;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public AmendModel_locale(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+    }
+}

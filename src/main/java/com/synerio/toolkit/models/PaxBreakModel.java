@@ -1,0 +1,153 @@
+package com.synerio.toolkit.models;
+
+import com.google.firebase.firestore.i_2;
+import com.google.firebase.firestore.p;
+import com.google.firebase.firestore.s;
+import com.synerio.toolkit.AppLanguage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@p
+public class PaxBreakModel {
+
+    @i_2
+    public String documentId;
+
+    private String author_id;
+    private String title;
+    private String body;
+    private boolean hidden;
+    private PaxBreakModel_locale es;
+
+    public PaxBreakModel() {
+    }
+
+    /**
+     * Returns a new list in the original order. With showHiddenBreaks false, hidden entries are
+     * dropped and a null entry throws. With true, null entries are kept. A null list throws.
+     */
+    public static List<PaxBreakModel> filterBreaks(List<PaxBreakModel> originalList, boolean showHiddenBreaks) {
+        List<PaxBreakModel> filteredList = new ArrayList<>();
+
+        for (PaxBreakModel pBreak : originalList) {
+            if (!showHiddenBreaks && pBreak.getHidden()) continue;
+            filteredList.add(pBreak);
+        }
+
+        return filteredList;
+    }
+
+    @s("author_id")
+    public String getAuthorId() {
+        return author_id;
+    }
+
+    public String getBody(AppLanguage language) {
+        // Falls back to the base body when the language is not ES or es is null. An es with a null
+        // body still returns null.
+        return language == AppLanguage.ES && es != null ? es.getBody() : body;
+    }
+
+    @s("body")
+    public String getBodyBase() {
+        return body;
+    }
+
+    @s("es")
+    public PaxBreakModel_locale getEs() {
+        return es;
+    }
+
+    public boolean getHidden() {
+        return hidden;
+    }
+
+    public String getTitle(AppLanguage language) {
+        return language == AppLanguage.ES && es != null ? es.getTitle() : title;
+    }
+
+    @s("title")
+    public String getTitleBase() {
+        return title;
+    }
+
+    /**
+     * Always overwrites the base body. The es copy changes too, but only for ES when it exists.
+     */
+    public void setBody(String body, AppLanguage language) {
+        this.body = body;
+        if (language == AppLanguage.ES && es != null) es.setBody(body);
+    }
+
+    @s("body")
+    public void setBodyBase(String body) {
+        this.body = body;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    /**
+     * Same rule as setBody: the base title always changes, the es title only for ES.
+     */
+    public void setTitle(String title, AppLanguage language) {
+        this.title = title;
+        if (language == AppLanguage.ES && es != null) es.setTitle(title);
+    }
+
+    @s("title")
+    public void setTitleBase(String title) {
+        this.title = title;
+    }
+
+    /**
+     * For ES, the same title and body seed both the base fields and a new es copy. Other languages
+     * leave es null.
+     */
+    public PaxBreakModel(String authorId, String title, String body, boolean hidden, AppLanguage language) {
+        this.author_id = authorId;
+        this.title = title;
+        this.body = body;
+        this.hidden = hidden;
+        if (language == AppLanguage.ES) es = new PaxBreakModel_locale(title, body);
+    }
+
+    public PaxBreakModel(String authorId, String title, String body, boolean hidden, PaxBreakModel_locale es) {
+        this.author_id = authorId;
+        this.title = title;
+        this.body = body;
+        this.hidden = hidden;
+        this.es = es;
+    }
+
+    public static class PaxBreakModel_locale {
+        private String title;
+        private String body;
+
+        public PaxBreakModel_locale() {
+        }
+
+        public String getBody() {
+            return body;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setBody(String body) {
+            this.body = body;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public PaxBreakModel_locale(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+    }
+}
