@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import j.g0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -162,11 +162,11 @@ public class FileUtils {
     }
 
     /**
-     * Copies the stream from aBody.a() into the cache file aFileName, replacing any existing file.
+     * Copies the stream from aBody.byteStream() into the cache file aFileName, replacing any existing file.
      * Returns true only when the whole stream was written and flushed. Any IOException gives
      * false, including one from close() after a successful copy, and may leave a partial file.
      */
-    public static boolean downloadToCache(final Context aContext, final g0 aBody, final String aFileName) {
+    public static boolean downloadToCache(final Context aContext, final ResponseBody aBody, final String aFileName) {
         try {
 
             File pFutureStudioIcon = getCacheFile(aContext, aFileName);
@@ -176,7 +176,7 @@ public class FileUtils {
             try {
                 byte[] pFileReader = new byte[4096];
 
-                pInputStream = aBody.a();
+                pInputStream = aBody.byteStream();
                 pOutputStream = new FileOutputStream(pFutureStudioIcon);
 
                 while(true) {

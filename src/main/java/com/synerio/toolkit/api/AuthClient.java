@@ -9,17 +9,19 @@ import com.synerio.toolkit.requests.models.GetOobConfirmationCodeResponseModel;
 import com.synerio.toolkit.requests.models.SignInUpRequestModel;
 import com.synerio.toolkit.requests.models.SignInUpResponseModel;
 
-import j.a0;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.b;
-import retrofit2.d_2;
-import retrofit2.q;
-import retrofit2.r;
-import retrofit2.x.a;
-import retrofit2.x.o;
-import retrofit2.x.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Singleton wrapper for the sign-in service. Every request sends the firebase_api_key string as
@@ -31,19 +33,19 @@ public class AuthClient {
 
     private interface AuthService {
 
-        @o("getOobConfirmationCode")
-        b<GetOobConfirmationCodeResponseModel> getOobConfirmationCode(@t("key") String key, @a GetOobConfirmationCodeRequestModel body);
+        @POST("getOobConfirmationCode")
+        Call<GetOobConfirmationCodeResponseModel> getOobConfirmationCode(@Query("key") String key, @Body GetOobConfirmationCodeRequestModel body);
 
-        @o("signupNewUser")
-        b<SignInUpResponseModel> signUpNewUser(@t("key") String key, @a SignInUpRequestModel body);
+        @POST("signupNewUser")
+        Call<SignInUpResponseModel> signUpNewUser(@Query("key") String key, @Body SignInUpRequestModel body);
 
-        @o("verifyPassword")
-        b<SignInUpResponseModel> verifyPassword(@t("key") String key, @a SignInUpRequestModel body);
+        @POST("verifyPassword")
+        Call<SignInUpResponseModel> verifyPassword(@Query("key") String key, @Body SignInUpRequestModel body);
     }
 
     private static AuthClient instance;
     private Context context;
-    private r retrofit;
+    private Retrofit retrofit;
 
     private AuthClient(Context context) {
         retrofit = createRetrofit(context);
@@ -67,41 +69,41 @@ public class AuthClient {
         return instance;
     }
 
-    private r createRetrofit(Context context) {
+    private Retrofit createRetrofit(Context context) {
         Context appContext = context.getApplicationContext();
         // add logging interceptor to http client
-        j.k0.a loggingInterceptor = new j.k0.a();
-        loggingInterceptor.c(j.k0.a.a_2.NONE);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         // create http client
-        a0.a httpClientBuilder = new a0.a();
-        httpClientBuilder.f(120, TimeUnit.SECONDS);
-        httpClientBuilder.M(120, TimeUnit.SECONDS);
-        httpClientBuilder.K(120, TimeUnit.SECONDS);
-        httpClientBuilder.a(loggingInterceptor);
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.connectTimeout(120, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(120, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(120, TimeUnit.SECONDS);
+        httpClientBuilder.addInterceptor(loggingInterceptor);
         // build http client
-        a0 httpClient = httpClientBuilder.c();
+        OkHttpClient httpClient = httpClientBuilder.build();
 
         // build retrofit
-        r.b retrofitBuilder = new r.b();
-        retrofitBuilder.b(appContext.getString(R.string.firebaseauthweb_api_url));
-        retrofitBuilder.a(retrofit2.w.a.a.f());
-        retrofitBuilder.f(httpClient);
-        return retrofitBuilder.d();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(appContext.getString(R.string.firebaseauthweb_api_url));
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder.client(httpClient);
+        return retrofitBuilder.build();
     }
 
     /**
      * Shared by signUp and signIn, so both log under "verifyOrSignup". onSuccess runs only when
-     * response.e() is true and the body is non-null. Every other outcome, including a failed call,
+     * response.isSuccessful() is true and the body is non-null. Every other outcome, including a failed call,
      * reaches onFailure exactly once.
      */
-    private void handleSignInResponse(SignInCallback callback, b<SignInUpResponseModel> signInCall) {
-        signInCall.a1(new d_2<SignInUpResponseModel>() {
+    private void handleSignInResponse(SignInCallback callback, Call<SignInUpResponseModel> signInCall) {
+        signInCall.enqueue(new Callback<SignInUpResponseModel>() {
             @Override
-            public void onResponse(b<SignInUpResponseModel> call, q<SignInUpResponseModel> response) {
+            public void onResponse(Call<SignInUpResponseModel> call, Response<SignInUpResponseModel> response) {
                 // Logged before branching, so the code and message show up for failures too.
-                Log.d(TAG, "verifyOrSignup: code " + response.b() + " - message " + response.f());
-                if (response.e()) {
-                    SignInUpResponseModel responseModel = response.a();
+                Log.d(TAG, "verifyOrSignup: code " + response.code() + " - message " + response.message());
+                if (response.isSuccessful()) {
+                    SignInUpResponseModel responseModel = response.body();
                     if (responseModel != null) {
                         // The response's localId, idToken and displayName become uid, token and
                         // fullName.
@@ -115,7 +117,7 @@ public class AuthClient {
             }
 
             @Override
-            public void onFailure(b<SignInUpResponseModel> call, Throwable t) {
+            public void onFailure(Call<SignInUpResponseModel> call, Throwable t) {
                 Log.e(TAG, "verifyOrSignup failed: " + t.getMessage());
                 callback.onFailure();
             }
@@ -123,19 +125,19 @@ public class AuthClient {
     }
 
     /**
-     * No response body is read here; response.e() alone decides between onSuccess and onFailure.
+     * No response body is read here; response.isSuccessful() alone decides between onSuccess and onFailure.
      */
     public void requestOobCode(String email, OobCodeCallback callback) {
-        AuthService service = retrofit.b(AuthService.class);
+        AuthService service = retrofit.create(AuthService.class);
         GetOobConfirmationCodeRequestModel requestModel = new GetOobConfirmationCodeRequestModel(email);
-        b<GetOobConfirmationCodeResponseModel> getOobConfirmationCodeCall = service.getOobConfirmationCode(context.getString(R.string.firebase_api_key),
+        Call<GetOobConfirmationCodeResponseModel> getOobConfirmationCodeCall = service.getOobConfirmationCode(context.getString(R.string.firebase_api_key),
                 requestModel);
 
-        getOobConfirmationCodeCall.a1(new d_2<GetOobConfirmationCodeResponseModel>() {
+        getOobConfirmationCodeCall.enqueue(new Callback<GetOobConfirmationCodeResponseModel>() {
             @Override
-            public void onResponse(b<GetOobConfirmationCodeResponseModel> call, q<GetOobConfirmationCodeResponseModel> response) {
-                Log.d(TAG, "getOobConfirmationCode: code " + response.b() + " - message " + response.f());
-                if (response.e()) {
+            public void onResponse(Call<GetOobConfirmationCodeResponseModel> call, Response<GetOobConfirmationCodeResponseModel> response) {
+                Log.d(TAG, "getOobConfirmationCode: code " + response.code() + " - message " + response.message());
+                if (response.isSuccessful()) {
                     callback.onSuccess();
                 } else {
                     callback.onFailure();
@@ -143,7 +145,7 @@ public class AuthClient {
             }
 
             @Override
-            public void onFailure(b<GetOobConfirmationCodeResponseModel> call, Throwable t) {
+            public void onFailure(Call<GetOobConfirmationCodeResponseModel> call, Throwable t) {
                 Log.e(TAG, "getOobConfirmationCode failed: " + t.getMessage());
                 callback.onFailure();
             }
@@ -151,17 +153,17 @@ public class AuthClient {
     }
 
     public void signUp(String email, String password, SignInCallback callback) {
-        AuthService service = retrofit.b(AuthService.class);
+        AuthService service = retrofit.create(AuthService.class);
         SignInUpRequestModel requestModel = new SignInUpRequestModel(email, password);
-        b<SignInUpResponseModel> signUpNewUserCall = service.signUpNewUser(context.getString(R.string.firebase_api_key), requestModel);
+        Call<SignInUpResponseModel> signUpNewUserCall = service.signUpNewUser(context.getString(R.string.firebase_api_key), requestModel);
 
         handleSignInResponse(callback, signUpNewUserCall);
     }
 
     public void signIn(String email, String password, SignInCallback callback) {
-        AuthService service = retrofit.b(AuthService.class);
+        AuthService service = retrofit.create(AuthService.class);
         SignInUpRequestModel requestModel = new SignInUpRequestModel(email, password);
-        b<SignInUpResponseModel> verifyPasswordCall = service.verifyPassword(context.getString(R.string.firebase_api_key), requestModel);
+        Call<SignInUpResponseModel> verifyPasswordCall = service.verifyPassword(context.getString(R.string.firebase_api_key), requestModel);
 
         handleSignInResponse(callback, verifyPasswordCall);
     }

@@ -1,13 +1,13 @@
 package com.synerio.toolkit.api;
 
-import j.g0;
+import okhttp3.ResponseBody;
 
 /**
  * onNoConnectivity replaces onFailure when a NoConnectivityException ends the call.
  */
 public interface KudosCallback {
 
-    void onSuccess(g0 body);
+    void onSuccess(ResponseBody body);
 
     void onFailure();
 

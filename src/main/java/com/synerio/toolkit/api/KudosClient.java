@@ -9,20 +9,22 @@ import com.synerio.toolkit.helpers.NetworkUtil;
 import com.synerio.toolkit.requests.models.GetKudosCardRequestModel;
 import com.synerio.toolkit.requests.models.GetSettingsResponseModel;
 
-import j.a0;
-import j.g0;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.ResponseBody;
 
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.b;
-import retrofit2.d_2;
-import retrofit2.q;
-import retrofit2.r;
-import retrofit2.x.a;
-import retrofit2.x.f_2;
-import retrofit2.x.o;
-import retrofit2.x.s;
-import retrofit2.x.y;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 /**
  * Singleton for the kudos API. A NetworkUtil.NoConnectivityException from a failed download or
@@ -34,18 +36,18 @@ public class KudosClient {
 
     private interface KudosService {
 
-        @f_2("settings")
-        b<GetSettingsResponseModel> getSettings();
+        @GET("settings")
+        Call<GetSettingsResponseModel> getSettings();
 
-        @o("kudoscard/{locale}")
-        b<g0> generateKudos(@s("locale") String locale, @a GetKudosCardRequestModel body);
+        @POST("kudoscard/{locale}")
+        Call<ResponseBody> generateKudos(@Path("locale") String locale, @Body GetKudosCardRequestModel body);
 
-        @f_2
-        b<g0> downloadUrl(@y String url);
+        @GET
+        Call<ResponseBody> downloadUrl(@Url String url);
     }
 
     private static KudosClient instance;
-    private r retrofit;
+    private Retrofit retrofit;
 
     private KudosClient(Context context) {
         retrofit = createRetrofit(context);
@@ -64,54 +66,54 @@ public class KudosClient {
         return instance;
     }
 
-    private r createRetrofit(Context context) {
+    private Retrofit createRetrofit(Context context) {
         Context appContext = context.getApplicationContext();
         // add logging interceptor to http client
-        j.k0.a loggingInterceptor = new j.k0.a();
-        loggingInterceptor.c(j.k0.a.a_2.NONE);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         // create http client
-        a0.a httpClientBuilder = new a0.a();
-        httpClientBuilder.f(120, TimeUnit.SECONDS);
-        httpClientBuilder.M(120, TimeUnit.SECONDS);
-        httpClientBuilder.K(120, TimeUnit.SECONDS);
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.connectTimeout(120, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(120, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(120, TimeUnit.SECONDS);
         // Same size as in PlaceClient: 10,485,760 bytes under the app cache directory.
-        httpClientBuilder.d(new j.d_2(appContext.getCacheDir(), 10 * 1024 * 1024)); // 10 MB
-        httpClientBuilder.a(new NetworkConnectivityInterceptor(appContext));
-        httpClientBuilder.a(loggingInterceptor);
+        httpClientBuilder.cache(new okhttp3.Cache(appContext.getCacheDir(), 10 * 1024 * 1024)); // 10 MB
+        httpClientBuilder.addInterceptor(new NetworkConnectivityInterceptor(appContext));
+        httpClientBuilder.addInterceptor(loggingInterceptor);
         // build http client
-        a0 httpClient = httpClientBuilder.c();
+        OkHttpClient httpClient = httpClientBuilder.build();
 
         // build retrofit
-        r.b retrofitBuilder = new r.b();
-        retrofitBuilder.b(appContext.getString(R.string.api_url));
-        retrofitBuilder.a(retrofit2.w.a.a.f());
-        retrofitBuilder.f(httpClient);
-        return retrofitBuilder.d();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(appContext.getString(R.string.api_url));
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder.client(httpClient);
+        return retrofitBuilder.build();
     }
 
     /**
      * The body is handed over as is, and the callback receives it unread.
      */
     public void downloadUrl(String downloadUrl, KudosCallback callback) {
-        KudosService service = retrofit.b(KudosService.class);
+        KudosService service = retrofit.create(KudosService.class);
 
-        b<g0> downloadUrlCall = service.downloadUrl(downloadUrl);
-        downloadUrlCall.a1(new d_2<g0>() {
+        Call<ResponseBody> downloadUrlCall = service.downloadUrl(downloadUrl);
+        downloadUrlCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b<g0> call, q<g0> response) {
-                Log.d(LOG_TAG, "download url: " + response.f());
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                Log.d(LOG_TAG, "download url: " + response.message());
 
-                // Success is decided by response.f() matching "OK" in any letter case, not by
-                // response.e(). Any other text goes to onFailure.
-                if (response.f().equalsIgnoreCase("OK")) {
-                    callback.onSuccess(response.a());
+                // Success is decided by response.message() matching "OK" in any letter case, not by
+                // response.isSuccessful(). Any other text goes to onFailure.
+                if (response.message().equalsIgnoreCase("OK")) {
+                    callback.onSuccess(response.body());
                 } else {
                     callback.onFailure();
                 }
             }
 
             @Override
-            public void onFailure(b<g0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(LOG_TAG, "download url failed: " + t.getMessage());
 
                 if (t instanceof NetworkUtil.NoConnectivityException) {
@@ -124,26 +126,26 @@ public class KudosClient {
     }
 
     public void generateKudos(String firstName, String lastName, String country, String senderEmail, String lang, KudosCallback callback) {
-        KudosService service = retrofit.b(KudosService.class);
+        KudosService service = retrofit.create(KudosService.class);
 
         GetKudosCardRequestModel request = new GetKudosCardRequestModel(firstName, lastName, country, senderEmail);
         // lang fills the {locale} path segment, while the names and email go in the request body.
-        b<g0> generateKudosCall = service.generateKudos(lang, request);
-        generateKudosCall.a1(new d_2<g0>() {
+        Call<ResponseBody> generateKudosCall = service.generateKudos(lang, request);
+        generateKudosCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(b<g0> call, q<g0> response) {
-                Log.d(LOG_TAG, "generateKudos: " + response.f());
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                Log.d(LOG_TAG, "generateKudos: " + response.message());
 
-                // Same rule as downloadUrl: only an "OK" text from response.f() counts as success.
-                if (response.f().equalsIgnoreCase("OK")) {
-                    callback.onSuccess(response.a());
+                // Same rule as downloadUrl: only an "OK" text from response.message() counts as success.
+                if (response.message().equalsIgnoreCase("OK")) {
+                    callback.onSuccess(response.body());
                 } else {
                     callback.onFailure();
                 }
             }
 
             @Override
-            public void onFailure(b<g0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(LOG_TAG, "generateKudos failed: " + t.getMessage());
 
                 if (t instanceof NetworkUtil.NoConnectivityException) {
@@ -157,17 +159,17 @@ public class KudosClient {
 
     /**
      * Unlike the two calls above, a connectivity failure here reaches onFailure rather than a
-     * separate callback. Success needs response.e() to be true and a non-null body.
+     * separate callback. Success needs response.isSuccessful() to be true and a non-null body.
      */
     public void getSettings(SettingsCallback callback) {
-        KudosService service = retrofit.b(KudosService.class);
-        b<GetSettingsResponseModel> getSettingsCall = service.getSettings();
-        getSettingsCall.a1(new d_2<GetSettingsResponseModel>() {
+        KudosService service = retrofit.create(KudosService.class);
+        Call<GetSettingsResponseModel> getSettingsCall = service.getSettings();
+        getSettingsCall.enqueue(new Callback<GetSettingsResponseModel>() {
             @Override
-            public void onResponse(b<GetSettingsResponseModel> call, q<GetSettingsResponseModel> response) {
-                Log.d(LOG_TAG, "getSettings: code " + response.b() + " - message " + response.f());
-                if (response.e()) {
-                    GetSettingsResponseModel responseModel = response.a();
+            public void onResponse(Call<GetSettingsResponseModel> call, Response<GetSettingsResponseModel> response) {
+                Log.d(LOG_TAG, "getSettings: code " + response.code() + " - message " + response.message());
+                if (response.isSuccessful()) {
+                    GetSettingsResponseModel responseModel = response.body();
                     if (responseModel != null) {
                         callback.onSuccess(responseModel);
                     } else {
@@ -179,7 +181,7 @@ public class KudosClient {
             }
 
             @Override
-            public void onFailure(b<GetSettingsResponseModel> call, Throwable t) {
+            public void onFailure(Call<GetSettingsResponseModel> call, Throwable t) {
                 Log.e(LOG_TAG, "getSettings failed: " + t.getMessage());
                 callback.onFailure();
             }

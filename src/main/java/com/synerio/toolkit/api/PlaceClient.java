@@ -8,7 +8,8 @@ import com.synerio.toolkit.models.PlaceAutocompleteModel;
 import com.synerio.toolkit.requests.models.GetAutocompleteResponseModel;
 import com.synerio.toolkit.requests.models.GetDetailsResponseModel;
 
-import j.a0;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,12 +17,13 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.b;
-import retrofit2.d_2;
-import retrofit2.q;
-import retrofit2.r;
-import retrofit2.x.f_2;
-import retrofit2.x.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Singleton for place lookups. One session token is shared by autocomplete and details calls until
@@ -33,18 +35,18 @@ public class PlaceClient {
 
     private interface PlaceService {
 
-        @f_2("details/json")
-        b<GetDetailsResponseModel> getDetails(@t("key") String apiKey, @t("place_id") String placeId, @t("language") String language,
-                                              @t("fields") String fields, @t("sessiontoken") String sessionToken);
+        @GET("details/json")
+        Call<GetDetailsResponseModel> getDetails(@Query("key") String apiKey, @Query("place_id") String placeId, @Query("language") String language,
+                                              @Query("fields") String fields, @Query("sessiontoken") String sessionToken);
 
-        @f_2("autocomplete/json")
-        b<GetAutocompleteResponseModel> getAutocomplete(@t("key") String apiKey, @t("language") String language, @t("types") String types,
-                                                        @t("input") String address, @t("sessiontoken") String sessionToken);
+        @GET("autocomplete/json")
+        Call<GetAutocompleteResponseModel> getAutocomplete(@Query("key") String apiKey, @Query("language") String language, @Query("types") String types,
+                                                        @Query("input") String address, @Query("sessiontoken") String sessionToken);
     }
 
     private static PlaceClient instance;
     private Context context;
-    private r retrofit;
+    private Retrofit retrofit;
     private String sessionToken;
 
     private PlaceClient(Context context) {
@@ -64,48 +66,48 @@ public class PlaceClient {
         return instance;
     }
 
-    private r createRetrofit(Context context) {
+    private Retrofit createRetrofit(Context context) {
         Context appContext = context.getApplicationContext();
         // add logging interceptor to http client
-        j.k0.a loggingInterceptor = new j.k0.a();
-        loggingInterceptor.c(j.k0.a.a_2.NONE);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         // create http client
-        a0.a httpClientBuilder = new a0.a();
-        httpClientBuilder.f(120, TimeUnit.SECONDS);
-        httpClientBuilder.M(120, TimeUnit.SECONDS);
-        httpClientBuilder.K(120, TimeUnit.SECONDS);
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.connectTimeout(120, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(120, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(120, TimeUnit.SECONDS);
         // Takes the app cache directory and a size of 10 * 1024 * 1024 = 10,485,760 bytes.
-        httpClientBuilder.d(new j.d_2(appContext.getCacheDir(), 10 * 1024 * 1024)); // 10 MB
-        httpClientBuilder.a(loggingInterceptor);
+        httpClientBuilder.cache(new okhttp3.Cache(appContext.getCacheDir(), 10 * 1024 * 1024)); // 10 MB
+        httpClientBuilder.addInterceptor(loggingInterceptor);
         // build http client
-        a0 httpClient = httpClientBuilder.c();
+        OkHttpClient httpClient = httpClientBuilder.build();
 
         // build retrofit
-        r.b retrofitBuilder = new r.b();
-        retrofitBuilder.b(appContext.getString(R.string.place_api_url));
-        retrofitBuilder.a(retrofit2.w.a.a.f());
-        retrofitBuilder.f(httpClient);
-        return retrofitBuilder.d();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(appContext.getString(R.string.place_api_url));
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder.client(httpClient);
+        return retrofitBuilder.build();
     }
 
     /**
      * Results are limited to type "address", in the device's default language.
      */
     public void getAutocomplete(String address, AutocompleteCallback callback) {
-        PlaceService service = retrofit.b(PlaceService.class);
+        PlaceService service = retrofit.create(PlaceService.class);
 
-        b<GetAutocompleteResponseModel> getAutocompleteCall = service.getAutocomplete(context.getString(R.string.place_api_key),
+        Call<GetAutocompleteResponseModel> getAutocompleteCall = service.getAutocomplete(context.getString(R.string.place_api_key),
                 Locale.getDefault().getLanguage(), "address", address, sessionToken);
-        getAutocompleteCall.a1(new d_2<GetAutocompleteResponseModel>() {
+        getAutocompleteCall.enqueue(new Callback<GetAutocompleteResponseModel>() {
             @Override
-            public void onResponse(b<GetAutocompleteResponseModel> call, q<GetAutocompleteResponseModel> response) {
-                Log.d(LOG_TAG, "getAutocomplete: code " + response.b() + " - message " + response.f());
-                if (response.e()) {
-                    GetAutocompleteResponseModel responseModel = response.a();
+            public void onResponse(Call<GetAutocompleteResponseModel> call, Response<GetAutocompleteResponseModel> response) {
+                Log.d(LOG_TAG, "getAutocomplete: code " + response.code() + " - message " + response.message());
+                if (response.isSuccessful()) {
+                    GetAutocompleteResponseModel responseModel = response.body();
                     if (responseModel != null) {
                         List<PlaceAutocompleteModel> predictions = new ArrayList<>();
                         // A status other than "OK" still ends in onSuccess with an empty list.
-                        // Only a false response.e() or a null body leads to onFailure.
+                        // Only a false response.isSuccessful() or a null body leads to onFailure.
                         if (responseModel.status.equalsIgnoreCase("OK")) {
                             for (GetAutocompleteResponseModel.Prediction prediction : responseModel.predictions) {
                                 predictions.add(
@@ -124,7 +126,7 @@ public class PlaceClient {
             }
 
             @Override
-            public void onFailure(b<GetAutocompleteResponseModel> call, Throwable t) {
+            public void onFailure(Call<GetAutocompleteResponseModel> call, Throwable t) {
                 Log.e(LOG_TAG, "getAutocomplete failed: " + t.getMessage());
                 callback.onFailure();
             }
@@ -136,16 +138,16 @@ public class PlaceClient {
      * autocomplete uses.
      */
     public void getDetails(String placeId, AddressCallback callback) {
-        PlaceService service = retrofit.b(PlaceService.class);
-        b<GetDetailsResponseModel> getDetailsCall = service.getDetails(context.getString(R.string.place_api_key),
+        PlaceService service = retrofit.create(PlaceService.class);
+        Call<GetDetailsResponseModel> getDetailsCall = service.getDetails(context.getString(R.string.place_api_key),
                 placeId, Locale.getDefault().getLanguage(), "address_component", sessionToken);
 
-        getDetailsCall.a1(new d_2<GetDetailsResponseModel>() {
+        getDetailsCall.enqueue(new Callback<GetDetailsResponseModel>() {
             @Override
-            public void onResponse(b<GetDetailsResponseModel> call, q<GetDetailsResponseModel> response) {
-                Log.d(LOG_TAG, "getDetails: code " + response.b() + " - message " + response.f());
-                if (response.e()) {
-                    GetDetailsResponseModel responseModel = response.a();
+            public void onResponse(Call<GetDetailsResponseModel> call, Response<GetDetailsResponseModel> response) {
+                Log.d(LOG_TAG, "getDetails: code " + response.code() + " - message " + response.message());
+                if (response.isSuccessful()) {
+                    GetDetailsResponseModel responseModel = response.body();
                     if (responseModel != null) {
                         // Any field the response lacks stays an empty string, never null, when
                         // passed to onSuccess.
@@ -212,7 +214,7 @@ public class PlaceClient {
             }
 
             @Override
-            public void onFailure(b<GetDetailsResponseModel> call, Throwable t) {
+            public void onFailure(Call<GetDetailsResponseModel> call, Throwable t) {
                 Log.e(LOG_TAG, "getDetails failed: " + t.getMessage());
                 callback.onFailure();
             }

@@ -9,6 +9,7 @@ import java.util.List;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Process-wide bus. Every post goes into one stream, and each subscribe method filters that stream
@@ -18,7 +19,7 @@ public class EventBus {
 
     private static final EventBus INSTANCE = new EventBus();
 
-    private final h.c.j.a<Object> subject = h.c.j.a.create();
+    private final PublishSubject<Object> subject = PublishSubject.create();
 
     private EventBus() {
     }

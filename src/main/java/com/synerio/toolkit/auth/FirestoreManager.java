@@ -116,9 +116,9 @@ public class FirestoreManager {
      * author ID is overwritten with the current user's ID before saving.
      */
     public void saveUserInfo(UserInfoModel userInfo) {
-        userInfo.setAuthorId(AuthManager.getInstance().getUserId());
+        userInfo.setAuthorId(AuthManager.getInstance().getUid());
         // set replaces the whole document with userInfo.
-        firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).set(userInfo).addOnCompleteListener(task -> {
+        firestore.collection("user_info").document(AuthManager.getInstance().getUid()).set(userInfo).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 EventBus.getInstance().postResult("FIREBASE_SET_USER_INFO", true, "");
             } else {
@@ -145,7 +145,7 @@ public class FirestoreManager {
      */
     private void listenUserInfo() {
         if (userInfoListener != null) userInfoListener.remove();
-        userInfoListener = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).addSnapshotListener((userInfoSnapshot, e) -> {
+        userInfoListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).addSnapshotListener((userInfoSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "user_info Listen failed.", e);
                 EventBus.getInstance().postEvent("ON_USER_INFO_FAILURE");
@@ -167,7 +167,7 @@ public class FirestoreManager {
      */
     public void listenAmends(String pipelineId) {
         if (amendsListener != null) amendsListener.remove();
-        amendsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("children").document(pipelineId).collection("pax_amends").whereEqualTo("author_id", AuthManager.getInstance().getUserId()).orderBy("title").addSnapshotListener((userInfoSnapshot, e) -> {
+        amendsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(pipelineId).collection("pax_amends").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("title").addSnapshotListener((userInfoSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "pax_amends Listen failed.", e);
                 return;
@@ -196,7 +196,7 @@ public class FirestoreManager {
      */
     public void listenBehaviors(String visionId) {
         if (behaviorsListener != null) behaviorsListener.remove();
-        behaviorsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("pax_visions").document(visionId).collection("behaviors").whereEqualTo("author_id", AuthManager.getInstance().getUserId()).orderBy("text").addSnapshotListener((userInfoSnapshot, e) -> {
+        behaviorsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("pax_visions").document(visionId).collection("behaviors").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("text").addSnapshotListener((userInfoSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "behaviors Listen failed.", e);
                 return;
@@ -238,7 +238,7 @@ public class FirestoreManager {
      */
     private void listenNotifications() {
         if (notificationsListener != null) notificationsListener.remove();
-        notificationsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("notifications").whereEqualTo("author_id", AuthManager.getInstance().getUserId()).addSnapshotListener((userInfoSnapshot, e) -> {
+        notificationsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("notifications").whereEqualTo("author_id", AuthManager.getInstance().getUid()).addSnapshotListener((userInfoSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "notifications Listen failed.", e);
                 return;
@@ -259,7 +259,7 @@ public class FirestoreManager {
      */
     private void listenChildren() {
         if (childrenListener != null) childrenListener.remove();
-        childrenListener = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("children").whereEqualTo("author_id", AuthManager.getInstance().getUserId()).orderBy("ChildLastName").orderBy("ChildName").addSnapshotListener((userInfoSnapshot, e) -> {
+        childrenListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("ChildLastName").orderBy("ChildName").addSnapshotListener((userInfoSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "children Listen failed.", e);
                 return;
@@ -279,7 +279,7 @@ public class FirestoreManager {
 
     private void listenPrizeTags() {
         if (prizeTagsListener != null) prizeTagsListener.remove();
-        prizeTagsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("prize_tags").whereEqualTo("author_id", AuthManager.getInstance().getUserId()).orderBy("name").addSnapshotListener((userInfoSnapshot, e) -> {
+        prizeTagsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("prize_tags").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("name").addSnapshotListener((userInfoSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "pax_visions Listen failed.", e);
                 return;
@@ -304,7 +304,7 @@ public class FirestoreManager {
      */
     private void listenVisions() {
         if (visionsListener != null) visionsListener.remove();
-        visionsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("pax_visions").whereEqualTo("author_id", AuthManager.getInstance().getUserId()).orderBy("name").addSnapshotListener((userInfoSnapshot, e) -> {
+        visionsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("pax_visions").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("name").addSnapshotListener((userInfoSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "pax_visions Listen failed.", e);
                 return;
@@ -331,7 +331,7 @@ public class FirestoreManager {
      */
     public void listenPaxBreaks(String childId) {
         if (paxBreaksListener != null) paxBreaksListener.remove();
-        paxBreaksListener = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("children").document(childId).collection("pax_breaks").whereEqualTo("author_id", AuthManager.getInstance().getUserId()).orderBy("title").addSnapshotListener((userInfoSnapshot, e) -> {
+        paxBreaksListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(childId).collection("pax_breaks").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("title").addSnapshotListener((userInfoSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "pax_breaks Listen failed.", e);
                 return;
@@ -374,7 +374,7 @@ public class FirestoreManager {
 
     private void listenPrizes() {
         if (prizesListener != null) prizesListener.remove();
-        prizesListener = firestore.collection("prizes").whereEqualTo("author_id", AuthManager.getInstance().getUserId()).orderBy("Name").addSnapshotListener((userInfoSnapshot, e) -> {
+        prizesListener = firestore.collection("prizes").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("Name").addSnapshotListener((userInfoSnapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "prizes Listen failed.", e);
                 return;
@@ -426,13 +426,13 @@ public class FirestoreManager {
     public void saveChild(ChildModel childModel) {
         // An empty author ID is filled with the current user's; a non-empty one is kept.
         if (childModel.getAuthorId().length() == 0) {
-            childModel.setAuthorId(AuthManager.getInstance().getUserId());
+            childModel.setAuthorId(AuthManager.getInstance().getUid());
         }
-        DocumentReference childDocRef = firestore.collection("user_info").document(AuthManager.getInstance().getUserId());
+        DocumentReference childDocRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid());
         // Looks up the GUID among the user's own children. A failed lookup is handled like no
         // match, so the child is added as a new document. Only the first match is overwritten, and
         // set replaces all of its fields.
-        childDocRef.collection("children").whereEqualTo("author_id", AuthManager.getInstance().getUserId()).whereEqualTo("GUID", childModel.getGUID()).limit(1).get().addOnCompleteListener(task -> {
+        childDocRef.collection("children").whereEqualTo("author_id", AuthManager.getInstance().getUid()).whereEqualTo("GUID", childModel.getGUID()).limit(1).get().addOnCompleteListener(task -> {
             if (task.isSuccessful() && !task.getResult().isEmpty()) {
                 Log.d(TAG, "updateChild: Update");
                 childDocRef.collection("children").document(task.getResult().getDocuments().get(0).getId()).set(childModel);
@@ -448,15 +448,15 @@ public class FirestoreManager {
      * document if it is absent.
      */
     public void updateAmend(String parentId, AmendModel amend) {
-        DocumentReference amendDocRef = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("children").document(parentId).collection("pax_amends").document(amend.documentId);
+        DocumentReference amendDocRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(parentId).collection("pax_amends").document(amend.documentId);
         amendDocRef.set(amend);
     }
 
 
     public void addBehavior(String parentId, String labelEn, String labelEs, AppLanguage labelLang) {
-        BehaviorModel newBehavior = new BehaviorModel(AuthManager.getInstance().getUserId(), labelEn, labelEs, labelLang);
+        BehaviorModel newBehavior = new BehaviorModel(AuthManager.getInstance().getUid(), labelEn, labelEs, labelLang);
 
-        CollectionReference behaviorRef = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("pax_visions").document(parentId).collection("behaviors");
+        CollectionReference behaviorRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("pax_visions").document(parentId).collection("behaviors");
         behaviorRef.add(newBehavior);
     }
 
@@ -465,14 +465,14 @@ public class FirestoreManager {
      * paxBreak.documentId names the document; set overwrites it entirely.
      */
     public void updatePaxBreak(String parentId, PaxBreakModel paxBreak) {
-        DocumentReference paxBreakDocRef = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("children").document(parentId).collection("pax_breaks").document(paxBreak.documentId);
+        DocumentReference paxBreakDocRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(parentId).collection("pax_breaks").document(paxBreak.documentId);
         paxBreakDocRef.set(paxBreak);
     }
 
     public void addAmend(String parentId, String titleEn, String detailsEs, boolean isOpen, AppLanguage titleLang) {
-        AmendModel amendDocument = new AmendModel(AuthManager.getInstance().getUserId(), titleEn, detailsEs, isOpen, titleLang);
+        AmendModel amendDocument = new AmendModel(AuthManager.getInstance().getUid(), titleEn, detailsEs, isOpen, titleLang);
 
-        CollectionReference amendRef = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("children").document(parentId).collection("pax_amends");
+        CollectionReference amendRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(parentId).collection("pax_amends");
         amendRef.add(amendDocument);
     }
 
@@ -480,27 +480,27 @@ public class FirestoreManager {
      * The name argument is used as the document ID.
      */
     public void updatePrizeTag(String name, PrizeTagsModel tag) {
-        DocumentReference amendDocRef = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("prize_tags").document(name);
+        DocumentReference amendDocRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("prize_tags").document(name);
         amendDocRef.set(tag);
     }
 
 
     public void addPaxBreak(String parentId, String titleEn, String detailsEs, boolean isOpen, AppLanguage titleLang) {
-        PaxBreakModel paxBreakDocument = new PaxBreakModel(AuthManager.getInstance().getUserId(), titleEn, detailsEs, isOpen, titleLang);
+        PaxBreakModel paxBreakDocument = new PaxBreakModel(AuthManager.getInstance().getUid(), titleEn, detailsEs, isOpen, titleLang);
 
-        CollectionReference paxBreakRef = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("children").document(parentId).collection("pax_breaks");
+        CollectionReference paxBreakRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(parentId).collection("pax_breaks");
         paxBreakRef.add(paxBreakDocument);
     }
 
     public void addVision(String name, AppLanguage lang) {
-        VisionModel newVision = new VisionModel(AuthManager.getInstance().getUserId(), name, lang);
+        VisionModel newVision = new VisionModel(AuthManager.getInstance().getUid(), name, lang);
 
-        CollectionReference visionRef = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("pax_visions");
+        CollectionReference visionRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("pax_visions");
         visionRef.add(newVision);
     }
 
     public void addPrizeTag(PrizeTagsModel tag) {
-        CollectionReference prizeTag = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("prize_tags");
+        CollectionReference prizeTag = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("prize_tags");
         prizeTag.add(tag);
     }
 
@@ -523,7 +523,7 @@ public class FirestoreManager {
      * behaviorTitle is used as the parent vision's document ID.
      */
     public void deleteBehavior(String behaviorTitle, String documentId) {
-        DocumentReference behaviorRef = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("pax_visions").document(behaviorTitle).collection("behaviors").document(documentId);
+        DocumentReference behaviorRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("pax_visions").document(behaviorTitle).collection("behaviors").document(documentId);
         behaviorRef.delete();
     }
 
@@ -532,7 +532,7 @@ public class FirestoreManager {
      * under this child are not removed.
      */
     public void deleteChild(String documentId) {
-        DocumentReference childrenRef = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("children").document(documentId);
+        DocumentReference childrenRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(documentId);
         childrenRef.delete();
     }
 
@@ -540,12 +540,12 @@ public class FirestoreManager {
      * according is the parent child's document ID.
      */
     public void deleteAmend(String according, String documentId) {
-        DocumentReference amendOrTipRef = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("children").document(according).collection("pax_amends").document(documentId);
+        DocumentReference amendOrTipRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(according).collection("pax_amends").document(documentId);
         amendOrTipRef.delete();
     }
 
     public void deletePaxBreak(String according, String documentId) {
-        DocumentReference paxBreakRef = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("children").document(according).collection("pax_breaks").document(documentId);
+        DocumentReference paxBreakRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(according).collection("pax_breaks").document(documentId);
         paxBreakRef.delete();
     }
 
@@ -553,12 +553,12 @@ public class FirestoreManager {
      * The behaviors subcollection under this vision is not removed with it.
      */
     public void deleteVision(String documentId) {
-        DocumentReference vision = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("pax_visions").document(documentId);
+        DocumentReference vision = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("pax_visions").document(documentId);
         vision.delete();
     }
 
     public void deletePrizeTag(String documentId) {
-        DocumentReference tagRef = firestore.collection("user_info").document(AuthManager.getInstance().getUserId()).collection("prize_tags").document(documentId);
+        DocumentReference tagRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("prize_tags").document(documentId);
         tagRef.delete();
     }
 
@@ -568,7 +568,7 @@ public class FirestoreManager {
      * two updates are separate writes, and update fails if the document does not exist.
      */
     public void updateVisionName(String documentId, String title, AppLanguage lang) {
-        DocumentReference visionRef = firestore.collection("user_info").document(AuthManager.getInstance().getUserId());
+        DocumentReference visionRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid());
         visionRef.collection("pax_visions").document(documentId).update("name", title);
         if (lang == AppLanguage.ES)
             visionRef.collection("pax_visions").document(documentId).update("es.name", title);

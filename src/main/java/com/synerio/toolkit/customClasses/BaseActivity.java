@@ -4,29 +4,31 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import h.c.f.a;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+import io.reactivex.disposables.CompositeDisposable;
 
 public class BaseActivity extends AppCompatActivity {
-    protected a lifecycleTracker;
+    protected CompositeDisposable subscriptions;
 
     @Override
     protected void attachBaseContext(Context base) {
         // The base context is wrapped before the activity uses it.
-        super.attachBaseContext(h.a.a.a.g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        // A new tracker is created on every start. Its b() is called on the matching stop.
-        lifecycleTracker = new a();
+        // A new tracker is created on every start. It is disposed on the matching stop.
+        subscriptions = new CompositeDisposable();
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        lifecycleTracker.b();
+        subscriptions.dispose();
     }
 }

@@ -2,23 +2,23 @@ package com.synerio.toolkit.customClasses;
 
 import androidx.fragment.app.Fragment;
 
-import h.c.f.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class BaseFragment extends Fragment {
-    protected a lifecycleTracker;
+    protected CompositeDisposable subscriptions;
 
     @Override
     public void onStart() {
         super.onStart();
 
-        // A new tracker is created on every start, paired with b() in onStop.
-        lifecycleTracker = new a();
+        // A new tracker is created on every start, paired with dispose() in onStop.
+        subscriptions = new CompositeDisposable();
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        lifecycleTracker.b();
+        subscriptions.dispose();
     }
 }

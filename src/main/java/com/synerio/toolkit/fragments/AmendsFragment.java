@@ -271,9 +271,9 @@ public class AmendsFragment extends BaseFragment implements View.OnClickListener
         loadAmends();
 
         // Redraws the child row each time the ON_CHILDREN event fires.
-        this.compositeDisposable.a(EventBus.getInstance().subscribeEvent("ON_CHILDREN", this::displayChildren));
-        this.compositeDisposable.a(EventBus.getInstance().subscribeAmends(this::displayAmends));
-        this.compositeDisposable.a(EventBus.getInstance().subscribeEvent("ON_CONNECTION_FAILURE", this::showConnectionError));
+        this.subscriptions.add(EventBus.getInstance().subscribeEvent("ON_CHILDREN", this::displayChildren));
+        this.subscriptions.add(EventBus.getInstance().subscribeAmends(this::displayAmends));
+        this.subscriptions.add(EventBus.getInstance().subscribeEvent("ON_CONNECTION_FAILURE", this::showConnectionError));
     }
 
     @Override

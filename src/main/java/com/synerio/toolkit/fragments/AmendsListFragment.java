@@ -319,8 +319,8 @@ public class AmendsListFragment extends BaseFragment implements BackPressHandler
 
         // Only starts the request. The results reach onAmendsLoaded through subscribeAmends.
         this.loadAmends();
-        this.compositeDisposable.a(EventBus.getInstance().subscribeAmends(this::onAmendsLoaded));
-        this.compositeDisposable.a(EventBus.getInstance().subscribeEvent("ON_CONNECTION_FAILURE", this::showConnectionError));
+        this.subscriptions.add(EventBus.getInstance().subscribeAmends(this::onAmendsLoaded));
+        this.subscriptions.add(EventBus.getInstance().subscribeEvent("ON_CONNECTION_FAILURE", this::showConnectionError));
     }
     //endregion
 }

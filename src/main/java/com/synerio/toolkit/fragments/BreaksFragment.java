@@ -269,9 +269,9 @@ public class BreaksFragment extends BaseFragment implements View.OnClickListener
         loadBreaks();
 
         // Redraws the child row each time the ON_CHILDREN event fires.
-        this.compositeDisposable.a(EventBus.getInstance().subscribeEvent("ON_CHILDREN", this::displayChildren));
-        this.compositeDisposable.a(EventBus.getInstance().subscribePaxBreaks(this::displayBreaks));
-        this.compositeDisposable.a(EventBus.getInstance().subscribeEvent("ON_CONNECTION_FAILURE", this::showConnectionError));
+        this.subscriptions.add(EventBus.getInstance().subscribeEvent("ON_CHILDREN", this::displayChildren));
+        this.subscriptions.add(EventBus.getInstance().subscribePaxBreaks(this::displayBreaks));
+        this.subscriptions.add(EventBus.getInstance().subscribeEvent("ON_CONNECTION_FAILURE", this::showConnectionError));
     }
 
     @Override

@@ -173,6 +173,6 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
     public void onStart() {
         super.onStart();
         loadNotifications();
-        lifecycleTracker.add(EventBus.getInstance().subscribeEvent("ON_NOTIFICATIONS", this::loadNotifications));
+        subscriptions.add(EventBus.getInstance().subscribeEvent("ON_NOTIFICATIONS", this::loadNotifications));
     }
 }

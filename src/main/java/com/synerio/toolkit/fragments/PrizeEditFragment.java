@@ -342,9 +342,9 @@ public class PrizeEditFragment extends BaseFragment implements View.OnClickListe
 
         // The tag lists are rebuilt whenever their source data is updated, and the current
         // selections are kept.
-        lifecycleTracker.add(EventBus.getInstance().subscribeEvent("ON_TAGS", this::setupPublicTags));
-        lifecycleTracker.add(EventBus.getInstance().subscribeEvent("ON_PRIZE_TAGS", this::setupPrivateTags));
-        lifecycleTracker.add(EventBus.getInstance().subscribeEvent("ON_CONNECTION_FAILURE", this::showConnectionError));
+        subscriptions.add(EventBus.getInstance().subscribeEvent("ON_TAGS", this::setupPublicTags));
+        subscriptions.add(EventBus.getInstance().subscribeEvent("ON_PRIZE_TAGS", this::setupPrivateTags));
+        subscriptions.add(EventBus.getInstance().subscribeEvent("ON_CONNECTION_FAILURE", this::showConnectionError));
     }
 
     private void showConnectionError() {

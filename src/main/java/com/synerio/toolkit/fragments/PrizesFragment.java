@@ -383,14 +383,14 @@ public class PrizesFragment extends BaseFragment implements BackPressHandler, Vi
     public void onStart() {
         super.onStart();
 
-        subscriptions.a(
+        subscriptions.add(
                 EventBus.getInstance().subscribeEvent("ON_PRIZES", ()->reloadPrizes()));
 
         // Tag changes also reload, because filtering depends on PaxisApplication.prizeTags.
-        subscriptions.a(
+        subscriptions.add(
                 EventBus.getInstance().subscribeEvent("ON_PRIZE_TAGS", ()->reloadPrizes()));
 
-        subscriptions.a(
+        subscriptions.add(
                 EventBus.getInstance().subscribeEvent("ON_CONNECTION_FAILURE", ()->showNoConnectionMessage()));
     }
 }

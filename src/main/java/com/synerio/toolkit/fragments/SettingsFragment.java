@@ -778,16 +778,16 @@ public class SettingsFragment extends BaseFragment
 		super.onStart();
 		// Rebuilt on each start so the grid reflects the current children list.
 		setupStudentsList();
-		// Each subscription is added to lifecycleTracker, which the fragment uses to hold them.
-		lifecycleTracker.add(EventBus.getInstance().subscribeResult("FIREBASE_SET_USER_INFO",
+		// Each subscription is added to subscriptions, which the fragment uses to hold them.
+		subscriptions.add(EventBus.getInstance().subscribeResult("FIREBASE_SET_USER_INFO",
 		                                                          (success, message) -> onSetUserInfoResult(success, message)));
-		lifecycleTracker.add(EventBus.getInstance().subscribeResult("FIREBASE_UPDATE_USER_PROFILE",
+		subscriptions.add(EventBus.getInstance().subscribeResult("FIREBASE_UPDATE_USER_PROFILE",
 		                                                          (success, message) -> onUpdateProfileResult(success, message)));
-		lifecycleTracker.add(EventBus.getInstance().subscribeEvent("ON_USER_INFO",
+		subscriptions.add(EventBus.getInstance().subscribeEvent("ON_USER_INFO",
 		                                                         () -> onUserInfoLoaded()));
-		lifecycleTracker.add(EventBus.getInstance().subscribeEvent("ON_CHILDREN",
+		subscriptions.add(EventBus.getInstance().subscribeEvent("ON_CHILDREN",
 		                                                         () -> onChildrenLoaded()));
-		lifecycleTracker.add(EventBus.getInstance().subscribeEvent("ON_CONNECTION_FAILURE",
+		subscriptions.add(EventBus.getInstance().subscribeEvent("ON_CONNECTION_FAILURE",
 		                                                           () -> showNoConnectionError()));
 	}
 

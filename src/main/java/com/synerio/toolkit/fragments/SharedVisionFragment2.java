@@ -309,18 +309,18 @@ public class SharedVisionFragment2 extends BaseFragment implements View.OnClickL
         setupList();
 
 
-        subscriptions.a(
+        subscriptions.add(
             EventBus.getInstance().subscribeEvent("ON_VISIONS", () -> syncVisions())
         );
 
         // Opens the vision for an id delivered with the event, separately from the snapshot check
         // in syncVisions.
-        subscriptions.a(
+        subscriptions.add(
             EventBus.getInstance().subscribeValue("ON_VISIONS_ADDED", (documentId) -> showVision(documentId))
         );
 
 
-        subscriptions.a(
+        subscriptions.add(
             EventBus.getInstance().subscribeEvent("ON_CONNECTION_FAILURE", () -> showNoConnectionMessage())
         );
 

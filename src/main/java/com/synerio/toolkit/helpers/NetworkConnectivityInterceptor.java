@@ -4,10 +4,10 @@ import android.content.Context;
 
 import java.io.IOException;
 
-import j.f0;
-import j.x;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-public class NetworkConnectivityInterceptor implements x {
+public class NetworkConnectivityInterceptor implements Interceptor {
 
     private final Context appContext;
 
@@ -18,12 +18,12 @@ public class NetworkConnectivityInterceptor implements x {
     }
 
     @Override
-    public f0 intercept(x.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Fails before the request proceeds along the chain.
         if (!NetworkUtil.isNetworkAvailable(appContext)) {
             throw new NetworkUtil.NoConnectivityException();
         }
 
-        return chain.f(chain.e().i().b());
+        return chain.proceed(chain.request().newBuilder().build());
     }
 }

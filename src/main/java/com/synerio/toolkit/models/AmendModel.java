@@ -1,8 +1,8 @@
 package com.synerio.toolkit.models;
 
-import com.google.firebase.firestore.i_2;
-import com.google.firebase.firestore.p;
-import com.google.firebase.firestore.s;
+import com.google.firebase.firestore.Exclude;
+import com.google.firebase.firestore.IgnoreExtraProperties;
+import com.google.firebase.firestore.PropertyName;
 import com.synerio.toolkit.AppLanguage;
 
 import java.util.ArrayList;
@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * Base fields hold the default text; es holds an optional ES copy of title and body.
  */
-@p
+@IgnoreExtraProperties
 public class AmendModel {
 
-    @i_2
+    @Exclude
     public String documentId;
 
     private String author_id;
@@ -41,7 +41,7 @@ public class AmendModel {
         return filteredList;
     }
 
-    @s("author_id")
+    @PropertyName("author_id")
     public String getAuthorId() {
         return author_id;
     }
@@ -52,12 +52,12 @@ public class AmendModel {
         return language == AppLanguage.ES && es != null ? es.getBody() : body;
     }
 
-    @s("body")
+    @PropertyName("body")
     public String getBodyBase() {
         return body;
     }
 
-    @s("es")
+    @PropertyName("es")
     public AmendModel_locale getEs() {
         return es;
     }
@@ -70,7 +70,7 @@ public class AmendModel {
         return language == AppLanguage.ES && es != null ? es.getTitle() : title;
     }
 
-    @s("title")
+    @PropertyName("title")
     public String getTitleBase() {
         return title;
     }
@@ -88,7 +88,7 @@ public class AmendModel {
         if (language == AppLanguage.ES && es != null) es.setBody(body);
     }
 
-    @s("body")
+    @PropertyName("body")
     public void setBodyBase(String body) {
         this.body = body;
     }
@@ -102,7 +102,7 @@ public class AmendModel {
         if (language == AppLanguage.ES && es != null) es.setTitle(title);
     }
 
-    @s("title")
+    @PropertyName("title")
     public void setTitleBase(String title) {
         this.title = title;
     }

@@ -1,14 +1,14 @@
 package com.synerio.toolkit.models;
 
-import com.google.firebase.firestore.i_2;
-import com.google.firebase.firestore.p;
-import com.google.firebase.firestore.s;
+import com.google.firebase.firestore.Exclude;
+import com.google.firebase.firestore.IgnoreExtraProperties;
+import com.google.firebase.firestore.PropertyName;
 import com.synerio.toolkit.AppLanguage;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@p
+@IgnoreExtraProperties
 public class BehaviorModel {
 
     /**
@@ -17,7 +17,7 @@ public class BehaviorModel {
     public static final String TYPE_PAX = "PAX";
     public static final String TYPE_SPLEEM = "Spleem";
 
-    @i_2
+    @Exclude
     public String documentId;
 
     private String author_id;
@@ -44,12 +44,12 @@ public class BehaviorModel {
         return filteredList;
     }
 
-    @s("author_id")
+    @PropertyName("author_id")
     public String getAuthorId() {
         return author_id;
     }
 
-    @s("es")
+    @PropertyName("es")
     public BehaviorModel_locale getEs() {
         return es;
     }
@@ -58,7 +58,7 @@ public class BehaviorModel {
         return language == AppLanguage.ES && es != null ? es.getText() : text;
     }
 
-    @s("text")
+    @PropertyName("text")
     public String getTextBase() {
         return text;
     }

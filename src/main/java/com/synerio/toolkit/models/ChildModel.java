@@ -3,21 +3,21 @@ package com.synerio.toolkit.models;
 import android.content.Context;
 import android.text.format.DateFormat;
 
-import com.google.firebase.firestore.i_2;
-import com.google.firebase.firestore.p;
-import com.google.firebase.firestore.s;
+import com.google.firebase.firestore.Exclude;
+import com.google.firebase.firestore.IgnoreExtraProperties;
+import com.google.firebase.firestore.PropertyName;
 import com.synerio.toolkit.R;
 
 import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
 
-@p
+@IgnoreExtraProperties
 public class ChildModel {
 
     public static final String NEW_STUDENT = "NEW_STUDENT";
 
-    @i_2
+    @Exclude
     public String documentId;
 
     private String author_id;
@@ -44,17 +44,17 @@ public class ChildModel {
         return fakeChild;
     }
 
-    @s("author_id")
+    @PropertyName("author_id")
     public String getAuthorId() {
         return author_id;
     }
 
-    @s("birth_date")
+    @PropertyName("birth_date")
     public Date getBirthDate() {
         return birth_date;
     }
 
-    @i_2
+    @Exclude
     public String getBirthDateAsString(Context context) {
         // Shows month and year only, ordered for the default locale. Returns "N/A" when no birth
         // date is set.
@@ -65,50 +65,50 @@ public class ChildModel {
                 "N/A";
     }
 
-    @s("ChildLastName")
+    @PropertyName("ChildLastName")
     public String getChildLastName() {
         return ChildLastName;
     }
 
-    @s("ChildName")
+    @PropertyName("ChildName")
     public String getChildName() {
         return ChildName;
     }
 
-    @s("GUID")
+    @PropertyName("GUID")
     public String getGUID() {
         return GUID;
     }
 
-    @i_2
+    @Exclude
     public String getName() {
         // trim drops the joining space when one part is empty: "X" and "" give "X". A null part
         // appears as the text "null".
         return (ChildName + " " + ChildLastName).trim();
     }
 
-    @i_2
+    @Exclude
     public boolean isPlaceholderForNewStudent() {
         // Throws NullPointerException if GUID is null.
         return getGUID().compareTo(NEW_STUDENT) == 0;
     }
 
-    @i_2
+    @Exclude
     public void setAuthorId(String authorId) {
         this.author_id = authorId;
     }
 
-    @s("birth_date")
+    @PropertyName("birth_date")
     public void setBirthDate(Date birthDate) {
         this.birth_date = birthDate;
     }
 
-    @i_2
+    @Exclude
     public void setChildLastName(String ChildLastName) {
         this.ChildLastName = ChildLastName;
     }
 
-    @i_2
+    @Exclude
     public void setChildName(String ChildName) {
         this.ChildName = ChildName;
     }

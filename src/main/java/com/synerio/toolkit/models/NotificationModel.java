@@ -1,10 +1,10 @@
 package com.synerio.toolkit.models;
 
-import com.google.firebase.firestore.p;
+import com.google.firebase.firestore.IgnoreExtraProperties;
 
 import java.util.Date;
 
-@p
+@IgnoreExtraProperties
 public class NotificationModel {
 
     private String author_id;

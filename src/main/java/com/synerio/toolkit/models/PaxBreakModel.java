@@ -1,17 +1,17 @@
 package com.synerio.toolkit.models;
 
-import com.google.firebase.firestore.i_2;
-import com.google.firebase.firestore.p;
-import com.google.firebase.firestore.s;
+import com.google.firebase.firestore.Exclude;
+import com.google.firebase.firestore.IgnoreExtraProperties;
+import com.google.firebase.firestore.PropertyName;
 import com.synerio.toolkit.AppLanguage;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@p
+@IgnoreExtraProperties
 public class PaxBreakModel {
 
-    @i_2
+    @Exclude
     public String documentId;
 
     private String author_id;
@@ -38,7 +38,7 @@ public class PaxBreakModel {
         return filteredList;
     }
 
-    @s("author_id")
+    @PropertyName("author_id")
     public String getAuthorId() {
         return author_id;
     }
@@ -49,12 +49,12 @@ public class PaxBreakModel {
         return language == AppLanguage.ES && es != null ? es.getBody() : body;
     }
 
-    @s("body")
+    @PropertyName("body")
     public String getBodyBase() {
         return body;
     }
 
-    @s("es")
+    @PropertyName("es")
     public PaxBreakModel_locale getEs() {
         return es;
     }
@@ -67,7 +67,7 @@ public class PaxBreakModel {
         return language == AppLanguage.ES && es != null ? es.getTitle() : title;
     }
 
-    @s("title")
+    @PropertyName("title")
     public String getTitleBase() {
         return title;
     }
@@ -80,7 +80,7 @@ public class PaxBreakModel {
         if (language == AppLanguage.ES && es != null) es.setBody(body);
     }
 
-    @s("body")
+    @PropertyName("body")
     public void setBodyBase(String body) {
         this.body = body;
     }
@@ -97,7 +97,7 @@ public class PaxBreakModel {
         if (language == AppLanguage.ES && es != null) es.setTitle(title);
     }
 
-    @s("title")
+    @PropertyName("title")
     public void setTitleBase(String title) {
         this.title = title;
     }

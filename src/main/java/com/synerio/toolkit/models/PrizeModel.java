@@ -1,7 +1,7 @@
 package com.synerio.toolkit.models;
 
 import com.google.firebase.firestore.Exclude;
-import com.google.firebase.firestore.p;
+import com.google.firebase.firestore.IgnoreExtraProperties;
 import com.google.firebase.firestore.PropertyName;
 import com.synerio.toolkit.AppLanguage;
 
@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-@p
+@IgnoreExtraProperties
 public class PrizeModel {
     /**
      * Spanish-language copy of Directions and Name, stored under the "es" key and read only when

@@ -1,14 +1,14 @@
 package com.synerio.toolkit.models;
 
 import com.google.firebase.firestore.Exclude;
-import com.google.firebase.firestore.p;
+import com.google.firebase.firestore.IgnoreExtraProperties;
 import com.google.firebase.firestore.PropertyName;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-@p
+@IgnoreExtraProperties
 public class PrizeTagsModel {
 
     /**

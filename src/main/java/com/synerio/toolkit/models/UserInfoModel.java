@@ -4,14 +4,14 @@ import android.content.Context;
 import android.text.format.DateFormat;
 
 import com.google.firebase.firestore.Exclude;
-import com.google.firebase.firestore.p;
+import com.google.firebase.firestore.IgnoreExtraProperties;
 import com.google.firebase.firestore.PropertyName;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-@p
+@IgnoreExtraProperties
 public class UserInfoModel {
     /**
      * Stored gender codes. getGender returns "N/A" instead when none is set.

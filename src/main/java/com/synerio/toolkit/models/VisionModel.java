@@ -1,11 +1,11 @@
 package com.synerio.toolkit.models;
 
 import com.google.firebase.firestore.Exclude;
-import com.google.firebase.firestore.p;
+import com.google.firebase.firestore.IgnoreExtraProperties;
 import com.google.firebase.firestore.PropertyName;
 import com.synerio.toolkit.AppLanguage;
 
-@p
+@IgnoreExtraProperties
 public class VisionModel {
     /**
      * ES-language copy of the vision name, stored under the "es" key.

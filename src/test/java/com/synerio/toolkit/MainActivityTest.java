@@ -1,0 +1,45 @@
+package com.synerio.toolkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import android.view.MenuItem;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void lockedDrawerStaysShutAndSaysWhy() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+
+        activity.onResult(MainActivity.DrawerState.Timer);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(activity.getString(R.string.mainActivity_DrawerLocked_Timer), ShadowToast.getTextOfLatestToast());
+
+        activity.onResult(MainActivity.DrawerState.OpenSideMenuOnFirstSettings);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        drawer.computeScroll(); // the drawing step that moves the drawer
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+}
