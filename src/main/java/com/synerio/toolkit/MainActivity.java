@@ -18,7 +18,17 @@ import com.synerio.toolkit.auth.AuthManager;
 import com.synerio.toolkit.auth.EventBus;
 import com.synerio.toolkit.auth.FirestoreManager;
 import com.synerio.toolkit.customClasses.BaseActivity;
+import com.synerio.toolkit.fragments.GrannyFragment;
+import com.synerio.toolkit.fragments.HarmonicaFragment;
+import com.synerio.toolkit.fragments.KudosFragment;
+import com.synerio.toolkit.fragments.LowEmotionalResponseFragment;
+import com.synerio.toolkit.fragments.NotificationsFragment;
+import com.synerio.toolkit.fragments.RandomSticksFragment;
+import com.synerio.toolkit.fragments.RegisterFragment;
+import com.synerio.toolkit.fragments.SettingsFragment;
+import com.synerio.toolkit.fragments.TimerFragment;
 import com.synerio.toolkit.requests.noPlayService.FirebaseREST_APIService;
+import com.synerio.toolkit.ui.activities.RecipeCardActivity;
 
 import io.reactivex.disposables.Disposable;
 
@@ -96,12 +106,14 @@ public class MainActivity extends BaseActivity implements ResultCallback, Naviga
         String url = intent.getStringExtra("NOTIFICATION_URL");
         if (url != null && !url.isEmpty()) {
             intent.removeExtra("NOTIFICATION_URL");
+            startActivity(RecipeCardActivity.newIntent(this, url));
         }
     }
 
     private void showLoggedOut() {
         onResult(DrawerState.None);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        showScreen(RegisterFragment.newInstance());
     }
 
     /**
@@ -116,6 +128,7 @@ public class MainActivity extends BaseActivity implements ResultCallback, Naviga
         }
         if (PreferenceStore.getInstance().getDefaultBoolean("SETTINGS_MANDATORY", true)) {
             onResult(DrawerState.SettingsMandatory);
+            showScreen(SettingsFragment.newInstance());
         } else {
             onResult(DrawerState.None);
         }
@@ -183,6 +196,25 @@ public class MainActivity extends BaseActivity implements ResultCallback, Naviga
     }
 
     private Fragment newScreen(int itemId) {
+        if (itemId == R.id.nav_granny) {
+            return GrannyFragment.newInstance();
+        }
+        if (itemId == R.id.nav_timer) {
+            return TimerFragment.newInstance();
+        } else if (itemId == R.id.nav_harmonica) {
+            return HarmonicaFragment.newInstance();
+        } else if (itemId == R.id.nav_stix) {
+            return RandomSticksFragment.newInstance();
+        } else if (itemId == R.id.nav_low) {
+            return LowEmotionalResponseFragment.newInstance();
+        } else if (itemId == R.id.nav_kudos) {
+            return KudosFragment.newInstance();
+        } else if (itemId == R.id.nav_notifications) {
+            return NotificationsFragment.newInstance();
+        }
+        if (itemId == R.id.nav_settings) {
+            return SettingsFragment.newInstance();
+        }
         return new Fragment();
     }
 

@@ -49,9 +49,9 @@ public class RemoteDataStore {
 
     // GETTERS //
 
-    public static List<AmendModel> getAmends() {
+    public static List<AmendModel> getAmends(String childId) {
         String reposJson = PreferenceStore.getInstance()
-                .getString2("FIREBASE_REST_API_DATA_STORE", "pax_amends", "");
+                .getString2("FIREBASE_REST_API_DATA_STORE", "pax_amends" + childId, "");
         // Gson gives null for the empty default (key never saved) and for stored "null" (a null
         // list was saved). The check below turns either into an empty mutable list. Malformed JSON
         // is not caught and throws. Every list getter here follows the same pattern.
@@ -100,9 +100,9 @@ public class RemoteDataStore {
         return list;
     }
 
-    public static List<PaxBreakModel> getPaxBreaks() {
+    public static List<PaxBreakModel> getPaxBreaks(String childId) {
         String reposJson = PreferenceStore.getInstance()
-                .getString2("FIREBASE_REST_API_DATA_STORE", "pax_breaks", "");
+                .getString2("FIREBASE_REST_API_DATA_STORE", "pax_breaks" + childId, "");
         List<PaxBreakModel> list = new Gson()
                 .fromJson(reposJson, new TypeToken<ArrayList<PaxBreakModel>>() {}.getType());
         if(list == null) {
@@ -179,12 +179,12 @@ public class RemoteDataStore {
 
     // SETTERS //
 
-    public static void saveAmends(List<AmendModel> repos) {
+    public static void saveAmends(String childId, List<AmendModel> repos) {
         // Each save replaces the whole stored list under its key, with no merge. Passing null
         // stores "null", which the matching getter reads back as an empty list.
         String reposJson = new Gson().toJson(repos);
         PreferenceStore.getInstance()
-                .putString("FIREBASE_REST_API_DATA_STORE", "pax_amends", reposJson);
+                .putString("FIREBASE_REST_API_DATA_STORE", "pax_amends" + childId, reposJson);
     }
 
     /**
@@ -208,10 +208,10 @@ public class RemoteDataStore {
                 .putString("FIREBASE_REST_API_DATA_STORE", "notifications", reposJson);
     }
 
-    public static void savePaxBreaks(List<PaxBreakModel> repos) {
+    public static void savePaxBreaks(String childId, List<PaxBreakModel> repos) {
         String reposJson = new Gson().toJson(repos);
         PreferenceStore.getInstance()
-                .putString("FIREBASE_REST_API_DATA_STORE", "pax_breaks", reposJson);
+                .putString("FIREBASE_REST_API_DATA_STORE", "pax_breaks" + childId, reposJson);
     }
 
     public static void savePrizeTags(List<PrizeTagsModel> repos) {

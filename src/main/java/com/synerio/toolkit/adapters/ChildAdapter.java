@@ -63,13 +63,13 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ChildViewHol
             File imageFile = FileUtils.getStudentImageFile(context, children.get(position).getGUID());
             if (imageFile.exists())
                 GlideRequestsFactory.getRequestsForContext(context)
-                        .E(imageFile)
-                        .n0(new com.bumptech.glide.r.b(imageFile.lastModified()))
-                        .g0(R.drawable.empty_user)
-                        .m(R.drawable.empty_user)
-                        .V0()
-                        .O0()
-                        .G0(holder.pictureView);
+                        .loadFile(imageFile)
+                        .signature(new com.bumptech.glide.signature.ObjectKey(imageFile.lastModified()))
+                        .placeholder(R.drawable.empty_user)
+                        .error(R.drawable.empty_user)
+                        .circleCrop()
+                        .dontAnimate()
+                        .into(holder.pictureView);
         }
         holder.nameView.setText(children.get(position).getName());
         holder.selectPhotoButton.setVisibility(children.get(position).isPlaceholderForNewStudent() ?

@@ -56,16 +56,21 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
     public void onBindViewHolder(StudentViewHolder holder, int position) {
         ChildModel student = students.get(position);
         File imageFile = FileUtils.getStudentImageFile(context, student.getGUID());
-        // A picture load starts only when a file exists for the student's GUID.
+        // A picture load starts only when a file exists for the student's GUID. Otherwise a
+        // recycled row is reset so it does not keep another student's picture.
         if (imageFile.exists())
             GlideRequestsFactory.getRequestsForContext(context)
-                    .E(imageFile)
-                    .n0(new com.bumptech.glide.r.b(imageFile.lastModified()))
-                    .g0(R.drawable.empty_user)
-                    .m(R.drawable.empty_user)
-                    .V0()
-                    .O0()
-                    .G0(holder.pictureView);
+                    .loadFile(imageFile)
+                    .signature(new com.bumptech.glide.signature.ObjectKey(imageFile.lastModified()))
+                    .placeholder(R.drawable.empty_user)
+                    .error(R.drawable.empty_user)
+                    .circleCrop()
+                    .dontAnimate()
+                    .into(holder.pictureView);
+        else {
+            GlideRequestsFactory.getRequestsForContext(context).clear(holder.pictureView);
+            holder.pictureView.setImageResource(R.drawable.empty_user);
+        }
         holder.nameView.setText(student.getName());
         // documentId must not be null here, or equals() throws.
         holder.nameView.setTypeface(null, student.documentId.equals(selectedId) ? Typeface.BOLD : Typeface.NORMAL);

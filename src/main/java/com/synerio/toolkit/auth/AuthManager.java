@@ -85,6 +85,7 @@ public class AuthManager {
                     Log.d(TAG, "signupNewUser: success " + email);
                     PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_UID", localid);
                     PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_EMAIL", email);
+                    PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_PASSWORD", password);
                     PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_IDTOKEN", idToken);
                     listener.onSuccess();
                 }

@@ -73,7 +73,7 @@ public class TagsPickerDialog extends DialogFragment implements CompoundButton.O
      * Toggles the tapped row and keeps selectedPrivateGuids in step with the adapter.
      */
     private void onPrivateTagClicked(View v){
-        int pos = privateTagsView.g0(v);
+        int pos = privateTagsView.getChildAdapterPosition(v);
         Log.d(TAG, "onClick: " + pos);
 
         privateAdapter.setSelected(pos, !privateAdapter.isSelected(pos)); // toggle
@@ -88,7 +88,7 @@ public class TagsPickerDialog extends DialogFragment implements CompoundButton.O
      * Same toggle as for private tags, applied to the public ids.
      */
     private void onPublicTagClicked(View v){
-        int pos = publicTagsView.g0(v);
+        int pos = publicTagsView.getChildAdapterPosition(v);
         Log.d(TAG, "onClick: " + pos);
         publicAdapter.setSelected(pos, !publicAdapter.isSelected(pos)); // toggle
         selectedPublicIds.remove(publicAdapter.getItem(pos));
@@ -204,9 +204,10 @@ public class TagsPickerDialog extends DialogFragment implements CompoundButton.O
         super.onCreate(args);
         // Get arguments passed in as input
         Bundle inputArgs = this.getArguments();
-        // Only instances made by newInstance carry these arguments.
-        this.selectedPrivateGuids = inputArgs.getStringArrayList("SELECTED_TAGS_PRIVATE_GUIDS");
-        this.selectedPublicIds = inputArgs.getStringArrayList("SELECTED_TAGS_PUBLIC_IDS");
+        // Only instances made by newInstance carry these arguments. Copies, so that a cancelled
+        // pick leaves the caller's lists as they were.
+        this.selectedPrivateGuids = new ArrayList<>(inputArgs.getStringArrayList("SELECTED_TAGS_PRIVATE_GUIDS"));
+        this.selectedPublicIds = new ArrayList<>(inputArgs.getStringArrayList("SELECTED_TAGS_PUBLIC_IDS"));
 
     }
 }

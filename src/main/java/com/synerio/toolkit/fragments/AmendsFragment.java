@@ -70,7 +70,7 @@ public class AmendsFragment extends BaseFragment implements View.OnClickListener
     private void onEditClick(View v) {
         // The tapped row is looked up in amendAdapter, so that adapter must be the one on
         // amendsRecycler. displayAmends keeps this true by replacing both together.
-        int position = amendsRecycler.g0(v);
+        int position = amendsRecycler.getChildAdapterPosition(v);
         AmendModel amend = amendAdapter.getAmend(position);
         Intent intent = AddAmendActivity.createIntent(getActivity(), selectedChildId,
                 amend.getTitle(PaxisApplication.getLanguage()), amend.getBody(PaxisApplication.getLanguage()),
@@ -85,7 +85,7 @@ public class AmendsFragment extends BaseFragment implements View.OnClickListener
      * @param view RecyclerView item view
      */
     private void onChildSelected(View view) {
-        int position = studentsRecycler.g0(view);
+        int position = studentsRecycler.getChildAdapterPosition(view);
         ChildModel child = studentAdapter.getStudent(position);
         // Stored before setSelectedId and loadAmends, which both read it.
         selectedChildId = child.documentId;
@@ -122,8 +122,9 @@ public class AmendsFragment extends BaseFragment implements View.OnClickListener
     private void loadAmends() {
         // Both routes only start a request. The list arrives through subscribeAmends, set up in
         // onStart.
+        if (selectedChildId.equals("")) return;
         if (AuthManager.getInstance().isUsingFirebase()) {
-            FirestoreManager.getInstance().fetchAmends(selectedChildId);
+            FirestoreManager.getInstance().listenAmends(selectedChildId);
         } else {
             FirebaseREST_APIService.getInstance().getAmends(selectedChildId);
         }
@@ -140,7 +141,7 @@ public class AmendsFragment extends BaseFragment implements View.OnClickListener
         // adapter. The ON_CHILDREN event rebuilds the row instead.
         List<ChildModel> children = new ArrayList<>(PaxisApplication.children);
         // Falls back to the first child only when nothing is selected yet, so a restored or tapped
-        // choice is kept. With no children the id stays empty and loadAmends still runs with it.
+        // choice is kept. With no children the id stays empty and loadAmends waits for them.
         if (selectedChildId.equals("") && children.size() > 0) {
             ChildModel firstChild = children.get(0);
             selectedChildId = firstChild.documentId;
@@ -196,10 +197,10 @@ public class AmendsFragment extends BaseFragment implements View.OnClickListener
                 // The child id is passed now, so changing the selection afterwards does not affect
                 // the opened list.
                 AmendsListFragment fragment = AmendsListFragment.newInstance(selectedChildId);
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().j();
-                transaction.o(R.id.content_frame, fragment);
-                transaction.f(null);
-                transaction.g();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame, fragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
                 break;
             }
             case R.id.btnRecipe: {
@@ -271,7 +272,10 @@ public class AmendsFragment extends BaseFragment implements View.OnClickListener
         loadAmends();
 
         // Redraws the child row each time the ON_CHILDREN event fires.
-        this.subscriptions.add(EventBus.getInstance().subscribeEvent("ON_CHILDREN", this::displayChildren));
+        this.subscriptions.add(EventBus.getInstance().subscribeEvent("ON_CHILDREN", () -> {
+            displayChildren();
+            loadAmends();
+        }));
         this.subscriptions.add(EventBus.getInstance().subscribeAmends(this::displayAmends));
         this.subscriptions.add(EventBus.getInstance().subscribeEvent("ON_CONNECTION_FAILURE", this::showConnectionError));
     }

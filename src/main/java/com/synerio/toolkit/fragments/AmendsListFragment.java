@@ -112,7 +112,7 @@ public class AmendsListFragment extends BaseFragment implements BackPressHandler
      * @param v RecyclerView item view
      */
     private void onAmendClick(View v) {
-        int position = amendsRecycler.g0(v);
+        int position = amendsRecycler.getChildAdapterPosition(v);
         AmendModel amend = amendAdapter.getAmend(position);
         // Taps in Edit mode do nothing here. Only Read opens the editor.
         if (mode == ViewMode.Read) {
@@ -135,7 +135,7 @@ public class AmendsListFragment extends BaseFragment implements BackPressHandler
      */
     private void loadAmends() {
         if (AuthManager.getInstance().isUsingFirebase()) {
-            FirestoreManager.getInstance().fetchAmends(childId);
+            FirestoreManager.getInstance().listenAmends(childId);
         } else {
             FirebaseREST_APIService.getInstance().getAmends(childId);
         }
@@ -154,13 +154,13 @@ public class AmendsListFragment extends BaseFragment implements BackPressHandler
         Gson gson = new Gson();
         // The same Edit flag goes to the filter and to the adapter, so the rows shown and how they
         // behave match the current mode.
-        String list = gsonStore.t(AmendModel.filterAmends(amends, mode == ViewMode.Edit));
+        String list = gsonStore.toJson(AmendModel.filterAmends(amends, mode == ViewMode.Edit));
         Type type = new TypeToken<ArrayList<AmendModel>>() {
         }.getType();
 
         // this.amends is held apart from allAmends. Save iterates this.amends, while setMode
         // redraws from allAmends.
-        this.amends = gson.l(list, type);
+        this.amends = gson.fromJson(list, type);
         this.amendAdapter = new AmendAdapter(this.amends,
                 mode == ViewMode.Edit, PaxisApplication.getLanguage(), this::onAmendClick);
         amendsRecycler.setAdapter(amendAdapter);
@@ -218,9 +218,9 @@ public class AmendsListFragment extends BaseFragment implements BackPressHandler
         // Returning false keeps the user on this screen. Leaving Edit mode takes Save or Cancel.
         if (mode == ViewMode.Edit) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.h(R.string.editState_Message);
-            builder.m(R.string.dialog_OK, null);
-            AlertDialog dialog = builder.a();
+            builder.setMessage(R.string.editState_Message);
+            builder.setPositiveButton(R.string.dialog_OK, null);
+            AlertDialog dialog = builder.create();
             dialog.show();
             return false;
         }

@@ -69,7 +69,7 @@ public class BreaksFragment extends BaseFragment implements View.OnClickListener
     private void onEditClick(View v) {
         // The tapped row is looked up in breakAdapter, so that adapter must be the one on
         // breaksRecycler. displayBreaks always replaces both together.
-        int position = breaksRecycler.g0(v);
+        int position = breaksRecycler.getChildAdapterPosition(v);
         PaxBreakModel paxBreak = breakAdapter.getBreak(position);
 
         Intent intent = AddBreakActivity.createIntent(getActivity(), selectedChildId, paxBreak.getTitle(PaxisApplication.getLanguage()),
@@ -84,7 +84,7 @@ public class BreaksFragment extends BaseFragment implements View.OnClickListener
      * @param view RecyclerView item view
      */
     private void onChildSelected(View view) {
-        int position = studentsRecycler.g0(view);
+        int position = studentsRecycler.getChildAdapterPosition(view);
         ChildModel child = studentAdapter.getStudent(position);
         // Stored before setSelectedId and loadBreaks, which both read it.
         selectedChildId = child.documentId;
@@ -121,8 +121,9 @@ public class BreaksFragment extends BaseFragment implements View.OnClickListener
     private void loadBreaks() {
         // Both routes only start a request. The list arrives through subscribePaxBreaks, set up in
         // onStart.
+        if (selectedChildId.equals("")) return;
         if (AuthManager.getInstance().isUsingFirebase()) {
-            FirestoreManager.getInstance().fetchPaxBreaks(selectedChildId);
+            FirestoreManager.getInstance().listenPaxBreaks(selectedChildId);
         } else {
             FirebaseREST_APIService.getInstance().getPaxBreaks(selectedChildId);
         }
@@ -139,7 +140,7 @@ public class BreaksFragment extends BaseFragment implements View.OnClickListener
         // adapter. The ON_CHILDREN event rebuilds the row instead.
         List<ChildModel> children = new ArrayList<>(PaxisApplication.children);
         // Falls back to the first child only when nothing is selected yet, so a restored or tapped
-        // choice is kept. With no children the id stays empty and loadBreaks still runs with it.
+        // choice is kept. With no children the id stays empty and loadBreaks waits for them.
         if (selectedChildId.equals("") && children.size() > 0) {
             ChildModel firstChild = children.get(0);
             selectedChildId = firstChild.documentId;
@@ -195,10 +196,10 @@ public class BreaksFragment extends BaseFragment implements View.OnClickListener
                 // The child id is passed now, so changing the selection afterwards does not affect
                 // the opened list.
                 BreaksListFragment fragment = BreaksListFragment.newInstance(selectedChildId);
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().j();
-                transaction.o(R.id.content_frame, fragment);
-                transaction.f(null);
-                transaction.g();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame, fragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
                 break;
             }
             case R.id.btnRecipe: {
@@ -269,7 +270,10 @@ public class BreaksFragment extends BaseFragment implements View.OnClickListener
         loadBreaks();
 
         // Redraws the child row each time the ON_CHILDREN event fires.
-        this.subscriptions.add(EventBus.getInstance().subscribeEvent("ON_CHILDREN", this::displayChildren));
+        this.subscriptions.add(EventBus.getInstance().subscribeEvent("ON_CHILDREN", () -> {
+            displayChildren();
+            loadBreaks();
+        }));
         this.subscriptions.add(EventBus.getInstance().subscribePaxBreaks(this::displayBreaks));
         this.subscriptions.add(EventBus.getInstance().subscribeEvent("ON_CONNECTION_FAILURE", this::showConnectionError));
     }

@@ -104,9 +104,9 @@ public class BreaksListFragment extends BaseFragment implements BackPressHandler
     public boolean canPopBack() {
         if (mode == Mode.Edit) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.h(R.string.editState_Message);
-            builder.m(R.string.dialog_OK, null);
-            builder.a().show();
+            builder.setMessage(R.string.editState_Message);
+            builder.setPositiveButton(R.string.dialog_OK, null);
+            builder.create().show();
 
             return false;
         } else {
@@ -234,7 +234,7 @@ public class BreaksListFragment extends BaseFragment implements BackPressHandler
         Gson firebaseGson = new Gson();
         Gson adapterGson = new Gson();
         // Copies the filtered breaks through JSON so the adapter edits its own instances
-        breaks = adapterGson.fromJson(firebaseGson.t(PaxBreakModel.filterBreaks(breakModels, mode == Mode.Edit)),
+        breaks = adapterGson.fromJson(firebaseGson.toJson(PaxBreakModel.filterBreaks(breakModels, mode == Mode.Edit)),
                 new TypeToken<ArrayList<PaxBreakModel>>() {
                 }.getType());
 
@@ -244,7 +244,7 @@ public class BreaksListFragment extends BaseFragment implements BackPressHandler
     }
 
     private void onBreakClicked(View view) {
-        int itemPosition = recyclerView.g0(view);
+        int itemPosition = recyclerView.getChildAdapterPosition(view);
         final PaxBreakModel breakModel = adapter.getBreak(itemPosition);
 
         // In edit mode a click does nothing here.

@@ -151,7 +151,7 @@ public class GrannyAnimFragment extends Fragment implements View.OnClickListener
         if (activity !=null) {
             View decorView = activity.getWindow().getDecorView();
             if (toggle){// fullscreen
-                ((AppCompatActivity) activity).getSupportActionBar().l();
+                ((AppCompatActivity) activity).getSupportActionBar().hide();
                 // FLAG_FORCE_NOT_FULLSCREEN overrides FLAG_FULLSCREEN, so it is cleared here for
                 // full screen to take effect and added back on exit.
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -162,7 +162,7 @@ public class GrannyAnimFragment extends Fragment implements View.OnClickListener
                 decorView.setSystemUiVisibility(uiOptions);
 
             } else{
-                ((AppCompatActivity) activity).getSupportActionBar().A();
+                ((AppCompatActivity) activity).getSupportActionBar().show();
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 // Show the status bar and navigation icons
@@ -219,13 +219,13 @@ public class GrannyAnimFragment extends Fragment implements View.OnClickListener
                 getString(R.string.prizes_noDirections_Message);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.p(this.prizeName)
-                .i(msg)
-                .m(R.string.dialog_OK,null);
+        builder.setTitle(this.prizeName)
+                .setMessage(msg)
+                .setPositiveButton(R.string.dialog_OK,null);
 
 
         // Create the AlertDialog object and show it
-        AlertDialog d = builder.a();
+        AlertDialog d = builder.create();
         d.show();
 
     }
@@ -249,11 +249,12 @@ public class GrannyAnimFragment extends Fragment implements View.OnClickListener
 
     /**
      * Stops the sound sequence when the screen is paused, so the cues do not keep playing once it
-     * is left.
+     * is left, and leaves full screen for the next screen.
      */
     @Override
     public void onPause() {
         super.onPause();
+        setFullscreen(getActivity(), false);
         if (this.animation !=null)
             this.animation.stopSequence();
     }

@@ -49,7 +49,7 @@ public class GrannyFragment extends BaseFragment implements View.OnClickListener
         // same code.
         dialog.setTargetFragment(this, 199);
 
-        dialog.l(getFragmentManager(), "dialog");
+        dialog.show(getFragmentManager(), "dialog");
     }
 
     public static GrannyFragment newInstance() {
@@ -62,11 +62,11 @@ public class GrannyFragment extends BaseFragment implements View.OnClickListener
     private void openPrizesScreen() {
         Log.d(TAG, "onPrizes");
         PrizesFragment fragment = PrizesFragment.newInstance();
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().j();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-        transaction.o(R.id.content_frame, fragment);
-        transaction.f(null);
-        transaction.g();
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -169,10 +169,10 @@ public class GrannyFragment extends BaseFragment implements View.OnClickListener
                             animNumber
                     );
 
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().j();
-                    transaction.o(R.id.content_frame, fragment);
-                    transaction.f(null);
-                    transaction.g();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.content_frame, fragment);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
 
                 } else{
                     Toast.makeText(getActivity(), R.string.granny_NoSufficientPrizes, Toast.LENGTH_LONG).show();
@@ -200,7 +200,7 @@ public class GrannyFragment extends BaseFragment implements View.OnClickListener
                 break;
             }
             case R.id.btnVideo:
-                startActivity(PlayVideoActivity.newIntent(getActivity(),getString(R.string.video_MysteryMotivators)));
+                startActivity(PlayVideoActivity.createIntent(getActivity(),getString(R.string.video_MysteryMotivators)));
                 break;
             case R.id.btnRecipe:
                 startActivity(RecipeCardActivity.newIntent(getActivity(),getString(R.string.recipeCard_GrannyWackyPrizes)));

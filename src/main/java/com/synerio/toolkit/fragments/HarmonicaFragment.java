@@ -70,7 +70,7 @@ public class HarmonicaFragment extends Fragment implements View.OnClickListener 
                 break;
             }
             case R.id.btnVideo:
-                startActivity(PlayVideoActivity.newIntent(getActivity(),getString(R.string.video_Harmonica)));
+                startActivity(PlayVideoActivity.createIntent(getActivity(),getString(R.string.video_Harmonica)));
                 break;
             case R.id.btnRecipe:
                 startActivity(RecipeCardActivity.newIntent(getActivity(),getString(R.string.recipeCard_Harmonica)));

@@ -36,7 +36,7 @@ import com.synerio.toolkit.ui.activities.KudosShareActivity;
 import com.synerio.toolkit.ui.activities.PlayVideoActivity;
 import com.synerio.toolkit.ui.activities.RecipeCardActivity;
 
-import j.g0;
+import okhttp3.ResponseBody;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -65,7 +65,7 @@ public class KudosFragment extends Fragment implements View.OnClickListener, Tex
             }
 
             @Override
-            public void onSuccess(g0 response) {
+            public void onSuccess(ResponseBody response) {
                 if (isAdded()) {
                     FileUtils.downloadToCache(getActivity(), response, "kudos_card.jpeg");
                     showProgress(false);
@@ -114,7 +114,7 @@ public class KudosFragment extends Fragment implements View.OnClickListener, Tex
     }
 
     private void showHelp() {
-        AnalyticsTracker.getInstance().logEvent("Help", "PAXBreaks");
+        AnalyticsTracker.getInstance().logEvent("Help", "Kudos");
         final View v = getView();
         final View helpLayer = v.findViewById(R.id.helpLayer);
         final View helpText = v.findViewById(R.id.help_text);

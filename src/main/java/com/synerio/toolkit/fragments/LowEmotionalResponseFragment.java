@@ -32,7 +32,7 @@ public class LowEmotionalResponseFragment extends BaseFragment implements View.O
     }
 
     private void showHelp() {
-        AnalyticsTracker.getInstance().logEvent("Help", "SharedVision");
+        AnalyticsTracker.getInstance().logEvent("Help", "LowEmotionalResponse");
         final View v = getView();
         final View helpLayer = v.findViewById(R.id.helpLayer);
         final View helpText = v.findViewById(R.id.help_text);

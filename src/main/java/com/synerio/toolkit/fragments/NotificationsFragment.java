@@ -34,7 +34,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
     private PushAdapter adapter;
 
     private void openNotification(View view) {
-        int position = recyclerView.g0(view);
+        int position = recyclerView.getChildAdapterPosition(view);
         NotificationModel notification = adapter.getNotification(position);
         String url = notification.getUrl();
 

@@ -66,9 +66,8 @@ public class PrizeEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     private String joinSelectedTags() {
-        // List.toString gives "[a, b]", so stripping the brackets leaves a comma-and-space list;
-        // for example, ["3", "7"] becomes "3, 7".
-        return this.selectedPublicTagIds.toString().replace("[", "").replace("]", "");
+        // Joined with a bare comma, the form PrizeModel.getTagsAsList splits; ["3", "7"] becomes "3,7".
+        return String.join(",", this.selectedPublicTagIds);
     }
 
     private enum ViewMode {
@@ -321,7 +320,7 @@ public class PrizeEditFragment extends BaseFragment implements View.OnClickListe
                     populateFields();
                     setupPrivateTags();
                     setupPublicTags();
-                    setMode(this.mode);
+                    setMode(ViewMode.Read);
                     nameEdit.clearFocus();
                     directionsEdit.clearFocus();
 

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.t;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,19 +66,19 @@ public class PrizesFragment extends BaseFragment implements BackPressHandler, Vi
     private void showAddPrize()
     {
         PrizeEditFragment frag = PrizeEditFragment.newInstance(null);
-        t transaction = getActivity().getSupportFragmentManager().j();
-        transaction.o(R.id.content_frame, frag);
-        transaction.f(null);
-        transaction.g();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, frag);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void showPrize(PrizeModel model)
     {
         PrizeEditFragment frag = PrizeEditFragment.newInstance(model);
-        t transaction = getActivity().getSupportFragmentManager().j();
-        transaction.o(R.id.content_frame, frag);
-        transaction.f(null);
-        transaction.g();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, frag);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void showTagFilterDialog()
@@ -86,7 +86,7 @@ public class PrizesFragment extends BaseFragment implements BackPressHandler, Vi
         TagsPickerDialog dlg = TagsPickerDialog.newInstance(selectedTagIds, selectedPrivateTagGuids );
         // Request code 199 must match the check in onActivityResult.
         dlg.setTargetFragment(this, 199);
-        dlg.l(getFragmentManager(), "dialog");
+        dlg.show(getFragmentManager(), "dialog");
     }
 
     private void showNoConnectionMessage()
@@ -182,9 +182,9 @@ public class PrizesFragment extends BaseFragment implements BackPressHandler, Vi
             getActivity(),
             mode == Mode.Edit,
                             PaxisApplication.getLanguage(),
-            new PrizeAdapter.EditListener() {
+            new PrizeAdapter.PrizeClickListener() {
                 @Override
-                public void onEdit(PrizeModel model) {
+                public void onPrizeClick(PrizeModel model) {
                     showPrize(model);
                 }
             }
@@ -251,12 +251,12 @@ public class PrizesFragment extends BaseFragment implements BackPressHandler, Vi
     @Override
     public boolean canPopBack() {
         if(mode == Mode.Edit) {
-            d_2.a builder = new d_2.a(getActivity());
-            builder.h(R.string.editState_Message);
-            builder.m(
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(R.string.editState_Message);
+            builder.setPositiveButton(
                 R.string.dialog_OK, null
             );
-            d_2 dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
 
             return false;   // don't pop

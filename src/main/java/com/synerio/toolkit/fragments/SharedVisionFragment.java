@@ -250,13 +250,13 @@ public class SharedVisionFragment extends BaseFragment implements View.OnClickLi
                 final VisionModel visionModel = paxAdapter.getVision(position);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(SharedVisionFragment.this.getActivity());
-                builder.o(R.string.behavior_deleteTitile);
-                builder.i(SharedVisionFragment.this.getString(R.string.behavior_deleteMessage));
+                builder.setTitle(R.string.behavior_deleteTitile);
+                builder.setMessage(SharedVisionFragment.this.getString(R.string.behavior_deleteMessage));
                 // Confirming only asks the backend to delete; the local list is not changed here.
-                builder.m(R.string.dialog_OK, (dialog, which) -> confirmDelete(visionModel, dialog, which));
-                builder.j(R.string.dialog_Cancel, (dialog, which) -> cancelDelete(dialog, which));
-                builder.d(false);
-                builder.a().show();
+                builder.setPositiveButton(R.string.dialog_OK, (dialog, which) -> confirmDelete(visionModel, dialog, which));
+                builder.setNegativeButton(R.string.dialog_Cancel, (dialog, which) -> cancelDelete(dialog, which));
+                builder.setCancelable(false);
+                builder.create().show();
             }
 
             private void confirmDelete(VisionModel visionModel, DialogInterface dialog, int which) {
@@ -312,12 +312,12 @@ public class SharedVisionFragment extends BaseFragment implements View.OnClickLi
                 final VisionModel visionModel = spleemAdapter.getVision(position);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(SharedVisionFragment.this.getActivity());
-                builder.o(R.string.behavior_deleteTitile);
-                builder.i(SharedVisionFragment.this.getString(R.string.behavior_deleteMessage));
-                builder.m(R.string.dialog_OK, (dialog, which) -> confirmDelete(visionModel, dialog, which));
-                builder.j(R.string.dialog_Cancel, (dialog, which) -> cancelDelete(dialog, which));
-                builder.d(false);
-                builder.a().show();
+                builder.setTitle(R.string.behavior_deleteTitile);
+                builder.setMessage(SharedVisionFragment.this.getString(R.string.behavior_deleteMessage));
+                builder.setPositiveButton(R.string.dialog_OK, (dialog, which) -> confirmDelete(visionModel, dialog, which));
+                builder.setNegativeButton(R.string.dialog_Cancel, (dialog, which) -> cancelDelete(dialog, which));
+                builder.setCancelable(false);
+                builder.create().show();
             }
 
             private void confirmDelete(VisionModel visionModel, DialogInterface dialog, int which) {
@@ -337,7 +337,7 @@ public class SharedVisionFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void onPaxItemClick(View view) {
-        int itemPosition = paxRecyclerView.g0(view);
+        int itemPosition = paxRecyclerView.getChildAdapterPosition(view);
         final VisionModel visionModel = paxAdapter.getVision(itemPosition);
         showBehaviorEditDialog(visionModel, "PAX");
 
@@ -345,7 +345,7 @@ public class SharedVisionFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void onSpleemItemClick(View view) {
-        int itemPosition = spleemRecyclerView.g0(view);
+        int itemPosition = spleemRecyclerView.getChildAdapterPosition(view);
         final VisionModel visionModel = spleemAdapter.getVision(itemPosition);
         showBehaviorEditDialog(visionModel, "Spleem");
 
@@ -383,7 +383,7 @@ public class SharedVisionFragment extends BaseFragment implements View.OnClickLi
                     public void onConfirm(String input) {
                         // visionNameView is not set here; it changes only when updateVisionName
                         // runs on the next ON_VISIONS event.
-                        BackendRouter.updateVisionName2(documentId, input, PaxisApplication.getLanguage());
+                        BackendRouter.updatePaxVision2(documentId, input, PaxisApplication.getLanguage());
                     }
 
                     @Override

@@ -11,11 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.t;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.synerio.toolkit.PaxisApplication;
 import com.synerio.toolkit.PreferenceStore;
@@ -114,8 +114,8 @@ public class SharedVisionFragment2 extends BaseFragment implements View.OnClickL
      */
     private void editVision(View view)
     {
-        RecyclerView.d0 viewHolder = recyclerView.g0(view);
-        VisionModel v = adapter.getVision(viewHolder);
+        int position = recyclerView.getChildAdapterPosition(view);
+        VisionModel v = adapter.getVision(position);
         showVision(v.documentId);
         AnalyticsTracker.getInstance().logEvent("SharedVision", "Edit");
 
@@ -141,9 +141,9 @@ public class SharedVisionFragment2 extends BaseFragment implements View.OnClickL
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new VisionAdapter(PaxisApplication.visions, PaxisApplication.getLanguage(), new VisionAdapter.EditListener() {
+        adapter = new VisionAdapter(PaxisApplication.visions, PaxisApplication.getLanguage(), new View.OnClickListener() {
             @Override
-            public void onEdit(View v) {
+            public void onClick(View v) {
                 editVision(v);
             }
         });
@@ -152,24 +152,24 @@ public class SharedVisionFragment2 extends BaseFragment implements View.OnClickL
 
 
         // swipe right for delete
-        l_2.i_2 callback = new l_2.i_2(0, 8) {
+        ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(0, 8) {
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // Rows cannot be reordered, so every move is refused.
                 return false;
             }
 
             @Override
-            public void B(final RecyclerView.d0 viewHolder, int direction) {
+            public void onSwiped(final RecyclerView.ViewHolder viewHolder, int direction) {
                 int pos = viewHolder.getAdapterPosition();
                 // The vision is resolved at swipe time and captured, so the dialog acts on this
                 // item even if the list changes while it is open.
                 final VisionModel v = adapter.getVision(pos);
 
-                d_2.a builder = new d_2.a(getActivity());
-                builder.o(R.string.visions_deleteTitile);
-                builder.i(getString(R.string.visions_deleteMessage));
-                builder.m(
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(R.string.visions_deleteTitile);
+                builder.setMessage(getString(R.string.visions_deleteMessage));
+                builder.setPositiveButton(
                     R.string.dialog_OK, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // The adapter is not changed here; the row only goes away when
@@ -179,7 +179,7 @@ public class SharedVisionFragment2 extends BaseFragment implements View.OnClickL
                         }
                     }
                 );
-                builder.j(
+                builder.setNegativeButton(
                         R.string.dialog_Cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Rebinding every row brings back the row that was swiped away.
@@ -187,24 +187,24 @@ public class SharedVisionFragment2 extends BaseFragment implements View.OnClickL
                             }
                         }
                 );
-                builder.d(false);
+                builder.setCancelable(false);
 
-                d_2 dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
         };
 
-        l_2 itemTouchHelper = new l_2(callback);
-        itemTouchHelper.g(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     private void showVision(String docId)
     {
         SharedVisionFragment frag = SharedVisionFragment.newInstance(docId);
-        t transaction = getActivity().getSupportFragmentManager().j();
-        transaction.o(R.id.content_frame, frag);
-        transaction.f(null);
-        transaction.g();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, frag);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void showHelpOnFirstVisit()

@@ -4,49 +4,49 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.n.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import java.io.File;
 
-public class AppGlideRequests extends com.bumptech.glide.j_2 {
-    public AppGlideRequests(c_2 glide,
-                            com.bumptech.glide.n.h_2 lifecycle,
-                            m_2 treeNode,
+public class AppGlideRequests extends com.bumptech.glide.RequestManager {
+    public AppGlideRequests(Glide glide,
+                            com.bumptech.glide.manager.Lifecycle lifecycle,
+                            RequestManagerTreeNode treeNode,
                             Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    protected void x(com.bumptech.glide.q.f_2 options) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         if (options instanceof AppRequestOptions) {
-            super.x(options);
+            super.setRequestOptions(options);
         } else {
-            super.x(new AppRequestOptions().a(options));
+            super.setRequestOptions(new AppRequestOptions().apply(options));
         }
     }
 
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> l(
+    public <ResourceType> AppRequestBuilder<ResourceType> as(
             Class<ResourceType> resourceType) {
-        // Returns the app's own builder type. The casts in m(), n() and loadFile depend on super
+        // Returns the app's own builder type. The casts in asBitmap(), asDrawable() and loadFile depend on super
         // building through this method.
-        return new AppRequestBuilder<>(c, this, resourceType, d);
+        return new AppRequestBuilder<>(glide, this, resourceType, context);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public AppRequestBuilder<Bitmap> m() {
-        return (AppRequestBuilder<Bitmap>) super.m();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public AppRequestBuilder<Drawable> n() {
-        return (AppRequestBuilder<Drawable>) super.n();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public AppRequestBuilder<Drawable> loadFile(File file) {
-        return (AppRequestBuilder<Drawable>) super.s(file);
+        return (AppRequestBuilder<Drawable>) super.load(file);
     }
 }

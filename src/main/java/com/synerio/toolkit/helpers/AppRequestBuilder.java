@@ -3,10 +3,10 @@ package com.synerio.toolkit.helpers;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.l_2;
-import com.bumptech.glide.load.resource.bitmap.k_2;
-import com.bumptech.glide.q.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 import java.io.File;
 
@@ -14,25 +14,25 @@ import java.io.File;
  * Overrides only narrow return types so chained calls keep AppRequestBuilder. Instances are
  * created by AppGlideRequests.l with that instance as the request manager.
  */
-public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.i_2<TranscodeType> implements Cloneable {
-    AppRequestBuilder(c_2 glide,
-                      com.bumptech.glide.j_2 requestManager,
+public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
+    AppRequestBuilder(Glide glide,
+                      com.bumptech.glide.RequestManager requestManager,
                       Class<TranscodeType> transcodeClass,
                       Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(a<?> o) {
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> o) {
         // The casts require super to return this builder or one of the same runtime class.
-        return (AppRequestBuilder<TranscodeType>) super.a(o);
+        return (AppRequestBuilder<TranscodeType>) super.apply(o);
     }
 
     /**
-     * Public name for super.g(), typed to this builder.
+     * Public name for super.dontTransform(), typed to this builder.
      */
     public AppRequestBuilder<TranscodeType> withNoTransition() {
-        return (AppRequestBuilder<TranscodeType>) super.g();
+        return (AppRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
     @Override
@@ -41,109 +41,109 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.i_2<Tra
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> i(Class<?> clazz) {
-        return (AppRequestBuilder<TranscodeType>) super.i(clazz);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> clazz) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(clazz);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> j(com.bumptech.glide.load.engine.j_2 diskCacheStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.j(diskCacheStrategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> l(k_2 downsampleStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.l(downsampleStrategy);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> m(int i) {
-        return (AppRequestBuilder<TranscodeType>) super.m(i);
+    public AppRequestBuilder<TranscodeType> error(int i) {
+        return (AppRequestBuilder<TranscodeType>) super.error(i);
     }
 
     /**
-     * Public name for super.o(), typed to this builder.
+     * Public name for super.dontAnimate(), typed to this builder.
      */
     public AppRequestBuilder<TranscodeType> withNoCrossFade() {
-        return (AppRequestBuilder<TranscodeType>) super.o();
+        return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> I0(File file) {
-        // Returns this rather than the super result, so the chain stays on this instance. J0 and
-        // v0 do the same.
-        super.I0(file);
+    public AppRequestBuilder<TranscodeType> load(File file) {
+        // Returns this rather than the super result, so the chain stays on this instance. load(Object)
+        // and listener do the same.
+        super.load(file);
         return (AppRequestBuilder<TranscodeType>) this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> J0(Object obj) {
-        super.J0(obj);
+    public AppRequestBuilder<TranscodeType> load(Object obj) {
+        super.load(obj);
         return (AppRequestBuilder<TranscodeType>) this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Y() {
-        return (AppRequestBuilder<TranscodeType>) super.Y();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Z() {
-        return (AppRequestBuilder<TranscodeType>) super.Z();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a0() {
-        return (AppRequestBuilder<TranscodeType>) super.a0();
+    public AppRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> f0(int i, int i2) {
-        return (AppRequestBuilder<TranscodeType>) super.f0(i, i2);
+    public AppRequestBuilder<TranscodeType> override(int i, int i2) {
+        return (AppRequestBuilder<TranscodeType>) super.override(i, i2);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> g0(int i) {
-        return (AppRequestBuilder<TranscodeType>) super.g0(i);
+    public AppRequestBuilder<TranscodeType> placeholder(int i) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(i);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> h0(com.bumptech.glide.g_2 priority) {
-        return (AppRequestBuilder<TranscodeType>) super.h0(priority);
+    public AppRequestBuilder<TranscodeType> priority(com.bumptech.glide.Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> m0(com.bumptech.glide.load.g_2<Y> option, Y y) {
-        return (AppRequestBuilder<TranscodeType>) super.m0(option, y);
+    public <Y> AppRequestBuilder<TranscodeType> set(com.bumptech.glide.load.Option<Y> option, Y y) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, y);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> n0(com.bumptech.glide.load.f_2 signature) {
-        return (AppRequestBuilder<TranscodeType>) super.n0(signature);
+    public AppRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key signature) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> o0(float f) {
-        return (AppRequestBuilder<TranscodeType>) super.o0(f);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float f) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(f);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> p0(boolean b) {
-        return (AppRequestBuilder<TranscodeType>) super.p0(b);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean b) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(b);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> q0(l_2<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.q0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> u0(boolean b) {
-        return (AppRequestBuilder<TranscodeType>) super.u0(b);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean b) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(b);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> v0(com.bumptech.glide.q.e_2<TranscodeType> listener) {
-        super.v0(listener);
+    public AppRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+        super.listener(listener);
         return (AppRequestBuilder<TranscodeType>) this;
     }
 }

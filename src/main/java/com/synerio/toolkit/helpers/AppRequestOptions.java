@@ -2,25 +2,25 @@ package com.synerio.toolkit.helpers;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.l_2;
-import com.bumptech.glide.load.resource.bitmap.k_2;
-import com.bumptech.glide.q.a;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Every override only narrows the return type to AppRequestOptions, so chained calls keep this
  * type. No override adds behaviour of its own.
  */
-public final class AppRequestOptions extends com.bumptech.glide.q.f_2 implements Cloneable {
+public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @Override
-    public AppRequestOptions a(a<?> o) {
+    public AppRequestOptions apply(BaseRequestOptions<?> o) {
         // The casts hold only while the superclass returns this instance or one of the same
         // runtime class.
-        return (AppRequestOptions) super.a(o);
+        return (AppRequestOptions) super.apply(o);
     }
 
     @Override
-    public AppRequestOptions b() {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
@@ -29,90 +29,90 @@ public final class AppRequestOptions extends com.bumptech.glide.q.f_2 implements
     }
 
     @Override
-    public AppRequestOptions i(Class<?> clazz) {
-        return (AppRequestOptions) super.i(clazz);
+    public AppRequestOptions decode(Class<?> clazz) {
+        return (AppRequestOptions) super.decode(clazz);
     }
 
     @Override
-    public AppRequestOptions j(com.bumptech.glide.load.engine.j_2 diskCacheStrategy) {
-        return (AppRequestOptions) super.j(diskCacheStrategy);
+    public AppRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public AppRequestOptions l(k_2 downsampleStrategy) {
-        return (AppRequestOptions) super.l(downsampleStrategy);
+    public AppRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (AppRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public AppRequestOptions m(int i) {
-        return (AppRequestOptions) super.m(i);
+    public AppRequestOptions error(int i) {
+        return (AppRequestOptions) super.error(i);
     }
 
     @Override
-    public AppRequestOptions X() {
+    public AppRequestOptions lock() {
         // Called for its effect, then returns this, so the chain stays on this instance whatever
-        // super.X() returns.
-        super.X();
+        // super.lock() returns.
+        super.lock();
         return (AppRequestOptions) this;
     }
 
     @Override
-    public AppRequestOptions Y() {
-        return (AppRequestOptions) super.Y();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions Z() {
-        return (AppRequestOptions) super.Z();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions a0() {
-        return (AppRequestOptions) super.a0();
+    public AppRequestOptions optionalCircleCrop() {
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestOptions f0(int i, int i2) {
-        return (AppRequestOptions) super.f0(i, i2);
+    public AppRequestOptions override(int i, int i2) {
+        return (AppRequestOptions) super.override(i, i2);
     }
 
     @Override
-    public AppRequestOptions g0(int i) {
-        return (AppRequestOptions) super.g0(i);
+    public AppRequestOptions placeholder(int i) {
+        return (AppRequestOptions) super.placeholder(i);
     }
 
     @Override
-    public AppRequestOptions h0(com.bumptech.glide.g_2 priority) {
-        return (AppRequestOptions) super.h0(priority);
+    public AppRequestOptions priority(com.bumptech.glide.Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestOptions m0(com.bumptech.glide.load.g_2<Y> option, Y y) {
-        return (AppRequestOptions) super.m0(option, y);
+    public <Y> AppRequestOptions set(com.bumptech.glide.load.Option<Y> option, Y y) {
+        return (AppRequestOptions) super.set(option, y);
     }
 
     @Override
-    public AppRequestOptions n0(com.bumptech.glide.load.f_2 signature) {
-        return (AppRequestOptions) super.n0(signature);
+    public AppRequestOptions signature(com.bumptech.glide.load.Key signature) {
+        return (AppRequestOptions) super.signature(signature);
     }
 
     @Override
-    public AppRequestOptions o0(float f) {
-        return (AppRequestOptions) super.o0(f);
+    public AppRequestOptions sizeMultiplier(float f) {
+        return (AppRequestOptions) super.sizeMultiplier(f);
     }
 
     @Override
-    public AppRequestOptions p0(boolean b) {
-        return (AppRequestOptions) super.p0(b);
+    public AppRequestOptions skipMemoryCache(boolean b) {
+        return (AppRequestOptions) super.skipMemoryCache(b);
     }
 
     @Override
-    public AppRequestOptions q0(l_2<Bitmap> transformation) {
-        return (AppRequestOptions) super.q0(transformation);
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public AppRequestOptions u0(boolean b) {
-        return (AppRequestOptions) super.u0(b);
+    public AppRequestOptions useAnimationPool(boolean b) {
+        return (AppRequestOptions) super.useAnimationPool(b);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.synerio.toolkit.R;
 
@@ -24,10 +24,10 @@ public class CameraGalleryDialog {
         // existing layout.
         View view = layoutInflater.inflate(R.layout.dialog_camera_gallery, null);
 
-        d_2.a alertDialogBuilder = new d_2.a(activity);
-        alertDialogBuilder.q(view);
-        alertDialogBuilder.j(R.string.dialog_Cancel, null);
-        d_2 alertDialog = alertDialogBuilder.a();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+        alertDialogBuilder.setView(view);
+        alertDialogBuilder.setNegativeButton(R.string.dialog_Cancel, null);
+        AlertDialog alertDialog = alertDialogBuilder.create();
 
         alertDialog.show();
 

@@ -2,19 +2,19 @@ package com.synerio.toolkit.helpers;
 
 import android.content.Context;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 public final class GlideRequestsFactory {
     /**
-     * The casts assume c_2 returns an AppGlideRequests; any other type throws ClassCastException.
+     * The casts assume Glide returns an AppGlideRequests; any other type throws ClassCastException.
      */
     public static AppGlideRequests getRequestsForContext(Context context) {
-        return (AppGlideRequests) c_2.t(context);
+        return (AppGlideRequests) Glide.with(context);
     }
 
-    public static AppGlideRequests getRequestsForFragment(d_2 fragment) {
-        return (AppGlideRequests) c_2.u(fragment);
+    public static AppGlideRequests getRequestsForFragment(FragmentActivity fragment) {
+        return (AppGlideRequests) Glide.with(fragment);
     }
 }

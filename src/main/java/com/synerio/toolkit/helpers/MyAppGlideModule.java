@@ -1,7 +1,10 @@
 package com.synerio.toolkit.helpers;
 
+import com.bumptech.glide.annotation.GlideModule;
+
 /**
- * Declares no members, so all behaviour comes from com.bumptech.glide.o.a.
+ * Declares no members, so all behaviour comes from com.bumptech.glide.module.AppGlideModule.
  */
-public final class MyAppGlideModule extends com.bumptech.glide.o.a {
+@GlideModule
+public final class MyAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }

@@ -471,8 +471,6 @@ public class FirebaseREST_APIService {
 		String docID = UUID.randomUUID().toString();
 
 		updatePrizeTags(docID, prizeTagsModel);
-
-		EventBus.getInstance().postKeyedValue("ON_VISIONS_ADDED", docID);
 	}
 
 	public void addUpdatePrize( PrizeModel prizeModel ) {
@@ -656,7 +654,7 @@ public class FirebaseREST_APIService {
 			@Override
 			public void onFailure( Call<GetAmendsResponseModel> call, Throwable t ) {
 				Log.e(TAG, "getAmends failed: " + t.getMessage());
-				List<AmendModel> combinedAmends = RemoteDataStore.getAmends();
+				List<AmendModel> combinedAmends = RemoteDataStore.getAmends(childDocumentID);
 				EventBus.getInstance().postAmends(combinedAmends);
 			}
 
@@ -672,7 +670,7 @@ public class FirebaseREST_APIService {
 					List<AmendModel> combinedAmends = amends;
 					EventBus.getInstance().postAmends(combinedAmends);
 					// Save the amends
-					RemoteDataStore.saveAmends(combinedAmends);
+					RemoteDataStore.saveAmends(childDocumentID, combinedAmends);
 				}
 			}
 		});
@@ -723,7 +721,7 @@ public class FirebaseREST_APIService {
 			@Override
 			public void onFailure( Call<GetPaxBreaksResponseModel> call, Throwable t ) {
 				Log.e(TAG, "getPaxBreaks failed: " + t.getMessage());
-				List<PaxBreakModel> combinedPaxBreaks = RemoteDataStore.getPaxBreaks();
+				List<PaxBreakModel> combinedPaxBreaks = RemoteDataStore.getPaxBreaks(childDocumentID);
 				EventBus.getInstance().postPaxBreaks(combinedPaxBreaks);
 			}
 
@@ -740,7 +738,7 @@ public class FirebaseREST_APIService {
 					List<PaxBreakModel> combinedPaxBreaks = paxBreaks;
 					EventBus.getInstance().postPaxBreaks(combinedPaxBreaks);
 					// Save the paxbreaks
-					RemoteDataStore.savePaxBreaks(combinedPaxBreaks);
+					RemoteDataStore.savePaxBreaks(childDocumentID, combinedPaxBreaks);
 				}
 			}
 		});

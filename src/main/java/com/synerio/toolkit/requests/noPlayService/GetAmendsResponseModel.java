@@ -46,14 +46,15 @@ class GetAmendsResponseModel extends ArrayList<GetAmendsResponseModel.DocumentEx
                 this.fields.body = new StringValue(amendModel.getBody(PaxisApplication.getLanguage()));
                 this.fields.title = new StringValue(amendModel.getTitle(PaxisApplication.getLanguage()));
                 this.fields.author_id = new StringValue(amendModel.getAuthorId());
+                this.fields.hidden = new BooleanValue(amendModel.getHidden());
             }
 
         }
     }
 
     /**
-     * author_id, title, body, and es with its own title and body must all be present, or this
-     * throws NullPointerException. A missing hidden counts as false.
+     * author_id, title and body must all be present, or this throws NullPointerException. A
+     * missing es gives no ES copy, and a missing hidden counts as false.
      */
     public List<AmendModel> getDocuments() {
         List<AmendModel> amendModels = new ArrayList<>();
@@ -64,7 +65,7 @@ class GetAmendsResponseModel extends ArrayList<GetAmendsResponseModel.DocumentEx
                         doc.document.fields.title.getValue(),
                         doc.document.fields.body.getValue(),
                         doc.document.fields.hidden != null && doc.document.fields.hidden.getValue(),
-                        new AmendModel.AmendModel_locale(doc.document.fields.es.getValue().title.getValue(), doc.document.fields.es.getValue().body.getValue())
+                        doc.document.fields.es == null ? null : new AmendModel.AmendModel_locale(doc.document.fields.es.getValue().title.getValue(), doc.document.fields.es.getValue().body.getValue())
                 ));
         }
         return amendModels;

@@ -45,8 +45,8 @@ class GetBehaviorsResponseModel  extends ArrayList<GetBehaviorsResponseModel.Doc
     }
 
     /**
-     * Nothing here is optional: author_id, text, type, and es with its text must be present, or
-     * this throws NullPointerException. Arguments go in the order author, text, type, locale.
+     * author_id, text and type must be present, or this throws NullPointerException; a missing es
+     * gives no ES copy. Arguments go in the order author, text, type, locale.
      */
     public List<BehaviorModel> getDocuments() {
         List<BehaviorModel> behaviorModels = new ArrayList<>();
@@ -56,7 +56,7 @@ class GetBehaviorsResponseModel  extends ArrayList<GetBehaviorsResponseModel.Doc
                         doc.document.fields.author_id.getValue(),
                         doc.document.fields.text.getValue(),
                         doc.document.fields.type.getValue(),
-                        new BehaviorModel.BehaviorModel_locale(doc.document.fields.es.getValue().text.getValue())
+                        doc.document.fields.es == null ? null : new BehaviorModel.BehaviorModel_locale(doc.document.fields.es.getValue().text.getValue())
             ));
         }
         return behaviorModels;

@@ -82,8 +82,8 @@ class GetPaxBreaksResponseModel extends ArrayList<GetPaxBreaksResponseModel.Docu
     }
 
     /**
-     * author_id, title, body, and es with its own title and body must be present, or this throws
-     * NullPointerException. A missing hidden counts as false.
+     * author_id, title and body must be present, or this throws NullPointerException. A missing
+     * es gives no ES copy, and a missing hidden counts as false.
      */
     public List<PaxBreakModel> getDocuments() {
         List<PaxBreakModel> breakModels = new ArrayList<>();
@@ -94,7 +94,7 @@ class GetPaxBreaksResponseModel extends ArrayList<GetPaxBreaksResponseModel.Docu
                         doc.document.fields.title.getValue(),
                         doc.document.fields.body.getValue(),
                         doc.document.fields.hidden != null && doc.document.fields.hidden.getValue(),
-                        new PaxBreakModel.PaxBreakModel_locale(doc.document.fields.es.getValue().title.getValue(), doc.document.fields.es.getValue().body.getValue())
+                        doc.document.fields.es == null ? null : new PaxBreakModel.PaxBreakModel_locale(doc.document.fields.es.getValue().title.getValue(), doc.document.fields.es.getValue().body.getValue())
                 ));
         }
         return breakModels;

@@ -53,7 +53,7 @@ class GetPrizesResponseModel extends ArrayList<GetPrizesResponseModel.DocumentEx
 
     /**
      * Arguments go in the order author, Directions, Name, Tags, PrizeID, then the locale pair from
-     * es. Every one of these must be present, or this throws NullPointerException.
+     * es. All but es must be present, or this throws NullPointerException; a missing es gives none.
      */
     public List<PrizeModel> getDocuments() {
         List<PrizeModel> prizeModels = new ArrayList<>();
@@ -65,7 +65,7 @@ class GetPrizesResponseModel extends ArrayList<GetPrizesResponseModel.DocumentEx
                         doc.document.fields.Name.getValue(),
                         doc.document.fields.Tags.getValue(),
                         doc.document.fields.PrizeID.getValue(),
-                        new PrizeModel.PrizeModel_locale(doc.document.fields.es.getValue().Directions.getValue(), doc.document.fields.es.getValue().Name.getValue())
+                        doc.document.fields.es == null ? null : new PrizeModel.PrizeModel_locale(doc.document.fields.es.getValue().Directions.getValue(), doc.document.fields.es.getValue().Name.getValue())
                 ));
         }
         return prizeModels;

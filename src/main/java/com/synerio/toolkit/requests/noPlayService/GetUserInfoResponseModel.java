@@ -19,7 +19,9 @@ class GetUserInfoResponseModel extends FieldsModel {
         private StringValue state;
         private StringValue author_id;
         private StringValue country;
-        private StringValue placeID;
+        private StringValue place_id;
+        private StringValue gender;
+        private StringValue how_did_you_hear;
         private StringValue locale;
     }
     private FieldsUserInfoModel fields = new FieldsUserInfoModel();
@@ -50,8 +52,12 @@ class GetUserInfoResponseModel extends FieldsModel {
             userInfo.setState(fields.state.getValue());
         if (fields.country != null)
             userInfo.setCountry(fields.country.getValue());
-        if (fields.placeID != null)
-            userInfo.setPlaceID(fields.placeID.getValue());
+        if (fields.place_id != null)
+            userInfo.setPlaceID(fields.place_id.getValue());
+        if (fields.gender != null)
+            userInfo.setGender(fields.gender.getValue());
+        if (fields.how_did_you_hear != null)
+            userInfo.setHowDidYouHear(fields.how_did_you_hear.getValue());
         if (fields.locale != null)
             userInfo.setLocale(fields.locale.getValue());
         return userInfo;
@@ -70,7 +76,9 @@ class GetUserInfoResponseModel extends FieldsModel {
         fields.state = new StringValue(model.getState());
         fields.author_id = new StringValue(model.getAuthorId());
         fields.country = new StringValue(model.getCountry());
-        fields.placeID = new StringValue(model.getPlaceID());
+        fields.place_id = new StringValue(model.getPlaceID());
+        fields.gender = new StringValue(model.getGender());
+        fields.how_did_you_hear = new StringValue(model.getHowDidYouHear());
         fields.locale = new StringValue(model.getLocale());
     }
 }

@@ -39,7 +39,7 @@ class GetVisionsResponseModel extends ArrayList<GetVisionsResponseModel.Document
             if (doc.document != null)
                 documents.add(new VisionModel(doc.document.fields.author_id.getValue(),
                         doc.document.fields.name.getValue(),
-                        new VisionModel.VisionModel_locale(doc.document.fields.es.getValue().name.getValue())));
+                        doc.document.fields.es == null ? null : new VisionModel.VisionModel_locale(doc.document.fields.es.getValue().name.getValue())));
         }
         return documents;
     }

@@ -112,9 +112,9 @@ public class AddBreakActivity extends BaseActivity implements View.OnClickListen
   private void saveBreak() {
     // An edited break replaces the existing one
     if (!breakId.equals ("")) {
-      BackendRouter.deleteBreak (selectedChildId, breakId);
+      BackendRouter.deletePaxBreak2 (selectedChildId, breakId);
     }
-    BackendRouter.addBreak (child.documentId, title.getText ().toString (), body.getText ().toString (), hidden, PaxisApplication.getLanguage ());
+    BackendRouter.addPaxBreak2 (child.documentId, title.getText ().toString (), body.getText ().toString (), hidden, PaxisApplication.getLanguage ());
   }
 
   private void showConnectionError() {
@@ -148,30 +148,33 @@ public class AddBreakActivity extends BaseActivity implements View.OnClickListen
     CharSequence[] sequences = children.toArray (new CharSequence[children.size ()]);
 
     AlertDialog.Builder builder = new AlertDialog.Builder (this);
-    builder.o (R.string.selectChildTitle);
+    builder.setTitle (R.string.selectChildTitle);
     builder.setItems (sequences, (DialogInterface dialog, int which) -> {
       onChildSelected (dialog, which);
     });
-    AlertDialog dialog = builder.a ();
+    AlertDialog dialog = builder.create ();
     dialog.show ();
   }
 
   private void showChild() {
-    // The picture is only replaced when an image file exists. Otherwise the view keeps what it
-    // showed before, which may be the previously picked child.
+    // The picture is only loaded when an image file exists. Otherwise the view is reset, so it does
+    // not keep the previously picked child's picture.
     File f = FileUtils.getStudentImageFile (this, child.getGUID ());
     if (f.exists ()) {
       // Keying the signature on the file's modification time makes Glide reload a replaced file
       // instead of serving the cached image.
       GlideRequestsFactory
-          .getRequestsForActivity (this)
+          .getRequestsForFragment (this)
           .load (f)
           .signature (new com.bumptech.glide.signature.ObjectKey (f.lastModified ()))
-          .g0 (R.drawable.empty_user)
-          .m (R.drawable.empty_user)
-          .V0 ()
-          .O0 ()
+          .placeholder (R.drawable.empty_user)
+          .error (R.drawable.empty_user)
+          .circleCrop ()
+          .dontAnimate ()
           .into (picture);
+    } else {
+      GlideRequestsFactory.getRequestsForFragment (this).clear (picture);
+      picture.setImageResource (R.drawable.empty_user);
     }
     studentName.setText (child.getName ());
   }

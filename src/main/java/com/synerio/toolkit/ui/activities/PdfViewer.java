@@ -53,7 +53,7 @@ public class PdfViewer extends AppCompatActivity {
     Bundle bundle = i.getExtras ();
     pdfPath = bundle.getString ("PDF_FILE");
     pdfView = (PDFView) findViewById (R.id.pdfView);
-    pdfView.fromFile (FileUtils.getCacheFile (this, pdfPath)).a ();
+    pdfView.fromFile (FileUtils.getCacheFile (this, pdfPath)).load ();
   }
 
   @Override
@@ -119,6 +119,7 @@ public class PdfViewer extends AppCompatActivity {
           callback.onWriteFinished (new PageRange[] {PageRange.ALL_PAGES});
 
         } catch (Exception e) {
+          callback.onWriteFailed (e.getMessage ());
         } finally {
           try {
             if (input != null) {

@@ -33,7 +33,7 @@ public class PlaceAutocompleteActivity extends BaseActivity {
   private PlaceAutocompleteAdapter adapter;
 
   private void onPlaceSelected(View view) {
-    PlaceAutocompleteModel place = adapter.getPlace (resultsView.g0 (view));
+    PlaceAutocompleteModel place = adapter.getPlace (resultsView.getChildAdapterPosition (view));
     Intent intent = new Intent ();
     // Only the place id goes back to the caller; nothing else about the place is returned.
     intent.putExtra ("PLACE_ID", place.getPlace_id ());

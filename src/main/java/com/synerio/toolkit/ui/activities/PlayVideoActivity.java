@@ -60,7 +60,7 @@ public class PlayVideoActivity extends YouTubeBaseActivity implements YouTubePla
     if (!wasRestored) {
       youTubePlayer = player;
       youTubePlayer.setPlayerStateChangeListener (new PlaybackListener ());
-      youTubePlayer.c (videoId);
+      youTubePlayer.cueVideo (videoId);
     }
   }
 
@@ -83,7 +83,7 @@ public class PlayVideoActivity extends YouTubeBaseActivity implements YouTubePla
      */
     String        state = "UNINITIALIZED";
     @Override
-        public void a() {
+        public void onVideoEnded() {
       state = "VIDEO_ENDED";
       Log.d (TAG, state);
       // Closes the screen as soon as the state becomes VIDEO_ENDED.
@@ -91,13 +91,13 @@ public class PlayVideoActivity extends YouTubeBaseActivity implements YouTubePla
     }
 
     @Override
-        public void b() {
+        public void onAdStarted() {
       state = "AD_STARTED";
       Log.d (TAG, state);
     }
 
     @Override
-        public void c() {
+        public void onLoading() {
       state = "LOADING";
       Log.d (TAG, state);
     }
@@ -113,11 +113,11 @@ public class PlayVideoActivity extends YouTubeBaseActivity implements YouTubePla
       state = String.format ("LOADED %s", arg0);
       Log.d (TAG, state);
       // youTubePlayer is set here because this listener is only attached after that assignment.
-      youTubePlayer.a ();
+      youTubePlayer.play ();
     }
 
     @Override
-        public void f() {
+        public void onVideoStarted() {
       state = "VIDEO_STARTED";
       Log.d (TAG, state);
     }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.synerio.toolkit.PaxisApplication;
 import com.synerio.toolkit.R;
+import com.synerio.toolkit.auth.AuthManager;
 import com.synerio.toolkit.auth.BackendRouter;
 import com.synerio.toolkit.auth.EventBus;
 import com.synerio.toolkit.auth.FirestoreManager;
@@ -146,7 +147,7 @@ public class PrivateTagsActivity extends BaseActivity implements View.OnClickLis
 		if (mode != ScreenMode.Edit) {
 			return;
 		}
-		final PrizeTagsModel tag = adapter.getTag(recyclerView.g0(view));
+		final PrizeTagsModel tag = adapter.getTag(recyclerView.getChildAdapterPosition(view));
 		showEditDialog(tag);
 	}
 
@@ -167,9 +168,9 @@ public class PrivateTagsActivity extends BaseActivity implements View.OnClickLis
 		// No drag directions and swipe right only; onMove returns false to match.
 		ItemTouchHelper.SimpleCallback swipeToDismissTouchHelper = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.ACTION_STATE_IDLE, ItemTouchHelper.RIGHT) {
 			@Override
-			public int D(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+			public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 				if (mode == ScreenMode.Read) return 0;
-				return super.D(recyclerView, viewHolder);
+				return super.getSwipeDirs(recyclerView, viewHolder);
 			}
 
 			@Override
@@ -178,7 +179,7 @@ public class PrivateTagsActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+			public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 				final int adapterPosition = viewHolder.getAdapterPosition();
 				final PrizeTagsModel tag = adapter.getTag(adapterPosition);
 				// Not cancellable, so the user must pick OK or Cancel and the swiped row is always
@@ -289,15 +290,17 @@ public class PrivateTagsActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onPause() {
 		super.onPause();
-		FirestoreManager.getInstance().stopListening();
+		if (AuthManager.getInstance().isUsingFirebase())
+			FirestoreManager.getInstance().stopListening();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// Paired with stopListening in onPause, so backend updates arrive only while the screen is
-		// in the foreground.
-		FirestoreManager.getInstance().startListening();
+		// in the foreground. The REST service reloads the tags after each write instead.
+		if (AuthManager.getInstance().isUsingFirebase())
+			FirestoreManager.getInstance().startListening();
 	}
 
 	@Override

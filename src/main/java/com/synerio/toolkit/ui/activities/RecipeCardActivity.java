@@ -18,10 +18,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.synerio.toolkit.FileUtils;
 import com.synerio.toolkit.R;
-import com.synerio.toolkit.api.ServiceCallback;
-import com.synerio.toolkit.api.ServiceClient;
+import com.synerio.toolkit.api.KudosCallback;
+import com.synerio.toolkit.api.KudosClient;
 
-import j.g0;
+import okhttp3.ResponseBody;
 
 public class RecipeCardActivity extends AppCompatActivity {
 
@@ -40,7 +40,7 @@ public class RecipeCardActivity extends AppCompatActivity {
 				i.setType("message/rfc822");
 				i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
 				i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-				i.putExtra(Intent.EXTRA_CC, mt.getCc());
+				i.putExtra(Intent.EXTRA_CC, new String[]{mt.getCc()});
 				i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
 				startActivity(i);
 				view.reload();
@@ -56,7 +56,7 @@ public class RecipeCardActivity extends AppCompatActivity {
 
 	private void downloadPdf(String url) {
 		setLoading(true);
-		ServiceClient.getInstance().downloadUrl(url, new ServiceCallback() {
+		KudosClient.getInstance().downloadUrl(url, new KudosCallback() {
 			@Override
 			public void onNoConnectivity() {
 				setLoading(false);
@@ -64,12 +64,15 @@ public class RecipeCardActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onSuccess(g0 response) {
+			public void onSuccess(ResponseBody response) {
 				// The same fixed file name is used to write and to open the file, so both must
 				// stay equal; every download reuses that name.
-				FileUtils.downloadToCache(RecipeCardActivity.this, response, "CLASSROOM_PDF_FILE.pdf");
+				if (!FileUtils.downloadToCache(RecipeCardActivity.this, response, "CLASSROOM_PDF_FILE.pdf")) {
+					onFailure();
+					return;
+				}
 				setLoading(false);
-				startActivity(PdfViewer.newIntent(RecipeCardActivity.this, "CLASSROOM_PDF_FILE.pdf"));
+				startActivity(PdfViewer.createIntent(RecipeCardActivity.this, "CLASSROOM_PDF_FILE.pdf"));
 			}
 
 			@Override
@@ -112,7 +115,7 @@ public class RecipeCardActivity extends AppCompatActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progress);
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Needs the extra set by newIntent; without extras getExtras() returns null.
 		final String url = getIntent().getExtras().getString("RECIPE_CARD_URL");
