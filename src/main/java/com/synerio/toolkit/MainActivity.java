@@ -18,6 +18,8 @@ import com.synerio.toolkit.auth.AuthManager;
 import com.synerio.toolkit.auth.EventBus;
 import com.synerio.toolkit.auth.FirestoreManager;
 import com.synerio.toolkit.customClasses.BaseActivity;
+import com.synerio.toolkit.fragments.AmendsFragment;
+import com.synerio.toolkit.fragments.BreaksFragment;
 import com.synerio.toolkit.fragments.GrannyFragment;
 import com.synerio.toolkit.fragments.HarmonicaFragment;
 import com.synerio.toolkit.fragments.KudosFragment;
@@ -26,6 +28,7 @@ import com.synerio.toolkit.fragments.NotificationsFragment;
 import com.synerio.toolkit.fragments.RandomSticksFragment;
 import com.synerio.toolkit.fragments.RegisterFragment;
 import com.synerio.toolkit.fragments.SettingsFragment;
+import com.synerio.toolkit.fragments.SharedVisionFragment2;
 import com.synerio.toolkit.fragments.TimerFragment;
 import com.synerio.toolkit.requests.noPlayService.FirebaseREST_APIService;
 import com.synerio.toolkit.ui.activities.RecipeCardActivity;
@@ -131,6 +134,7 @@ public class MainActivity extends BaseActivity implements ResultCallback, Naviga
             showScreen(SettingsFragment.newInstance());
         } else {
             onResult(DrawerState.None);
+            showScreen(AmendsFragment.newInstance());
         }
     }
 
@@ -215,7 +219,13 @@ public class MainActivity extends BaseActivity implements ResultCallback, Naviga
         if (itemId == R.id.nav_settings) {
             return SettingsFragment.newInstance();
         }
-        return new Fragment();
+        if (itemId == R.id.nav_vision) {
+            return SharedVisionFragment2.newInstance();
+        }
+        if (itemId == R.id.nav_breaks) {
+            return BreaksFragment.newInstance();
+        }
+        return AmendsFragment.newInstance();
     }
 
     @Override

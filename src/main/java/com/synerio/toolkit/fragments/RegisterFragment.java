@@ -24,6 +24,7 @@ import com.synerio.toolkit.api.KudosClient;
 import com.synerio.toolkit.api.SettingsCallback;
 import com.synerio.toolkit.auth.AuthManager;
 import com.synerio.toolkit.auth.EventBus;
+import com.synerio.toolkit.broadcastReceiver.SurveyReminderReceiver;
 import com.synerio.toolkit.customClasses.BaseFragment;
 import com.synerio.toolkit.requests.models.GetSettingsResponseModel;
 import com.synerio.toolkit.ui.activities.WebViewActivity;
@@ -191,6 +192,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess() {
                 Log.d(TAG, "createUserWithEmailAndPassword: success " + email);
+                SurveyReminderReceiver.scheduleAll(getActivity());
                 saveCredentials(email, password);
                 EventBus.getInstance().postEvent("LOGGED_IN");
                 progressBar.setVisibility(View.GONE);

@@ -86,14 +86,14 @@ public class SharedVisionFragment2 extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Runs on every ON_VISIONS event. With an empty snapshot nothing is opened, so adding the very
-     * first vision opens nothing here. Each id absent from the snapshot pushes its own fragment,
+     * Runs on every ON_VISIONS event. Until an add is confirmed there is no snapshot and nothing is
+     * opened. Each id absent from the snapshot pushes its own fragment,
      * so two new ids open two. The list is rebuilt in every case.
      */
     private void syncVisions()
     {
         //find the new documentId
-        if (documentIds.size() > 0) {
+        if (documentIds != null) {
             for (VisionModel vision : PaxisApplication.visions) {
                 if (!documentIds.contains(vision.documentId)) {
                     showVision(vision.documentId);
@@ -343,8 +343,8 @@ public class SharedVisionFragment2 extends BaseFragment implements View.OnClickL
         btnRecipe.setOnClickListener(this);
 
         showHelpOnFirstVisit();
-        // The snapshot starts empty, so syncVisions opens nothing until an add is confirmed.
-        documentIds = new ArrayList<>();
+        // No snapshot yet, so syncVisions opens nothing until an add is confirmed.
+        documentIds = null;
 
 
     }

@@ -45,6 +45,10 @@ public final class TestApp {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // A new stream drops the bus subscriptions of earlier tests' activities.
+        Field bus = com.synerio.toolkit.auth.EventBus.class.getDeclaredField("subject");
+        bus.setAccessible(true);
+        bus.set(com.synerio.toolkit.auth.EventBus.getInstance(), io.reactivex.subjects.PublishSubject.create());
         PaxisApplication.currentUser = new com.synerio.toolkit.models.UserInfoModel();
         PaxisApplication.children = new ArrayList<>();
         PaxisApplication.prizes = new ArrayList<>();
