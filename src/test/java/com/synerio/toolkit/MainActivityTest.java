@@ -7,21 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.time.Duration;
-import android.view.MenuItem;
-
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
 
+import com.google.android.material.navigation.NavigationView;
+import com.synerio.toolkit.auth.AuthManager;
+import com.synerio.toolkit.fragments.AmendsFragment;
+import com.synerio.toolkit.fragments.HarmonicaFragment;
 import com.synerio.toolkit.fragments.RegisterFragment;
 import com.synerio.toolkit.support.TestApp;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -51,5 +55,31 @@ public class MainActivityTest {
         TestApp.fresh();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RegisterFragment);
+    }
+
+    @Test
+    public void drawerItemOpensItsScreenAfterSignIn() throws Exception {
+        TestApp.fresh();
+        PreferenceStore.getInstance().putDefaultBoolean("SETTINGS_MANDATORY", false);
+        boolean[] signedUp = {false};
+        AuthManager.getInstance().signUp("drawer@example.com", "secret1", new AuthManager.AuthListener() {
+            @Override
+            public void onSuccess() {
+                signedUp[0] = true;
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
+        TestApp.waitFor(() -> signedUp[0]);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        assertTrue(fragments.findFragmentById(R.id.content_frame) instanceof AmendsFragment);
+
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(R.id.nav_harmonica, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragments.findFragmentById(R.id.content_frame) instanceof HarmonicaFragment);
     }
 }

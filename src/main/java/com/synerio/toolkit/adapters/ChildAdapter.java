@@ -70,6 +70,10 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ChildViewHol
                         .circleCrop()
                         .dontAnimate()
                         .into(holder.pictureView);
+            else {
+                GlideRequestsFactory.getRequestsForContext(context).clear(holder.pictureView);
+                holder.pictureView.setImageResource(R.drawable.empty_user);
+            }
         }
         holder.nameView.setText(children.get(position).getName());
         holder.selectPhotoButton.setVisibility(children.get(position).isPlaceholderForNewStudent() ?

@@ -1,8 +1,6 @@
 package com.synerio.toolkit.api;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.synerio.toolkit.R;
@@ -90,8 +88,6 @@ public class KudosClient {
         retrofitBuilder.baseUrl(appContext.getString(R.string.api_url));
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         retrofitBuilder.client(httpClient);
-        // Replies come on the main thread, as Retrofit gives them on Android, also on a plain JVM.
-        retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
         return retrofitBuilder.build();
     }
 

@@ -29,8 +29,8 @@ public class AppGlideRequests extends com.bumptech.glide.RequestManager {
     @Override
     public <ResourceType> AppRequestBuilder<ResourceType> as(
             Class<ResourceType> resourceType) {
-        // Returns the app's own builder type. The casts in asBitmap(), asDrawable() and loadFile depend on super
-        // building through this method.
+        // Returns the app's own builder type. The casts in asBitmap(), asDrawable() and loadFile
+        // depend on super building through this method.
         return new AppRequestBuilder<>(glide, this, resourceType, context);
     }
 

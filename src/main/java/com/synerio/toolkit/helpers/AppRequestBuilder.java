@@ -12,7 +12,7 @@ import java.io.File;
 
 /**
  * Overrides only narrow return types so chained calls keep AppRequestBuilder. Instances are
- * created by AppGlideRequests.l with that instance as the request manager.
+ * created by AppGlideRequests.as with that instance as the request manager.
  */
 public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
     AppRequestBuilder(Glide glide,

@@ -45,6 +45,10 @@ public final class TestApp {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // FileProvider keeps each authority's paths, which hold an earlier test's data folder.
+        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         // A new stream drops the bus subscriptions of earlier tests' activities.
         Field bus = com.synerio.toolkit.auth.EventBus.class.getDeclaredField("subject");
         bus.setAccessible(true);

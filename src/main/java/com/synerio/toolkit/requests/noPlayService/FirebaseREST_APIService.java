@@ -1,8 +1,6 @@
 package com.synerio.toolkit.requests.noPlayService;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.synerio.toolkit.AppLanguage;
@@ -300,8 +298,6 @@ public class FirebaseREST_APIService {
 		retrofitBuilder.baseUrl(appContext.getString(R.string.firebase_rest_api_url));
 		retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
 		retrofitBuilder.client(okHttpClient);
-		// Replies come on the main thread, as Retrofit gives them on Android, also on a plain JVM.
-		retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
 		return retrofitBuilder.build();
 	}
 
