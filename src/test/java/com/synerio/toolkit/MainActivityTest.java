@@ -12,7 +12,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.navigation.NavigationView;
-import com.synerio.toolkit.auth.AuthManager;
 import com.synerio.toolkit.fragments.AmendsFragment;
 import com.synerio.toolkit.fragments.HarmonicaFragment;
 import com.synerio.toolkit.fragments.RegisterFragment;
@@ -61,18 +60,7 @@ public class MainActivityTest {
     public void drawerItemOpensItsScreenAfterSignIn() throws Exception {
         TestApp.fresh();
         PreferenceStore.getInstance().putDefaultBoolean("SETTINGS_MANDATORY", false);
-        boolean[] signedUp = {false};
-        AuthManager.getInstance().signUp("drawer@example.com", "secret1", new AuthManager.AuthListener() {
-            @Override
-            public void onSuccess() {
-                signedUp[0] = true;
-            }
-
-            @Override
-            public void onError(String error) {
-            }
-        });
-        TestApp.waitFor(() -> signedUp[0]);
+        TestApp.signUp("drawer@example.com", "secret1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentManager fragments = activity.getSupportFragmentManager();
         assertTrue(fragments.findFragmentById(R.id.content_frame) instanceof AmendsFragment);

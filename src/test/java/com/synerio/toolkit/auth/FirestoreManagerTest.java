@@ -2,7 +2,6 @@ package com.synerio.toolkit.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -63,11 +62,7 @@ public class FirestoreManagerTest {
     public void setUp() throws Exception {
         TestApp.fresh();
         useFirebase();
-        AuthManager.getInstance().signUp("ann@example.com", "secret1", new AuthManager.AuthListener() {
-            @Override public void onSuccess() { }
-            @Override public void onError(String error) { fail(error); }
-        });
-        idle();
+        TestApp.signUp("ann@example.com", "secret1");
         uid = AuthManager.getInstance().getUid();
         for (String name : new String[]{"ON_USER_INFO", "ON_CHILDREN", "ON_PRIZES", "ON_TAGS", "ON_VISIONS", "ON_NOTIFICATIONS", "ON_PRIZE_TAGS"}) {
             subs.add(EventBus.getInstance().subscribeEvent(name, () -> events.add(name)));

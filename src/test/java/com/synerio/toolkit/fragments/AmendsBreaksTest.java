@@ -82,16 +82,7 @@ public class AmendsBreaksTest {
     public void signUpWithChildren() throws Exception {
         TestApp.fresh();
         String email = "ab" + System.nanoTime() + "@example.com";
-        boolean[] done = {false};
-        AuthManager.AuthListener listener = new AuthManager.AuthListener() {
-            public void onSuccess() { done[0] = true; }
-            public void onError(String error) { throw new AssertionError(error); }
-        };
-        AuthManager.getInstance().signUp(email, "secret12", listener);
-        TestApp.waitFor(() -> done[0]);
-        done[0] = false;
-        AuthManager.getInstance().signIn(email, "secret12", listener);
-        TestApp.waitFor(() -> done[0]);
+        TestApp.signUp(email, "secret12");
         String uid = AuthManager.getInstance().getUid();
         ann = new ChildModel(uid, "Alpha", "Ann", null);
         ChildModel ben = new ChildModel(uid, "Beta", "Ben", null);

@@ -71,12 +71,7 @@ public class GrannyPrizesTest {
                     new ShadowMediaPlayer.MediaInfo(200, 0));
         }
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        boolean[] signedUp = {false};
-        AuthManager.getInstance().signUp("granny@example.com", "secret1", new AuthManager.AuthListener() {
-            public void onSuccess() { signedUp[0] = true; }
-            public void onError(String error) { }
-        });
-        TestApp.waitFor(() -> signedUp[0]);
+        TestApp.signUp("granny@example.com", "secret1");
         uid = AuthManager.getInstance().getUid();
         PreferenceStore.getInstance().putDefaultBoolean("SETTINGS_MANDATORY", false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

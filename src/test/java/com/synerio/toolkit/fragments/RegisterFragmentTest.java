@@ -65,18 +65,6 @@ public class RegisterFragmentTest {
         return ((TextInputLayout) view(id)).getError();
     }
 
-    private static void account(String mail, String password) throws Exception {
-        boolean[] done = {false};
-        AuthManager.getInstance().signUp(mail, password, new AuthManager.AuthListener() {
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            public void onError(String error) {
-            }
-        });
-        TestApp.waitFor(() -> done[0]);
-    }
 
     @Test
     public void signUpMakesTheAccountAndOpensTheProfile() throws Exception {
@@ -96,7 +84,7 @@ public class RegisterFragmentTest {
 
     @Test
     public void signInRefusesAWrongPassword() throws Exception {
-        account(MAIL, "secret1");
+        TestApp.signUp(MAIL, "secret1");
         AuthManager.getInstance().signOut();
         start();
         view(R.id.button_havePassword).performClick();
@@ -156,7 +144,7 @@ public class RegisterFragmentTest {
 
     @Test
     public void resetPasswordAsksThenSendsTheMail() throws Exception {
-        account(MAIL, "secret1");
+        TestApp.signUp(MAIL, "secret1");
         AuthManager.getInstance().signOut();
         start();
         view(R.id.button_havePassword).performClick();
@@ -200,7 +188,7 @@ public class RegisterFragmentTest {
 
     @Test
     public void signOutFromTheDrawerReturnsHere() throws Exception {
-        account(MAIL, "secret1");
+        TestApp.signUp(MAIL, "secret1");
         start();
         assertFalse(shown() instanceof RegisterFragment);
         ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_signOut, 0);

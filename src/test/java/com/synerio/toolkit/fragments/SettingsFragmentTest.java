@@ -77,12 +77,7 @@ public class SettingsFragmentTest {
         // Robolectric's spinner otherwise reports setSelection at once as well as after layout.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         TestApp.fresh();
-        boolean[] done = {false};
-        AuthManager.getInstance().signUp("ann@example.com", "secret1", new AuthManager.AuthListener() {
-            public void onSuccess() { done[0] = true; }
-            public void onError(String error) { }
-        });
-        TestApp.waitFor(() -> done[0]);
+        TestApp.signUp("ann@example.com", "secret1");
         uid = AuthManager.getInstance().getUid();
     }
 

@@ -52,28 +52,13 @@ import okhttp3.RequestBody;
 public class SharedVisionTest {
     private MainActivity activity;
     private String uid;
-    private boolean signedIn;
-    private final AuthManager.AuthListener listener = new AuthManager.AuthListener() {
-        public void onSuccess() { signedIn = true; }
-        public void onError(String error) { }
-    };
 
     @Before
     public void signIn() throws Exception {
         TestApp.fresh();
-        signUp("ann@example.com");
-        // signing in stores the password that MainActivity's REST loader signs in with
-        AuthManager.getInstance().signIn("ann@example.com", "secret1", listener);
-        TestApp.waitFor(() -> signedIn);
+        TestApp.signUp("ann@example.com", "secret1");
         PreferenceStore.getInstance().putDefaultBoolean("SETTINGS_MANDATORY", false);
         uid = AuthManager.getInstance().getUid();
-    }
-
-    private void signUp(String email) throws Exception {
-        signedIn = false;
-        AuthManager.getInstance().signUp(email, "secret1", listener);
-        TestApp.waitFor(() -> signedIn);
-        signedIn = false;
     }
 
     @Test
@@ -102,7 +87,7 @@ public class SharedVisionTest {
         Field useFirebase = AuthManager.class.getDeclaredField("useFirebase");
         useFirebase.setAccessible(true);
         useFirebase.setBoolean(AuthManager.getInstance(), true);
-        signUp("bob@example.com");
+        TestApp.signUp("bob@example.com", "secret1");
         openVisions();
         activity.findViewById(R.id.addVision).performClick();
         answer("Kindness");

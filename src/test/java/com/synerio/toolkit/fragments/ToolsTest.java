@@ -63,19 +63,7 @@ public class ToolsTest {
     static void signUp() throws Exception {
         TestApp.fresh();
         PreferenceStore.getInstance().putDefaultBoolean("SETTINGS_MANDATORY", false);
-        boolean[] done = {false};
-        AuthManager.getInstance().signUp("teacher@school.example", "secret12", new AuthManager.AuthListener() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String error) {
-                throw new AssertionError(error);
-            }
-        });
-        TestApp.waitFor(() -> done[0]);
+        TestApp.signUp("teacher@school.example", "secret12");
     }
 
     static MainActivity startSignedIn(String... childNames) throws Exception {

@@ -10,6 +10,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.synerio.toolkit.PaxisApplication;
+import com.synerio.toolkit.auth.AuthManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -66,6 +67,18 @@ public final class TestApp {
         PaxisApplication app = (PaxisApplication) RuntimeEnvironment.getApplication();
         app.onCreate();
         return app;
+    }
+
+    /**
+     * Signs a new user up through AuthManager, as the sign-in screen does, and waits until done.
+     */
+    public static void signUp(String email, String password) throws InterruptedException {
+        boolean[] done = {false};
+        AuthManager.getInstance().signUp(email, password, new AuthManager.AuthListener() {
+            public void onSuccess() { done[0] = true; }
+            public void onError(String error) { throw new AssertionError(error); }
+        });
+        waitFor(() -> done[0]);
     }
 
     /**
