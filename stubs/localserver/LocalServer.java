@@ -44,7 +44,7 @@ import static localserver.Http.fail;
  * <li>{@code /identitytoolkit/v3/relyingparty/} signupNewUser, verifyPassword, getOobConfirmationCode</li>
  * <li>{@code /v1/projects/synerio/databases/(default)/documents/} Firestore REST (see {@link Firestore})</li>
  * <li>{@code /maps/api/place/} autocomplete/json, details/json</li>
- * <li>{@code /api/} settings, kudoscard/{locale}; {@code /files/NAME} (also {@code /api/files/NAME})</li>
+ * <li>{@code /api/} settings, kudoscard/{locale}; {@code /files/NAME}</li>
  * </ul>
  * If the port is already held by another LocalServer (another class loader, such as a second
  * Robolectric sandbox, or {@link #main} in another process), {@link #start} returns a handle that
@@ -239,8 +239,6 @@ public final class LocalServer {
                 places(ex, path.substring(PLACES.length()));
             } else if (path.startsWith(FILES)) {
                 file(ex, path.substring(FILES.length()));
-            } else if (path.startsWith(API + "files/")) {
-                file(ex, path.substring(API.length() + "files/".length()));
             } else if (path.startsWith(API)) {
                 api(ex, path.substring(API.length()));
             } else if (path.startsWith(CONTROL)) {

@@ -15,8 +15,8 @@ import java.util.function.Supplier;
 public class FirebaseFirestore {
     private static FirebaseFirestore instance;
 
-    /** Runs snapshot-listener callbacks; posts to the Android main looper (swappable for plain-JVM checks). */
-    static Executor callbackExecutor = r -> new Handler(Looper.getMainLooper()).post(r);
+    /** Runs snapshot-listener callbacks: posts them to the Android main looper. */
+    private static final Executor callbackExecutor = r -> new Handler(Looper.getMainLooper()).post(r);
 
     // collection path ("user_info/UID/children") -> document id -> fields
     private final Map<String, Map<String, Map<String, Object>>> store = new HashMap<>();
