@@ -30,8 +30,11 @@ import com.synerio.toolkit.fragments.RegisterFragment;
 import com.synerio.toolkit.fragments.SettingsFragment;
 import com.synerio.toolkit.fragments.SharedVisionFragment2;
 import com.synerio.toolkit.fragments.TimerFragment;
+import com.synerio.toolkit.models.UserInfoModel;
 import com.synerio.toolkit.requests.noPlayService.FirebaseREST_APIService;
 import com.synerio.toolkit.ui.activities.RecipeCardActivity;
+
+import java.util.ArrayList;
 
 import io.reactivex.disposables.Disposable;
 
@@ -124,17 +127,18 @@ public class MainActivity extends BaseActivity implements ResultCallback, Naviga
      * mandatory, or else the first tool.
      */
     private void onLoggedIn() {
-        if (AuthManager.getInstance().isUsingFirebase()) {
-            FirestoreManager.getInstance().startListening();
-        } else {
-            FirebaseREST_APIService.getInstance().setListeners();
-        }
         if (PreferenceStore.getInstance().getDefaultBoolean("SETTINGS_MANDATORY", true)) {
             onResult(DrawerState.SettingsMandatory);
             showScreen(SettingsFragment.newInstance());
         } else {
             onResult(DrawerState.None);
             showScreen(AmendsFragment.newInstance());
+        }
+        // After the screen, so that it has subscribed when the first data arrive.
+        if (AuthManager.getInstance().isUsingFirebase()) {
+            FirestoreManager.getInstance().startListening();
+        } else {
+            FirebaseREST_APIService.getInstance().setListeners();
         }
     }
 
@@ -192,6 +196,16 @@ public class MainActivity extends BaseActivity implements ResultCallback, Naviga
                 FirestoreManager.getInstance().stopListening();
             }
             AuthManager.getInstance().signOut();
+            // The next account starts from nothing of this one's, on the mandatory profile.
+            RemoteDataStore.clearDataStore();
+            PaxisApplication.currentUser = new UserInfoModel();
+            PaxisApplication.children = new ArrayList<>();
+            PaxisApplication.prizeHistory = new ArrayList<>();
+            PaxisApplication.visions = new ArrayList<>();
+            PaxisApplication.notifications = new ArrayList<>();
+            PaxisApplication.prizeTags = new ArrayList<>();
+            FirestoreManager.combinePrizes();
+            PreferenceStore.getInstance().putDefaultBoolean("SETTINGS_MANDATORY", true);
             showLoggedOut();
         } else {
             showScreen(newScreen(id));

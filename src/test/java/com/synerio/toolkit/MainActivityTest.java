@@ -12,12 +12,19 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.synerio.toolkit.auth.AuthManager;
+import com.synerio.toolkit.auth.BackendRouter;
+import com.synerio.toolkit.auth.EventBus;
 import com.synerio.toolkit.fragments.AmendsFragment;
 import com.synerio.toolkit.fragments.HarmonicaFragment;
 import com.synerio.toolkit.fragments.RegisterFragment;
+import com.synerio.toolkit.fragments.SettingsFragment;
+import com.synerio.toolkit.models.ChildModel;
+import com.synerio.toolkit.models.UserInfoModel;
 import com.synerio.toolkit.support.TestApp;
 
 import java.time.Duration;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +76,36 @@ public class MainActivityTest {
         navigation.getMenu().performIdentifierAction(R.id.nav_harmonica, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fragments.findFragmentById(R.id.content_frame) instanceof HarmonicaFragment);
+    }
+
+    @Test
+    public void signOutLeavesTheNextAccountNothingOfTheLast() throws Exception {
+        TestApp.fresh();
+        TestApp.signUp("ada@example.org", "secret1");
+        PreferenceStore.getInstance().putDefaultBoolean("SETTINGS_MANDATORY", false); // as her first save does
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserInfoModel ada = new UserInfoModel();
+        ada.setFirstName("Ada");
+        BackendRouter.saveUserInfo2(ada);
+        BackendRouter.updateChild2(new ChildModel(AuthManager.getInstance().getUid(), "Lee", "Mia", new Date()));
+        TestApp.waitFor(() -> PaxisApplication.children.size() == 1 && "Ada".equals(PaxisApplication.currentUser.getFirstName()));
+
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(R.id.nav_signOut, 0);
+        TestApp.signUp("eve@example.org", "secret2");
+        EventBus.getInstance().postEvent("LOGGED_IN"); // as the sign-in screen does
+        TestApp.settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
+        assertEquals("", PaxisApplication.currentUser.getFirstName());
+        assertTrue(PaxisApplication.children.isEmpty());
+
+        navigation.getMenu().performIdentifierAction(R.id.nav_signOut, 0);
+        AuthManager.getInstance().signIn("ada@example.org", "secret1", new AuthManager.AuthListener() {
+            public void onSuccess() { EventBus.getInstance().postEvent("LOGGED_IN"); }
+            public void onError(String error) { throw new AssertionError(error); }
+        });
+        TestApp.waitFor(() -> PaxisApplication.children.size() == 1 && "Ada".equals(PaxisApplication.currentUser.getFirstName()));
     }
 }

@@ -30,6 +30,7 @@ import com.synerio.toolkit.auth.AuthManager;
 import com.synerio.toolkit.auth.BackendRouter;
 import com.synerio.toolkit.auth.EventBus;
 import com.synerio.toolkit.models.ChildModel;
+import com.synerio.toolkit.requests.noPlayService.FirebaseREST_APIService;
 import com.synerio.toolkit.support.TestApp;
 import com.synerio.toolkit.ui.activities.AddAmendActivity;
 import com.synerio.toolkit.ui.activities.AddBreakActivity;
@@ -92,10 +93,13 @@ public class AmendsBreaksTest {
         int[] loads = {0};
         Disposable counting = amends ? EventBus.getInstance().subscribeAmends(a -> loads[0]++)
                 : EventBus.getInstance().subscribePaxBreaks(b -> loads[0]++);
+        // Each write reloads the list last asked for: Ann's.
+        if (amends) FirebaseREST_APIService.getInstance().getAmends(ann.documentId);
+        else FirebaseREST_APIService.getInstance().getPaxBreaks(ann.documentId);
         add(ann.documentId, "Ann one", "first", false);
         add(ann.documentId, "Ann hidden", "secret", true);
         add(ben.documentId, "Ben one", "second", false);
-        TestApp.waitFor(() -> loads[0] == 3);
+        TestApp.waitFor(() -> loads[0] == 4);
         counting.dispose();
         PreferenceStore.getInstance().putDefaultBoolean("SETTINGS_MANDATORY", false);
         // The children come from the server only after the screen has opened.
@@ -278,6 +282,23 @@ public class AmendsBreaksTest {
         }
         menu(R.id.action_save);
         await(manageList, "Ann hidden: secret", "Ann new: ");
+    }
+
+    @Test
+    public void saveForAnotherChildLeavesTheShownListAlone() throws Exception {
+        start();
+        main.get().findViewById(manage).performClick();
+        await(manageList, "Ann one: first");
+        menu(R.id.action_add);
+        // Ann's list stays on, as when the save is answered after the user is back on it.
+        Class<? extends Activity> editor = amends ? AddAmendActivity.class : AddBreakActivity.class;
+        Activity screen = Robolectric.buildActivity(editor, started()).setup().get();
+        ((TextView) screen.findViewById(R.id.title)).setText("Ben new");
+        screen.findViewById(R.id.tvStudentName).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        TestApp.settle();
+        assertEquals(asList("Ann one: first"), rows(manageList));
     }
 
     @Test

@@ -74,8 +74,6 @@ public class SettingsFragmentTest {
 
     @Before
     public void signUp() throws Exception {
-        // Robolectric's spinner otherwise reports setSelection at once as well as after layout.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         TestApp.fresh();
         TestApp.signUp("ann@example.com", "secret1");
         uid = AuthManager.getInstance().getUid();

@@ -212,6 +212,9 @@ public class RestBackendTest {
     public void amendAndBreakWritesShowInTheNextRead() throws Exception {
         signUp(newEmail());
         String child = addChild("Amy");
+        // A write reloads the list last read, as a screen reads it.
+        nextList(EventBus.AmendsEvent.class, e -> e.amends, 1, () -> rest.getAmends(child));
+        nextList(EventBus.PaxBreaksEvent.class, e -> e.paxBreaks, 1, () -> rest.getPaxBreaks(child));
         AmendModel amend = nextList(EventBus.AmendsEvent.class, e -> e.amends, 1,
                 () -> rest.addPaxAmend(child, "Sorry", "I will fix it", false, EN)).get(0);
         assertEquals("I will fix it", amend.getBodyBase());
@@ -278,7 +281,9 @@ public class RestBackendTest {
         signUp(newEmail());
         String amy = addChild("Amy");
         String bob = addChild("Bob");
+        nextList(EventBus.AmendsEvent.class, e -> e.amends, 1, () -> rest.getAmends(amy));
         nextList(EventBus.AmendsEvent.class, e -> e.amends, 1, () -> rest.addPaxAmend(amy, "For Amy", "a", false, EN));
+        nextList(EventBus.AmendsEvent.class, e -> e.amends, 1, () -> rest.getAmends(bob));
         nextList(EventBus.AmendsEvent.class, e -> e.amends, 1, () -> rest.addPaxAmend(bob, "For Bob", "b", false, EN));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -105,6 +105,10 @@ public class FirebaseREST_APIService {
 	private static FirebaseREST_APIService ourInstance;
 	private Context mCtx;
 	private Retrofit mRetrofit;
+	// The child whose amends, and whose breaks, a screen last asked for. A write reloads that list,
+	// as the SDK's one listener does, since the events carry no child.
+	private String amendsChildId = "";
+	private String paxBreaksChildId = "";
 
 	private FirebaseREST_APIService(Context context) {
 		mRetrofit = getRetrofit(context);
@@ -425,7 +429,7 @@ public class FirebaseREST_APIService {
 			public void onResponse( Call<GetAmendsResponseModel.DocumentExternalModel.DocumentModel> call, Response<GetAmendsResponseModel.DocumentExternalModel.DocumentModel> response ) {
 				Log.d(TAG, "addPaxAmend: code " + response.code() + " - message " + response.message());
 				if( response.isSuccessful() ) {
-					getAmends(childDocumentId);
+					getAmends(amendsChildId);
 				}
 			}
 		});
@@ -453,7 +457,7 @@ public class FirebaseREST_APIService {
 			public void onResponse( Call<GetPaxBreaksResponseModel.DocumentExternalModel.DocumentModel> call, Response<GetPaxBreaksResponseModel.DocumentExternalModel.DocumentModel> response ) {
 				Log.d(TAG, "addPaxBreak: code " + response.code() + " - message " + response.message());
 				if( response.isSuccessful() ) {
-					getPaxBreaks(childDocumentId);
+					getPaxBreaks(paxBreaksChildId);
 				}
 			}
 		});
@@ -558,14 +562,14 @@ public class FirebaseREST_APIService {
 				if( t instanceof NetworkUtil.NoConnectivityException ) {
 					EventBus.getInstance().postEvent("ON_CONNECTION_FAILURE");
 				}
-				getAmends(childDocumentId);
+				getAmends(amendsChildId);
 			}
 
 			@Override
 			public void onResponse( Call<Void> call, Response<Void> response ) {
 				Log.d(TAG, "deletePaxAmend: code " + response.code() + " - message " + response.message());
 				if( response.isSuccessful() ) {
-					getAmends(childDocumentId);
+					getAmends(amendsChildId);
 				}
 			}
 		});
@@ -582,14 +586,14 @@ public class FirebaseREST_APIService {
 				if( t instanceof NetworkUtil.NoConnectivityException ) {
 					EventBus.getInstance().postEvent("ON_CONNECTION_FAILURE");
 				}
-				getPaxBreaks(childDocumentId);
+				getPaxBreaks(paxBreaksChildId);
 			}
 
 			@Override
 			public void onResponse( Call<Void> call, Response<Void> response ) {
 				Log.d(TAG, "deletePaxBreak: code " + response.code() + " - message " + response.message());
 				if( response.isSuccessful() ) {
-					getPaxBreaks(childDocumentId);
+					getPaxBreaks(paxBreaksChildId);
 				}
 			}
 		});
@@ -644,6 +648,7 @@ public class FirebaseREST_APIService {
 	}
 
 	public void getAmends( String childDocumentID ) {
+		amendsChildId = childDocumentID;
 		FirebaseRest_APIServiceApi firebaseRestAPIServiceApi = mRetrofit.create(FirebaseRest_APIServiceApi.class);
 
 		// Build the query for firebase
@@ -711,6 +716,7 @@ public class FirebaseREST_APIService {
 	}
 
 	public void getPaxBreaks( String childDocumentID ) {
+		paxBreaksChildId = childDocumentID;
 		FirebaseRest_APIServiceApi firebaseRestAPIServiceApi = mRetrofit.create(FirebaseRest_APIServiceApi.class);
 
 		// Build the query for firebase
@@ -866,7 +872,7 @@ public class FirebaseREST_APIService {
 			public void onResponse( Call<GetAmendsResponseModel.DocumentExternalModel.DocumentModel> call, Response<GetAmendsResponseModel.DocumentExternalModel.DocumentModel> response ) {
 				Log.d(TAG, "updateAmend: code " + response.code() + " - message " + response.message());
 				if( response.isSuccessful() ) {
-					getAmends(childDocumentId);
+					getAmends(amendsChildId);
 				}
 			}
 		});
@@ -889,7 +895,7 @@ public class FirebaseREST_APIService {
 			public void onResponse( Call<GetPaxBreaksResponseModel.DocumentExternalModel.DocumentModel> call, Response<GetPaxBreaksResponseModel.DocumentExternalModel.DocumentModel> response ) {
 				Log.d(TAG, "updatePaxBreak: code " + response.code() + " - message " + response.message());
 				if( response.isSuccessful() ) {
-					getPaxBreaks(childDocumentId);
+					getPaxBreaks(paxBreaksChildId);
 				}
 			}
 		});
