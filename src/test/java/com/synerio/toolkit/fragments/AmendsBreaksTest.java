@@ -179,13 +179,29 @@ public class AmendsBreaksTest {
         return shadowOf(main.get()).getNextStartedActivity();
     }
 
-    /** The editor the last tap started, with the drawer screen stopped behind it as on a device. */
-    private ActivityController<? extends Activity> openEditor() {
+    /**
+     * The editor the last tap started; with stopBehind, the drawer screen is stopped behind it as on
+     * a device, else it stays on, as when the editor's save is answered after the user is back.
+     */
+    private ActivityController<? extends Activity> openEditor(boolean stopBehind) {
         Intent intent = started();
         Class<? extends Activity> editor = amends ? AddAmendActivity.class : AddBreakActivity.class;
         assertEquals(editor.getName(), intent.getComponent().getClassName());
-        main.pause().stop();
+        if (stopBehind) main.pause().stop();
         return Robolectric.buildActivity(editor, intent).setup();
+    }
+
+    /** Picks Ben, the second child, in the editor's child picker. */
+    private static void pickBen(Activity editor) {
+        editor.findViewById(R.id.tvStudentName).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+    }
+
+    /** Signs in and opens Ann's manage list. */
+    private void startOnManageList() throws Exception {
+        start();
+        main.get().findViewById(manage).performClick();
+        await(manageList, "Ann one: first");
     }
 
     private void closeEditor(ActivityController<? extends Activity> editor) throws Exception {
@@ -218,7 +234,7 @@ public class AmendsBreaksTest {
     public void editorSavesUnderThePickedChild() throws Exception {
         start();
         row(list, "Ann one").performClick();
-        ActivityController<? extends Activity> editor = openEditor();
+        ActivityController<? extends Activity> editor = openEditor(true);
         Activity screen = editor.get();
         TextView title = screen.findViewById(R.id.title);
         assertEquals("Ann one", title.getText().toString());
@@ -233,9 +249,7 @@ public class AmendsBreaksTest {
 
         title.setText("Ann changed");
         ((TextView) screen.findViewById(R.id.body)).setText("moved");
-        screen.findViewById(R.id.tvStudentName).performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        picker.getListView().performItemClick(null, 1, 1);
+        pickBen(screen);
         assertEquals("Ben Beta", text(screen.getWindow().getDecorView(), R.id.tvStudentName));
         shadowOf(screen).clickMenuItem(R.id.action_save);
         closeEditor(editor);
@@ -248,14 +262,12 @@ public class AmendsBreaksTest {
 
     @Test
     public void manageListAddsAndShowsOrHides() throws Exception {
-        start();
-        main.get().findViewById(manage).performClick();
-        await(manageList, "Ann one: first");
+        startOnManageList();
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.ivArrow).getVisibility());
         main.get().findViewById(R.id.helpLayer).performClick();
 
         menu(R.id.action_add);
-        ActivityController<? extends Activity> editor = openEditor();
+        ActivityController<? extends Activity> editor = openEditor(true);
         Activity screen = editor.get();
         assertEquals("", text(screen.getWindow().getDecorView(), R.id.title));
         assertEquals("Ann Alpha", text(screen.getWindow().getDecorView(), R.id.tvStudentName));
@@ -286,16 +298,11 @@ public class AmendsBreaksTest {
 
     @Test
     public void saveForAnotherChildLeavesTheShownListAlone() throws Exception {
-        start();
-        main.get().findViewById(manage).performClick();
-        await(manageList, "Ann one: first");
+        startOnManageList();
         menu(R.id.action_add);
-        // Ann's list stays on, as when the save is answered after the user is back on it.
-        Class<? extends Activity> editor = amends ? AddAmendActivity.class : AddBreakActivity.class;
-        Activity screen = Robolectric.buildActivity(editor, started()).setup().get();
+        Activity screen = openEditor(false).get();
         ((TextView) screen.findViewById(R.id.title)).setText("Ben new");
-        screen.findViewById(R.id.tvStudentName).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        pickBen(screen);
         shadowOf(screen).clickMenuItem(R.id.action_save);
         TestApp.settle();
         assertEquals(asList("Ann one: first"), rows(manageList));
@@ -323,9 +330,7 @@ public class AmendsBreaksTest {
 
     @Test
     public void lostConnectionShowsMessage() throws Exception {
-        start();
-        main.get().findViewById(manage).performClick();
-        await(manageList, "Ann one: first");
+        startOnManageList();
         menu(R.id.action_edit);
         ConnectivityManager connectivity = (ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
