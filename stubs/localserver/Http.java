@@ -59,8 +59,12 @@ final class Http {
 
     /** Query parameters, decoded; a repeated name keeps every value in order. */
     static Map<String, List<String>> query(HttpExchange ex) {
+        return form(ex.getRequestURI().getRawQuery());
+    }
+
+    /** The name=value pairs of a query string or a form body, as {@link #query} gives them. */
+    static Map<String, List<String>> form(String raw) {
         Map<String, List<String>> out = new LinkedHashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
         if (raw == null || raw.isEmpty()) {
             return out;
         }

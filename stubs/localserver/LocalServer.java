@@ -1,5 +1,5 @@
-// Stand-in server for the remote services the app calls (Identity Toolkit, Firestore REST, Places,
-// the app API). It is NOT a real Google/Firebase service: a small local HTTP server for tests and
+// Stand-in server for the remote services the app calls (Identity Toolkit, Secure Token, Firestore
+// REST, Places, the app API). It is NOT a real Google/Firebase service: a small local HTTP server for tests and
 // local runs, on http://127.0.0.1:8089, keeping all its state in memory.
 package localserver;
 
@@ -42,6 +42,7 @@ import static localserver.Http.fail;
  * One local server for all the app's remote services:
  * <ul>
  * <li>{@code /identitytoolkit/v3/relyingparty/} signupNewUser, verifyPassword, getOobConfirmationCode</li>
+ * <li>{@code /securetoken/v1/token} a sign-in's refresh token traded for a new ID token</li>
  * <li>{@code /v1/projects/synerio/databases/(default)/documents/} Firestore REST (see {@link Firestore})</li>
  * <li>{@code /maps/api/place/} autocomplete/json, details/json</li>
  * <li>{@code /api/} settings, kudoscard/{locale}; {@code /files/NAME}</li>
@@ -55,6 +56,7 @@ public final class LocalServer {
     public static final int PORT = 8089;
 
     private static final String IDENTITY = "/identitytoolkit/v3/relyingparty/";
+    private static final String SECURETOKEN = "/securetoken/v1/token";
     private static final String FIRESTORE = "/v1/";
     private static final String PLACES = "/maps/api/place/";
     private static final String API = "/api/";
@@ -85,6 +87,7 @@ public final class LocalServer {
 
     private final Map<String, Account> accountsByEmail = new ConcurrentHashMap<>();
     private final Map<String, String> uidByToken = new ConcurrentHashMap<>();
+    private final Map<String, String> uidByRefreshToken = new ConcurrentHashMap<>();
     private final List<String> resetMails = new CopyOnWriteArrayList<>();
     private final AtomicInteger forceEnableSignupButton = new AtomicInteger();
     private final Firestore firestore = new Firestore(uidByToken::containsKey);
@@ -158,6 +161,7 @@ public final class LocalServer {
         }
         accountsByEmail.clear();
         uidByToken.clear();
+        uidByRefreshToken.clear();
         resetMails.clear();
         forceEnableSignupButton.set(0);
         synchronized (firestore) {
@@ -220,6 +224,7 @@ public final class LocalServer {
         String base = "http://127.0.0.1:" + PORT;
         System.out.println("LocalServer (stand-in for the app's remote services) on " + base);
         System.out.println("  firebaseauthweb_api_url " + base + IDENTITY);
+        System.out.println("  securetoken_api_url     " + base + SECURETOKEN);
         System.out.println("  firebase_rest_api_url   " + base + "/v1/projects/synerio/databases/(default)/documents/");
         System.out.println("  place_api_url           " + base + PLACES);
         System.out.println("  api_url                 " + base + API);
@@ -233,6 +238,8 @@ public final class LocalServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith(IDENTITY)) {
                 identity(ex, path.substring(IDENTITY.length()));
+            } else if (path.equals(SECURETOKEN)) {
+                refreshToken(ex);
             } else if (path.startsWith(FIRESTORE)) {
                 firestore.handle(ex, path);
             } else if (path.startsWith(PLACES)) {
@@ -335,10 +342,45 @@ public final class LocalServer {
         }
     }
 
+    /**
+     * Secure Token API: the form body's refresh_token, given at sign-in, is traded for a new ID
+     * token; the refresh token stays valid and is given back.
+     */
+    private void refreshToken(HttpExchange ex) throws IOException {
+        Http.requireMethod(ex, "POST");
+        String key = Http.param(Http.query(ex), "key");
+        if (key == null || key.isEmpty()) {
+            throw badRequest("API key not valid. Please pass a valid API key.");
+        }
+        Map<String, List<String>> form = Http.form(new String(Http.readBody(ex), StandardCharsets.UTF_8));
+        if (!"refresh_token".equals(Http.param(form, "grant_type"))) {
+            throw badRequest("INVALID_GRANT_TYPE");
+        }
+        String refreshToken = Http.param(form, "refresh_token");
+        String uid = refreshToken == null ? null : uidByRefreshToken.get(refreshToken);
+        if (uid == null) {
+            throw badRequest("INVALID_REFRESH_TOKEN");
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("expires_in", "3600");
+        reply.addProperty("token_type", "Bearer");
+        reply.addProperty("refresh_token", refreshToken);
+        reply.addProperty("id_token", newIdToken(uid));
+        reply.addProperty("user_id", uid);
+        Http.json(ex, 200, reply);
+    }
+
+    private String newIdToken(String uid) {
+        String idToken = "local-" + UUID.randomUUID();
+        uidByToken.put(idToken, uid);
+        return idToken;
+    }
+
     /** A sign-in answer with a fresh ID token, which Firestore calls then accept as Bearer token. */
     private JsonObject signedIn(Account account, String kind, boolean registered) {
-        String idToken = "local-" + UUID.randomUUID();
-        uidByToken.put(idToken, account.uid);
+        String idToken = newIdToken(account.uid);
+        String refreshToken = "refresh-" + UUID.randomUUID();
+        uidByRefreshToken.put(refreshToken, account.uid);
         JsonObject reply = new JsonObject();
         reply.addProperty("kind", kind);
         reply.addProperty("localId", account.uid);
@@ -346,7 +388,7 @@ public final class LocalServer {
         reply.addProperty("displayName", "");
         reply.addProperty("idToken", idToken);
         reply.addProperty("registered", registered);
-        reply.addProperty("refreshToken", "refresh-" + UUID.randomUUID());
+        reply.addProperty("refreshToken", refreshToken);
         reply.addProperty("expiresIn", "3600");
         return reply;
     }

@@ -98,7 +98,9 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ChildViewHol
     }
 
     private void onDeleteClicked(ChildViewHolder childViewHolder, View view) {
-        // The position is read at tap time, so the current child at that row is the one deleted.
+        // The position is read at tap time, so the current child at that row is the one deleted;
+        // a row already on its way out has none.
+        if (childViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
         listener.onDeleteStudent(children.get(childViewHolder.getAdapterPosition()).documentId);
     }
 

@@ -130,6 +130,8 @@ public class PrizeAdapter extends RecyclerView.Adapter<PrizeAdapter.PrizeViewHol
     }
 
     private void onPrizeClicked(PrizeViewHolder tabletDoseViewHolder, View view) {
+        // A row being updated or removed has no position to open.
+        if (tabletDoseViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
         listener.onPrizeClick(prizes.get(tabletDoseViewHolder.getAdapterPosition()));
     }
 

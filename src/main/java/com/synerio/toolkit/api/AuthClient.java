@@ -6,6 +6,7 @@ import android.util.Log;
 import com.synerio.toolkit.R;
 import com.synerio.toolkit.requests.models.GetOobConfirmationCodeRequestModel;
 import com.synerio.toolkit.requests.models.GetOobConfirmationCodeResponseModel;
+import com.synerio.toolkit.requests.models.RefreshTokenResponseModel;
 import com.synerio.toolkit.requests.models.SignInUpRequestModel;
 import com.synerio.toolkit.requests.models.SignInUpResponseModel;
 
@@ -20,8 +21,11 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Singleton wrapper for the sign-in service. Every request sends the firebase_api_key string as
@@ -41,6 +45,10 @@ public class AuthClient {
 
         @POST("verifyPassword")
         Call<SignInUpResponseModel> verifyPassword(@Query("key") String key, @Body SignInUpRequestModel body);
+
+        @FormUrlEncoded
+        @POST
+        Call<RefreshTokenResponseModel> refreshToken(@Url String url, @Query("key") String key, @Field("grant_type") String grantType, @Field("refresh_token") String refreshToken);
     }
 
     private static AuthClient instance;
@@ -105,9 +113,9 @@ public class AuthClient {
                 if (response.isSuccessful()) {
                     SignInUpResponseModel responseModel = response.body();
                     if (responseModel != null) {
-                        // The response's localId, idToken and displayName become uid, token and
-                        // fullName.
-                        callback.onSuccess(responseModel.getLocalId(), responseModel.getIdToken(), responseModel.getDisplayName());
+                        // The response's localId, idToken and refreshToken become uid, token and
+                        // refreshToken.
+                        callback.onSuccess(responseModel.getLocalId(), responseModel.getIdToken(), responseModel.getRefreshToken());
                     } else {
                         callback.onFailure();
                     }
@@ -166,5 +174,34 @@ public class AuthClient {
         Call<SignInUpResponseModel> verifyPasswordCall = service.verifyPassword(context.getString(R.string.firebase_api_key), requestModel);
 
         handleSignInResponse(callback, verifyPasswordCall);
+    }
+
+    /**
+     * Trades the refresh token of an earlier sign-in for a new ID token, on the secure token
+     * service. onSuccess gets the user id, the ID token and the refresh token to keep.
+     */
+    public void refreshToken(String refreshToken, SignInCallback callback) {
+        AuthService service = retrofit.create(AuthService.class);
+        Call<RefreshTokenResponseModel> refreshTokenCall = service.refreshToken(context.getString(R.string.securetoken_api_url),
+                context.getString(R.string.firebase_api_key), "refresh_token", refreshToken);
+
+        refreshTokenCall.enqueue(new Callback<RefreshTokenResponseModel>() {
+            @Override
+            public void onResponse(Call<RefreshTokenResponseModel> call, Response<RefreshTokenResponseModel> response) {
+                Log.d(TAG, "refreshToken: code " + response.code() + " - message " + response.message());
+                RefreshTokenResponseModel responseModel = response.body();
+                if (response.isSuccessful() && responseModel != null) {
+                    callback.onSuccess(responseModel.getUserId(), responseModel.getIdToken(), responseModel.getRefreshToken());
+                } else {
+                    callback.onFailure();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<RefreshTokenResponseModel> call, Throwable t) {
+                Log.e(TAG, "refreshToken failed: " + t.getMessage());
+                callback.onFailure();
+            }
+        });
     }
 }

@@ -103,9 +103,8 @@ public class KudosClient {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.d(LOG_TAG, "download url: " + response.message());
 
-                // Success is decided by response.message() matching "OK" in any letter case, not by
-                // response.isSuccessful(). Any other text goes to onFailure.
-                if (response.message().equalsIgnoreCase("OK")) {
+                // Success is decided by the status code, as HTTP/2 answers carry no status text.
+                if (response.isSuccessful()) {
                     callback.onSuccess(response.body());
                 } else {
                     callback.onFailure();
@@ -136,8 +135,8 @@ public class KudosClient {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.d(LOG_TAG, "generateKudos: " + response.message());
 
-                // Same rule as downloadUrl: only an "OK" text from response.message() counts as success.
-                if (response.message().equalsIgnoreCase("OK")) {
+                // Same rule as downloadUrl: only a successful status code counts as success.
+                if (response.isSuccessful()) {
                     callback.onSuccess(response.body());
                 } else {
                     callback.onFailure();

@@ -85,7 +85,7 @@ public class AuthManager {
                     Log.d(TAG, "signupNewUser: success " + email);
                     PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_UID", localid);
                     PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_EMAIL", email);
-                    PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_PASSWORD", password);
+                    PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_REFRESHTOKEN", refreshToken);
                     PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_IDTOKEN", idToken);
                     listener.onSuccess();
                 }
@@ -165,7 +165,7 @@ public class AuthManager {
                     Log.d(TAG, "verifyPassword: success " + email);
                     PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_UID", localid);
                     PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_EMAIL", email);
-                    PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_PASSWORD", password);
+                    PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_REFRESHTOKEN", refreshToken);
                     PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_IDTOKEN", idToken);
                     listener.onSuccess();
                 }
@@ -184,5 +184,6 @@ public class AuthManager {
         PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_UID", "");
         PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_EMAIL", "");
         PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_IDTOKEN", "");
+        PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_REFRESHTOKEN", "");
     }
 }

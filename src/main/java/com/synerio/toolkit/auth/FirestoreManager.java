@@ -429,14 +429,14 @@ public class FirestoreManager {
             childModel.setAuthorId(AuthManager.getInstance().getUid());
         }
         DocumentReference childDocRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid());
-        // Looks up the GUID among the user's own children. A failed lookup is handled like no
-        // match, so the child is added as a new document. Only the first match is overwritten, and
-        // set replaces all of its fields.
+        // Looks up the GUID among the user's own children. A failed lookup writes nothing, so no
+        // second document is made for a child that exists. Only the first match is overwritten,
+        // and set replaces all of its fields.
         childDocRef.collection("children").whereEqualTo("author_id", AuthManager.getInstance().getUid()).whereEqualTo("GUID", childModel.getGUID()).limit(1).get().addOnCompleteListener(task -> {
             if (task.isSuccessful() && !task.getResult().isEmpty()) {
                 Log.d(TAG, "updateChild: Update");
                 childDocRef.collection("children").document(task.getResult().getDocuments().get(0).getId()).set(childModel);
-            } else {
+            } else if (task.isSuccessful()) {
                 Log.d(TAG, "updateChild: Add");
                 childDocRef.collection("children").add(childModel);
             }

@@ -98,15 +98,18 @@ public class AnimationRunner {
                 Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                 nextFrame.drawable = new BitmapDrawable(view.getContext().getResources(), bmp);
 
-                if (nextFrame.decoded) {
-                    // Frame already played? Show it now!
-                    showFrame(frames, view, listener, idx + 1);
-                } else {
-                    // Media not yet played, will be played when the delay expires
-                    nextFrame.decoded = true;
-                }
+                // Back on the main thread, where the delay handler reads and sets the same flag
+                new Handler(view.getContext().getMainLooper()).post(() -> {
+                    if (nextFrame.decoded) {
+                        // Frame already played? Show it now!
+                        showFrame(frames, view, listener, idx + 1);
+                    } else {
+                        // Media not yet played, will be played when the delay expires
+                        nextFrame.decoded = true;
+                    }
+                });
             });
-            new Thread(task).run();
+            new Thread(task).start();
         }
     }
 
@@ -150,6 +153,7 @@ public class AnimationRunner {
                                         InputStream stream = context.getResources().openRawResource(id);
                                         imgBytes = new byte[stream.available()];
                                         stream.read(imgBytes);
+                                        stream.close();
                                     } else if (parser.getAttributeName(i).equals("duration")) {
                                         // Read duration attribute
                                         dur = readResourceInt(parser, i, 1000);
@@ -169,6 +173,7 @@ public class AnimationRunner {
                     // Frames parsed before an error are still delivered to the listener below.
                     e.printStackTrace();
                 }
+                parser.close();
 
                 // Post calback back to the main thread
                 new Handler(context.getMainLooper()).post(() -> {
@@ -180,7 +185,7 @@ public class AnimationRunner {
             }
         });
 
-        thread.run();
+        thread.start();
     }
 
     private static void loadFrames(int animResId, Context context, OnFramesLoadedListener listener) {

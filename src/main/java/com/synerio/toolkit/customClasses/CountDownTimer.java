@@ -50,6 +50,8 @@ public abstract class CountDownTimer {
 	public long pause() {
 		millisRemaining = stopTime - SystemClock.elapsedRealtime();
 		paused = true;
+		// A tick still queued would run on beside the one resume sends.
+		timerHandler.removeMessages(1);
 		return millisRemaining;
 	}
 

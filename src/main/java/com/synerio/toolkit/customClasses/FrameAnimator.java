@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 
 public class FrameAnimator {
+    private final Context context;
     private final int[] resIds;
     private final int[] delays;
     private MediaPlayer[] players;
@@ -15,6 +16,7 @@ public class FrameAnimator {
         if (resids.length != delays.length)
             throw new RuntimeException("resid.length != delays.length");
 
+        this.context = context;
         resIds = resids;
         this.delays = delays;
 
@@ -26,12 +28,24 @@ public class FrameAnimator {
     }
 
     private void playAt(int idx) {
+        // A player is released once its sound has played.
+        players[idx].setOnCompletionListener(mp -> release(idx));
         players[idx].start();
+    }
+
+    private void release(int idx) {
+        if (players[idx] != null) {
+            players[idx].release();
+            players[idx] = null;
+        }
     }
 
     public void startSequence() {
         // Every delay is measured from this call, not from the previous sound.
         for (int i = 0; i < delays.length; i++) {
+            // A player released after an earlier run is made again.
+            if (players[i] == null)
+                players[i] = MediaPlayer.create(context, resIds[i]);
             handlers[i] = new Handler();
             final int idx = i;
 
@@ -42,10 +56,13 @@ public class FrameAnimator {
     }
 
     public void stopSequence() {
-        // The handlers are created in startSequence, so that must run before this.
+        // The handlers are created in startSequence, so that must run before this. The players are
+        // released; a later startSequence makes them again.
         for ( int i = 0; i < delays.length; i++ ) {
             handlers[i].removeCallbacksAndMessages(null);
-            players[i].stop();
+            if (players[i] != null)
+                players[i].stop();
+            release(i);
         }
     }
 }

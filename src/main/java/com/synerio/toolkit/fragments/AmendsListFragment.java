@@ -58,7 +58,7 @@ public class AmendsListFragment extends BaseFragment implements BackPressHandler
     private String childId;
     /**
      * amends is the list handed to the adapter and the one Save writes. allAmends is the last
-     * loaded list, redrawn on every mode change.
+     * loaded or saved list, redrawn on every mode change.
      */
     private List<AmendModel> amends;
     private List<AmendModel> allAmends;
@@ -301,11 +301,12 @@ public class AmendsListFragment extends BaseFragment implements BackPressHandler
                 Log.d(TAG, "onOptionsItemSelected: Help");
                 return true;
             case R.id.action_save:
-                // One backend call per shown amend, then back to Read, which redraws from
-                // allAmends.
+                // One backend call per shown amend, then back to Read, which redraws the saved
+                // list.
                 for (AmendModel amend : this.amends) {
                     BackendRouter.updatePaxAmend2(childId, amend);
                 }
+                this.allAmends = this.amends;
                 setMode(ViewMode.Read);
                 return true;
         }

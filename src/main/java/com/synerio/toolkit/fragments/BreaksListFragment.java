@@ -175,8 +175,8 @@ public class BreaksListFragment extends BaseFragment implements BackPressHandler
                     BackendRouter.updatePaxBreak2(childDocumentId, model);
                 }
 
-                // Back in read mode the list is rebuilt from cachedBreaks, so saved changes show
-                // only once onBreaksLoaded receives a new list.
+                // Back in read mode the list is rebuilt from the saved breaks.
+                cachedBreaks = breaks;
                 setState(Mode.Read);
                 return true;
             case R.id.action_cancel:

@@ -41,6 +41,8 @@ public class HarmonicaFragment extends Fragment implements View.OnClickListener 
      */
     private void playHarmonica(){
             MediaPlayer mp = MediaPlayer.create(PaxisApplication.getInstance(), R.raw.harmonica_final);
+            // Each player is released once its sound has played.
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
             AnalyticsTracker.getInstance().logEvent("Harmonica","Play");
     }

@@ -60,8 +60,11 @@ public class KudosFragment extends Fragment implements View.OnClickListener, Tex
         KudosClient.getInstance().generateKudos(recipient, message, sender, date, PaxisApplication.getLocaleString(), new KudosCallback() {
             @Override
             public void onNoConnectivity() {
-                showProgress(false);
-                Toast.makeText(getActivity(), R.string.service_noConnection, Toast.LENGTH_LONG).show();
+                // The answer may come after the user has left this screen.
+                if (isAdded()) {
+                    showProgress(false);
+                    Toast.makeText(getActivity(), R.string.service_noConnection, Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -76,8 +79,10 @@ public class KudosFragment extends Fragment implements View.OnClickListener, Tex
 
             @Override
             public void onFailure() {
-                showProgress(false);
-                Toast.makeText(getActivity(), R.string.service_failure, Toast.LENGTH_LONG).show();
+                if (isAdded()) {
+                    showProgress(false);
+                    Toast.makeText(getActivity(), R.string.service_failure, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

@@ -146,7 +146,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     private void saveCredentials(String email, String password) {
         PreferenceStore.getInstance().putDefaultString("LAST_MAIL", email);
-        PreferenceStore.getInstance().putDefaultString("LAST_PASSWORD", password);
+        // Only the mail is kept for the next sign-in; the password is not stored.
+        PreferenceStore.getInstance().putDefaultString("LAST_PASSWORD", "");
         PreferenceStore.getInstance().putDefaultBoolean("IS_FIRST_PASSOWRD", false);
     }
 

@@ -139,7 +139,7 @@ public class SettingsFragment extends BaseFragment
 				progressIndicator.setVisibility(View.VISIBLE);
 				userInfo.setFirstName(firstNameView.getText().toString());
 				userInfo.setLastName(lastNameView.getText().toString());
-				userInfo.setGender(genderView.getText().toString());
+				userInfo.setGender(genderCode());
 				userInfo.setBirthDate(birthDate);
 				userInfo.setTOUAccepted(true);
 				// The last spinner entry stores the typed text instead of a number; every other
@@ -420,7 +420,10 @@ public class SettingsFragment extends BaseFragment
 		builder.setTitle(R.string.addChild_title);
 		builder.setView(view);
 		builder.setPositiveButton(R.string.dialog_OK, null);
-		builder.setNegativeButton(R.string.dialog_Cancel, null);
+		// The date picker writes into the child at once, so a cancelled edit puts its date back.
+		Date keptBirthDate = child.getBirthDate();
+		builder.setNegativeButton(R.string.dialog_Cancel, (d, w) -> child.setBirthDate(keptBirthDate));
+		builder.setOnCancelListener(d -> child.setBirthDate(keptBirthDate));
 		AlertDialog alertDialog = builder.create();
 		// Keeps the keyboard up so the name can be typed right away.
 		Objects.requireNonNull(alertDialog.getWindow()).
@@ -495,6 +498,17 @@ public class SettingsFragment extends BaseFragment
 		startActivityForResult(PlaceAutocompleteActivity.createIntent(getActivity()), 2);
 	}
 
+
+	/**
+	 * The gender to store for the text shown: the labels populateFields shows for "M" and "F" give
+	 * those codes back; any other text is kept as typed.
+	 */
+	private String genderCode() {
+		String gender = genderView.getText().toString();
+		if (gender.equals(getString(R.string.gender_male))) return UserInfoModel.GENDER_MALE;
+		if (gender.equals(getString(R.string.gender_female))) return UserInfoModel.GENDER_FEMALE;
+		return gender;
+	}
 
 	/**
 	 * With six options this is true only for position 5, the free-text entry.
@@ -679,7 +693,7 @@ public class SettingsFragment extends BaseFragment
 				// and gender are copied in now or they would be overwritten by the stored values.
 				userInfo.setFirstName(firstNameView.getText().toString());
 				userInfo.setLastName(lastNameView.getText().toString());
-				userInfo.setGender(genderView.getText().toString());
+				userInfo.setGender(genderCode());
 				break;
 			case R.id.tvBirthDate:
 				showBirthDatePicker();
@@ -705,8 +719,10 @@ public class SettingsFragment extends BaseFragment
 		spinnerReady = true;
 		otherOptionView.setVisibility(isOtherSelected(howDidYouHearSpinner) ?
 				                              View.VISIBLE : View.GONE);
-		otherOptionView.setText(isOtherSelected(howDidYouHearSpinner) ?
-				                        (PaxisApplication.isSettingsPending ? userInfo : PaxisApplication.currentUser).getHowDidYouHear() : "");
+		String howDidYouHear = (PaxisApplication.isSettingsPending ? userInfo : PaxisApplication.currentUser).getHowDidYouHear();
+		// A stored number is the code of another entry, not typed text, so it is not shown here.
+		otherOptionView.setText(isOtherSelected(howDidYouHearSpinner) && !howDidYouHear.matches("\\d+") ?
+				                        howDidYouHear : "");
 	}
 
 	@Override

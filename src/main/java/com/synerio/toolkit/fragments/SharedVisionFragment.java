@@ -51,6 +51,8 @@ public class SharedVisionFragment extends BaseFragment implements View.OnClickLi
     private TextView visionNameView;
     private VisionAdapter paxAdapter;
     private VisionAdapter spleemAdapter;
+    private ItemTouchHelper paxSwipeHelper;
+    private ItemTouchHelper spleemSwipeHelper;
 
     private View addPaxButton;
     private View addSpleemButton;
@@ -272,8 +274,10 @@ public class SharedVisionFragment extends BaseFragment implements View.OnClickLi
             }
         };
 
-        ItemTouchHelper swipeHelper = new ItemTouchHelper(simpleItemTouchCallback);
-        swipeHelper.attachToRecyclerView(paxRecyclerView);
+        // The helper of an earlier delivery is taken off first, so one swipe asks once.
+        if (paxSwipeHelper != null) paxSwipeHelper.attachToRecyclerView(null);
+        paxSwipeHelper = new ItemTouchHelper(simpleItemTouchCallback);
+        paxSwipeHelper.attachToRecyclerView(paxRecyclerView);
     }
 
     /**
@@ -332,8 +336,9 @@ public class SharedVisionFragment extends BaseFragment implements View.OnClickLi
             }
         };
 
-        ItemTouchHelper swipeHelper = new ItemTouchHelper(simpleItemTouchCallback);
-        swipeHelper.attachToRecyclerView(spleemRecyclerView);
+        if (spleemSwipeHelper != null) spleemSwipeHelper.attachToRecyclerView(null);
+        spleemSwipeHelper = new ItemTouchHelper(simpleItemTouchCallback);
+        spleemSwipeHelper.attachToRecyclerView(spleemRecyclerView);
     }
 
     private void onPaxItemClick(View view) {

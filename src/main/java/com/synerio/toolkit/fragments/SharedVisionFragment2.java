@@ -42,6 +42,7 @@ public class SharedVisionFragment2 extends BaseFragment implements View.OnClickL
 
     private VisionAdapter adapter;
     private RecyclerView recyclerView;
+    private ItemTouchHelper itemTouchHelper;
     private ArrayList<String> documentIds;
 
 
@@ -194,7 +195,9 @@ public class SharedVisionFragment2 extends BaseFragment implements View.OnClickL
             }
         };
 
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        // The helper of an earlier rebuild is taken off first, so one swipe asks once.
+        if (itemTouchHelper != null) itemTouchHelper.attachToRecyclerView(null);
+        itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 

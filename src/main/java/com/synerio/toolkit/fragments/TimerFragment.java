@@ -137,14 +137,16 @@ public class TimerFragment extends BaseFragment implements RadioGroup.OnCheckedC
 							new int[]{R.raw.harmonica_final, R.raw.granny_audio},//audio file id
 							new int[]{0, 5600})//trigger time
 							.startSequence();
-
-					// STOP leaves only reset enabled, so the finished timer must be reset before
-					// it can run again.
-					setState(State.STOP);
 				}
+				// STOP leaves only reset enabled, so the finished timer or stopwatch must be reset
+				// before it can run again.
+				setState(State.STOP);
 			}
 
 			private void onFinishedAnimation() {
+				// A reset within the delay leaves the screen as reset.
+				if (state != State.STOP)
+					return;
 				setProgressVisible(false);
 				showGrannyAnimation();
 

@@ -80,12 +80,11 @@ public class AmendModel {
     }
 
     /**
-     * Always overwrites the base body. The es copy is updated too, but only for ES when it exists.
-     * An ES edit therefore replaces the base text as well.
+     * Writes the text getBody reads: the es copy for ES when it exists, otherwise the base body.
      */
     public void setBody(String body, AppLanguage language) {
-        this.body = body;
         if (language == AppLanguage.ES && es != null) es.setBody(body);
+        else this.body = body;
     }
 
     @PropertyName("body")
@@ -98,8 +97,8 @@ public class AmendModel {
     }
 
     public void setTitle(String title, AppLanguage language) {
-        this.title = title;
         if (language == AppLanguage.ES && es != null) es.setTitle(title);
+        else this.title = title;
     }
 
     @PropertyName("title")

@@ -73,11 +73,11 @@ public class PaxBreakModel {
     }
 
     /**
-     * Always overwrites the base body. The es copy changes too, but only for ES when it exists.
+     * Writes the text the getter reads: the es copy for ES when it exists, otherwise the base body.
      */
     public void setBody(String body, AppLanguage language) {
-        this.body = body;
         if (language == AppLanguage.ES && es != null) es.setBody(body);
+        else this.body = body;
     }
 
     @PropertyName("body")
@@ -90,11 +90,11 @@ public class PaxBreakModel {
     }
 
     /**
-     * Same rule as setBody: the base title always changes, the es title only for ES.
+     * Same rule as setBody: the es title for ES when it exists, otherwise the base title.
      */
     public void setTitle(String title, AppLanguage language) {
-        this.title = title;
         if (language == AppLanguage.ES && es != null) es.setTitle(title);
+        else this.title = title;
     }
 
     @PropertyName("title")

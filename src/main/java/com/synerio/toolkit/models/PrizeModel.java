@@ -203,16 +203,18 @@ public class PrizeModel {
 
     @PropertyName("Directions")
     public void setDirections(String Directions, AppLanguage appLanguage) {
-        this.Directions = Directions;
         if (appLanguage == AppLanguage.ES && es != null)
             es.Directions = Directions;
+        else
+            this.Directions = Directions;
     }
 
     @PropertyName("Name")
     public void setName(String Name, AppLanguage appLanguage) {
-        this.Name = Name;
         if (appLanguage == AppLanguage.ES && es != null)
             es.Name = Name;
+        else
+            this.Name = Name;
     }
 
     @PropertyName("PrizeID")

@@ -77,12 +77,14 @@ public class TagModel {
     }
 
     /**
-     * The es copy is updated only when it already exists; it is never created here.
+     * For ES the es copy is updated when it already exists, otherwise the base name; the es copy
+     * is never created here.
      */
     public void setTagName(String TagName, AppLanguage appLanguage) {
-        this.TagName = TagName;
         if (appLanguage == AppLanguage.ES && es != null) {
             es.TagName = TagName;
+        } else {
+            this.TagName = TagName;
         }
     }
 

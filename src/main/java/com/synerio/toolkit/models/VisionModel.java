@@ -83,12 +83,13 @@ public class VisionModel {
         this.author_id = author_id;
     }
     /**
-     * The base name is always written. The es copy is updated only for ES when it already exists;
-     * it is never created here.
+     * For ES the es copy is written when it already exists, otherwise the base name; the es copy
+     * is never created here.
      */
     public void setName(String name, AppLanguage appLanguage) {
-        this.name = name;
         if (appLanguage == AppLanguage.ES && es != null)
             es.name = name;
+        else
+            this.name = name;
     }
 }

@@ -332,9 +332,11 @@ public class AmendsBreaksTest {
     public void lostConnectionShowsMessage() throws Exception {
         startOnManageList();
         menu(R.id.action_edit);
+        row(manageList, "Ann hidden").findViewById(R.id.cbSelected).performClick();
         ConnectivityManager connectivity = (ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         menu(R.id.action_save);
+        assertEquals(asList("Ann hidden: secret", "Ann one: first"), rows(manageList)); // the list as saved, with no reload
         TestApp.waitFor(() -> string(R.string.service_noConnection).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -99,7 +99,8 @@ public class GrannyPrizesTest {
         assertEquals(ShadowMediaPlayer.State.PREPARED, players.get(4).getState());   // yay comes at the end
 
         idle(3000);
-        for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, p.getState());
+        for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());   // played, then released
+        TestApp.waitFor(() -> { idle(); return view(R.id.tvTap).getVisibility() == View.VISIBLE; });   // frames decode off the main thread
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals("Silly hat", text(view(R.id.animationText)));
         assertEquals(View.VISIBLE, view(R.id.tvTap).getVisibility());
@@ -130,7 +131,7 @@ public class GrannyPrizesTest {
         back();
         idle(3000);
         assertTrue(shown() instanceof GrannyFragment);
-        for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.STOPPED, p.getState());
+        for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());   // stopped and released
         assertTrue(activity.getSupportActionBar().isShowing());
     }
 
@@ -259,6 +260,7 @@ public class GrannyPrizesTest {
         swipeRight(list, "Mondays");
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Weekends"), rows(list, R.id.tvText));
+        assertEquals(1, list.getItemDecorationCount());   // one swipe handler, however often the list was rebuilt
         tags.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         TestApp.waitFor(() -> names().equals(Arrays.asList("Weekends")));
         assertEquals(Arrays.asList("Weekends"), rows(list, R.id.tvText));

@@ -26,6 +26,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.synerio.toolkit.FileUtils;
 import com.synerio.toolkit.MainActivity;
 import com.synerio.toolkit.PaxisApplication;
@@ -140,6 +141,13 @@ public class KudosNotificationsTest {
         shadowOf(activity).clickMenuItem(R.id.action_share);
         TestApp.waitFor(() -> activity.getString(R.string.service_noConnection).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The user leaves before the answer comes: it finds no screen to update.
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_timer, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        TestApp.settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TimerFragment);
     }
 
     @Test

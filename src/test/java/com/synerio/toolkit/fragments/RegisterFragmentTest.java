@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,6 +66,11 @@ public class RegisterFragmentTest {
         return ((TextInputLayout) view(id)).getError();
     }
 
+    /** Whether the app's preferences hold the value under any key. */
+    private boolean kept(String value) {
+        return PreferenceManager.getDefaultSharedPreferences(activity).getAll().containsValue(value);
+    }
+
 
     @Test
     public void signUpMakesTheAccountAndOpensTheProfile() throws Exception {
@@ -80,6 +86,7 @@ public class RegisterFragmentTest {
         TestApp.waitFor(() -> shown() instanceof SettingsFragment);
         assertEquals(MAIL, PreferenceStore.getInstance().getDefaultString("LAST_MAIL", ""));
         assertFalse(AuthManager.getInstance().getUid().isEmpty());
+        assertFalse(kept("secret1"));
     }
 
     @Test
@@ -99,6 +106,7 @@ public class RegisterFragmentTest {
         view(R.id.button_login).performClick();
         TestApp.waitFor(() -> shown() instanceof SettingsFragment);
         assertEquals(MAIL, AuthManager.getInstance().getEmail());
+        assertFalse(kept("secret1"));
     }
 
     @Test
@@ -191,9 +199,12 @@ public class RegisterFragmentTest {
         TestApp.signUp(MAIL, "secret1");
         start();
         assertFalse(shown() instanceof RegisterFragment);
+        String refreshToken = PreferenceStore.getInstance().getDefaultString("FIREBASE_AUTH_REFRESHTOKEN", "");
+        assertFalse(refreshToken.isEmpty());
         ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_signOut, 0);
         TestApp.settle();
         assertTrue(shown() instanceof RegisterFragment);
         assertFalse(AuthManager.getInstance().isLoggedIn());
+        assertFalse(kept(refreshToken));
     }
 }

@@ -122,6 +122,14 @@ public class SettingsFragmentTest {
         idle();
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+
+        // Saved again, the gender shown as its label goes back as its code.
+        assertEquals(activity.getString(R.string.gender_female), text(R.id.tvGender));
+        view(R.id.firstName).performClick();
+        type(R.id.firstName, "Anna");
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        TestApp.waitFor(() -> doc("").contains("\"Anna\""));
+        assertTrue(doc("").contains("\"F\""));
     }
 
     @Test

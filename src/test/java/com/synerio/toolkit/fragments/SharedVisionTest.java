@@ -125,6 +125,9 @@ public class SharedVisionTest {
         swipe(R.id.rvPax, 0, BUTTON_POSITIVE);
         TestApp.waitFor(() -> rows(R.id.rvPax).equals(asList("Kind words", "Quiet voices")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.addPax).getVisibility());
+        for (int list : new int[]{R.id.rvPax, R.id.rvSpleem}) {   // one swipe handler each, after many reloads
+            assertEquals(1, ((RecyclerView) activity.findViewById(list)).getItemDecorationCount());
+        }
     }
 
     @Test
@@ -150,6 +153,7 @@ public class SharedVisionTest {
         assertEquals(asList("Calm", "Respect"), rows(R.id.rvVisions));
         swipe(R.id.rvVisions, 0, BUTTON_POSITIVE);
         TestApp.waitFor(() -> rows(R.id.rvVisions).equals(asList("Respect")));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvVisions)).getItemDecorationCount());
         assertNull(LocalServer.start().document("user_info/" + uid + "/pax_visions/v1"));
     }
 

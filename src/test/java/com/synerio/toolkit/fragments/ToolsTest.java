@@ -49,6 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -205,6 +206,8 @@ public class ToolsTest {
         registerSounds(R.raw.harmonica_final);
         open(activity, R.id.nav_harmonica).getView().findViewById(R.id.btnPlay).performClick();
         assertTrue(playing(R.raw.harmonica_final));
+        idle(60000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());   // released once played
     }
 
     @Test
@@ -290,5 +293,14 @@ public class ToolsTest {
         assertEquals(1, finished[0]);
         idle(1000);
         assertEquals(1, finished[0]);
+
+        // A pause and resume between two ticks leave one run of ticks, 100 ms apart.
+        ticks.clear();
+        timer.start();
+        idle(50);
+        timer.pause();
+        timer.resume();
+        idle(300);
+        assertEquals(Arrays.asList(1000L, 950L, 850L, 750L, 650L), ticks);
     }
 }

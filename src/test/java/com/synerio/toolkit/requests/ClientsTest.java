@@ -19,13 +19,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import localserver.LocalServer;
 import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** KudosClient and PlaceClient against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +80,37 @@ public class ClientsTest {
         byte[] pdf = kudos(cb -> KudosClient.getInstance().downloadUrl("http://127.0.0.1:8089/files/recipe_card.pdf", cb));
         assertEquals("%PDF", new String(pdf, 0, 4));
         assertEquals("failure", new String(kudos(cb -> KudosClient.getInstance().downloadUrl("http://127.0.0.1:8089/files/none.pdf", cb))));
+    }
+
+    @Test
+    public void anAnswerWithoutStatusTextIsStillASuccess() throws Exception {
+        // Like an HTTP/2 answer, the status line carries the code alone.
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            Thread answering = new Thread(() -> {
+                for (int i = 0; i < 2; i++) {
+                    try (Socket s = server.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                        int length = 0;
+                        for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                            if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+                        }
+                        in.skip(length);
+                        OutputStream out = s.getOutputStream();
+                        out.write("HTTP/1.1 200\r\nContent-Length: 4\r\nConnection: close\r\n\r\ncard".getBytes(StandardCharsets.ISO_8859_1));
+                        out.flush();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            answering.start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/";
+            assertEquals("card", new String(kudos(cb -> KudosClient.getInstance().downloadUrl(url + "card.jpeg", cb))));
+            Field retrofit = KudosClient.class.getDeclaredField("retrofit"); // the card call goes to the API's base URL
+            retrofit.setAccessible(true);
+            retrofit.set(KudosClient.getInstance(), new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create()).build());
+            assertEquals("card", new String(kudos(cb -> KudosClient.getInstance().generateKudos("Amy", "Well done", "Ms Lee", "May 1", "en", cb))));
+        }
     }
 
     @Test

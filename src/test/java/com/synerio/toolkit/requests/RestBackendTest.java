@@ -36,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -75,6 +77,7 @@ public class RestBackendTest {
     @After
     public void tearDown() {
         subscription.dispose();
+        TimeZone.setDefault(null);
     }
 
     private static String run(Consumer<Result> call) throws InterruptedException {
@@ -201,8 +204,13 @@ public class RestBackendTest {
         ChildModel child = PaxisApplication.children.get(0);
         assertEquals(id, child.documentId);
         child.setChildName("Amelia");
+        // A birth date goes out and comes back as the same instant in UTC, on a device in any zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        child.setBirthDate(new Date(1500000000000L));
         write("ON_CHILDREN", () -> rest.updateChild(child));
         assertEquals("Amelia", PaxisApplication.children.get(0).getChildName());
+        assertTrue(LocalServer.start().document("user_info/" + uid + "/children/" + id).contains("\"2017-07-14T02:40:00.000Z\""));
+        assertEquals(1500000000000L, PaxisApplication.children.get(0).getBirthDate().getTime());
         assertEquals(1, PaxisApplication.children.size());
         write("ON_CHILDREN", () -> rest.deleteChild(id));
         assertTrue(PaxisApplication.children.isEmpty());

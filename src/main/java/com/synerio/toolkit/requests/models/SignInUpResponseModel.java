@@ -4,8 +4,8 @@ package com.synerio.toolkit.requests.models;
 public class SignInUpResponseModel {
 
     /**
-     * Only displayName, idToken and localId have getters; the other fields, refreshToken included,
-     * are not exposed.
+     * Only displayName, idToken, localId and refreshToken have getters; the other fields are not
+     * exposed.
      */
     private String kind;
     private String idToken;
@@ -29,5 +29,10 @@ public class SignInUpResponseModel {
     public String getLocalId() {
 
         return localId;
+    }
+
+    public String getRefreshToken() {
+
+        return refreshToken;
     }
 }

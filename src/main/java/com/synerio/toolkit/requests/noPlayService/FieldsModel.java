@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Base for document models: the document name and times, plus typed value wrappers. Most wrappers
@@ -79,23 +80,27 @@ public class FieldsModel {
 
         public TimestampValue(Date timestampDate) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            // The 'Z' marks UTC, so the time is written in UTC whatever the device's zone.
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             this.timestampValue = (timestampDate == null ? null : dateFormat.format(timestampDate));
         }
 
         /**
-         * Tries the pattern with milliseconds first, then the one without. Returns null if both
-         * fail, after printing each failure.
+         * Tries the pattern with milliseconds first, then the one without, both read as UTC.
+         * Returns null if both fail, after printing each failure.
          */
         public Date getValue() {
             if (timestampValue == null)
                 return null;
             SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            simpleDateFormat1.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 return simpleDateFormat1.parse(timestampValue);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+            simpleDateFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 return simpleDateFormat2.parse(timestampValue);
             } catch (ParseException e) {

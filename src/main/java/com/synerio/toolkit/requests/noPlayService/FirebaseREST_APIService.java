@@ -782,14 +782,14 @@ public class FirebaseREST_APIService {
 	}
 
 	public void setListeners() {
-		String email = PreferenceStore.getInstance().getDefaultString("FIREBASE_AUTH_EMAIL", "");
-		String password = PreferenceStore.getInstance().getDefaultString("FIREBASE_AUTH_PASSWORD", "");
+		String refreshToken = PreferenceStore.getInstance().getDefaultString("FIREBASE_AUTH_REFRESHTOKEN", "");
 
-		AuthClient.getInstance().signIn(email, password, new SignInCallback() {
+		AuthClient.getInstance().refreshToken(refreshToken, new SignInCallback() {
 			@Override
 			public void onSuccess( String userId, String idToken, String refreshToken ) {
 				// Save the auth info for later
 				PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_IDTOKEN", idToken);
+				PreferenceStore.getInstance().putDefaultString("FIREBASE_AUTH_REFRESHTOKEN", refreshToken);
 				getUserInfo();
 				getChildren();
 				getPrizesPublic();

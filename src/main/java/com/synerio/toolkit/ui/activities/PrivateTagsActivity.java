@@ -42,6 +42,7 @@ public class PrivateTagsActivity extends BaseActivity implements View.OnClickLis
 
 	private static final String TAG = PrivateTagsActivity.class.getSimpleName();
 	private RecyclerView recyclerView;
+	private ItemTouchHelper itemTouchHelper;
 	private PrizeTagsAdapter adapter;
 	private ScreenMode mode;
 	private List<PrizeTagsModel> tags;
@@ -102,7 +103,7 @@ public class PrivateTagsActivity extends BaseActivity implements View.OnClickLis
 				Log.d(TAG, "commitChanges: Must add");
 				pendingChanges++;
 				BackendRouter.addPrizeTags2(tag);
-			} else if (!otherTag.getName().equalsIgnoreCase(tag.getName())) {
+			} else if (!otherTag.getName().equals(tag.getName())) {
 				Log.d(TAG, "commitChanges: Must update");
 				pendingChanges++;
 				BackendRouter.updatePrizeTags2(tag.documentId, tag);
@@ -206,7 +207,9 @@ public class PrivateTagsActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 
-		ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeToDismissTouchHelper);
+		// The helper of an earlier rebuild is taken off first, so one swipe is handled once.
+		if (itemTouchHelper != null) itemTouchHelper.attachToRecyclerView(null);
+		itemTouchHelper = new ItemTouchHelper(swipeToDismissTouchHelper);
 		itemTouchHelper.attachToRecyclerView(recyclerView);
 	}
 
