@@ -124,7 +124,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess() {
                 Log.d(TAG, "signInWithEmail: success " + email);
-                saveCredentials(email, password);
+                saveCredentials(email);
                 EventBus.getInstance().postEvent("LOGGED_IN");
             }
         });
@@ -144,7 +144,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         startActivity(WebViewActivity.newIntent(getActivity(), url));
     }
 
-    private void saveCredentials(String email, String password) {
+    private void saveCredentials(String email) {
         PreferenceStore.getInstance().putDefaultString("LAST_MAIL", email);
         // Only the mail is kept for the next sign-in; the password is not stored.
         PreferenceStore.getInstance().putDefaultString("LAST_PASSWORD", "");
@@ -194,7 +194,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             public void onSuccess() {
                 Log.d(TAG, "createUserWithEmailAndPassword: success " + email);
                 SurveyReminderReceiver.scheduleAll(getActivity());
-                saveCredentials(email, password);
+                saveCredentials(email);
                 EventBus.getInstance().postEvent("LOGGED_IN");
                 progressBar.setVisibility(View.GONE);
             }
