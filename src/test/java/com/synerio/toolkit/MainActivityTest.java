@@ -86,8 +86,8 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         UserInfoModel ada = new UserInfoModel();
         ada.setFirstName("Ada");
-        BackendRouter.saveUserInfo2(ada);
-        BackendRouter.updateChild2(new ChildModel(AuthManager.getInstance().getUid(), "Lee", "Mia", new Date()));
+        BackendRouter.saveUserInfo(ada);
+        BackendRouter.updateChild(new ChildModel(AuthManager.getInstance().getUid(), "Lee", "Mia", new Date()));
         TestApp.waitFor(() -> PaxisApplication.children.size() == 1 && "Ada".equals(PaxisApplication.currentUser.getFirstName()));
 
         NavigationView navigation = activity.findViewById(R.id.nav_view);

@@ -14,36 +14,36 @@ import com.synerio.toolkit.requests.noPlayService.FirebaseREST_APIService;
  * Routes each call to the Firebase SDK backend or to the REST service, depending on Play services availability
  */
 public class BackendRouter {
-    public static void addBehavior2(String childID, String behavior, String motherTongue, AppLanguage appListener) {
+    public static void addBehavior(String visionID, String text, String type, AppLanguage language) {
         if (AuthManager.getInstance().isUsingFirebase()) {
-            FirestoreManager.getInstance().addBehavior(childID, behavior, motherTongue, appListener);
+            FirestoreManager.getInstance().addBehavior(visionID, text, type, language);
         } else {
-            FirebaseREST_APIService.getInstance().addBehavior(childID, behavior, motherTongue, appListener);
+            FirebaseREST_APIService.getInstance().addBehavior(visionID, text, type, language);
         }
     }
-    public static void addPaxAmend2(String childID, String amend, String motherTongue, boolean privateDoc, AppLanguage appListener) {
+    public static void addPaxAmend(String childID, String title, String body, boolean hidden, AppLanguage language) {
         if (AuthManager.getInstance().isUsingFirebase()) {
-            FirestoreManager.getInstance().addAmend(childID, amend, motherTongue, privateDoc, appListener);
+            FirestoreManager.getInstance().addAmend(childID, title, body, hidden, language);
         } else {
-            FirebaseREST_APIService.getInstance().addPaxAmend(childID, amend, motherTongue, privateDoc, appListener);
+            FirebaseREST_APIService.getInstance().addPaxAmend(childID, title, body, hidden, language);
         }
 
     }
-    public static void addPaxBreak2(String childID, String pax, String motherTongue, boolean privateDoc, AppLanguage appListener) {
+    public static void addPaxBreak(String childID, String title, String body, boolean hidden, AppLanguage language) {
         if (AuthManager.getInstance().isUsingFirebase()) {
-            FirestoreManager.getInstance().addPaxBreak(childID, pax, motherTongue, privateDoc, appListener);
+            FirestoreManager.getInstance().addPaxBreak(childID, title, body, hidden, language);
         } else {
-            FirebaseREST_APIService.getInstance().addPaxBreak(childID, pax, motherTongue, privateDoc, appListener);
+            FirebaseREST_APIService.getInstance().addPaxBreak(childID, title, body, hidden, language);
         }
     }
-    public static void addPaxVision2(String vision, final AppLanguage appListener) {
+    public static void addPaxVision(String vision, final AppLanguage language) {
         if (AuthManager.getInstance().isUsingFirebase()) {
-            FirestoreManager.getInstance().addVision(vision, appListener);
+            FirestoreManager.getInstance().addVision(vision, language);
         } else {
-            FirebaseREST_APIService.getInstance().addPaxVision(vision, appListener);
+            FirebaseREST_APIService.getInstance().addPaxVision(vision, language);
         }
     }
-    public static void addPrizeTags2(PrizeTagsModel prizeTag) {
+    public static void addPrizeTags(PrizeTagsModel prizeTag) {
         prizeTag.setAuthorId(AuthManager.getInstance().getUid());
         if (AuthManager.getInstance().isUsingFirebase()) {
             FirestoreManager.getInstance().addPrizeTag(prizeTag);
@@ -51,29 +51,29 @@ public class BackendRouter {
             FirebaseREST_APIService.getInstance().addPrizeTags(prizeTag);
         }
     }
-    public static void addUpdatePrize2(PrizeModel prize) {
+    public static void addUpdatePrize(PrizeModel prize) {
         if (AuthManager.getInstance().isUsingFirebase()) {
             FirestoreManager.getInstance().savePrize(prize);
         } else {
             FirebaseREST_APIService.getInstance().addUpdatePrize(prize);
         }
     }
-    public static void deleteBehavior2(String childID, String behaviorID) {
+    public static void deleteBehavior(String visionID, String behaviorID) {
         if (AuthManager.getInstance().isUsingFirebase()) {
-            FirestoreManager.getInstance().deleteBehavior(childID, behaviorID);
+            FirestoreManager.getInstance().deleteBehavior(visionID, behaviorID);
         } else {
-            FirebaseREST_APIService.getInstance().deleteBehavior(childID, behaviorID);
+            FirebaseREST_APIService.getInstance().deleteBehavior(visionID, behaviorID);
         }
 
     }
-    public static void deleteChild2(String childID) {
+    public static void deleteChild(String childID) {
         if (AuthManager.getInstance().isUsingFirebase()) {
             FirestoreManager.getInstance().deleteChild(childID);
         } else {
             FirebaseREST_APIService.getInstance().deleteChild(childID);
         }
     }
-    public static void deletePaxAmend2(String childID, String amendID) {
+    public static void deletePaxAmend(String childID, String amendID) {
         if (AuthManager.getInstance().isUsingFirebase()) {
             FirestoreManager.getInstance().deleteAmend(childID, amendID);
         } else {
@@ -81,7 +81,7 @@ public class BackendRouter {
         }
 
     }
-    public static void deletePaxBreak2(String childID, String paxID) {
+    public static void deletePaxBreak(String childID, String paxID) {
         if (AuthManager.getInstance().isUsingFirebase()) {
             FirestoreManager.getInstance().deletePaxBreak(childID, paxID);
         } else {
@@ -89,7 +89,7 @@ public class BackendRouter {
         }
 
     }
-    public static void deletePaxVision2(String visionID) {
+    public static void deletePaxVision(String visionID) {
         if (AuthManager.getInstance().isUsingFirebase()) {
             FirestoreManager.getInstance().deleteVision(visionID);
         } else {
@@ -97,22 +97,22 @@ public class BackendRouter {
         }
 
     }
-    public static void deletePrizeTags2(String prizeTagID) {
+    public static void deletePrizeTags(String prizeTagID) {
         if (AuthManager.getInstance().isUsingFirebase()) {
             FirestoreManager.getInstance().deletePrizeTag(prizeTagID);
         } else {
             FirebaseREST_APIService.getInstance().deletePrizeTags(prizeTagID);
         }
     }
-    public static void updatePaxVision2(String visionID, String name, AppLanguage appListener) {
+    public static void updatePaxVision(String visionID, String name, AppLanguage language) {
         if (AuthManager.getInstance().isUsingFirebase()) {
-            FirestoreManager.getInstance().updateVisionName(visionID, name, appListener);
+            FirestoreManager.getInstance().updateVisionName(visionID, name, language);
         } else {
-            FirebaseREST_APIService.getInstance().updatePaxVision(visionID, name, appListener);
+            FirebaseREST_APIService.getInstance().updatePaxVision(visionID, name, language);
         }
 
     }
-    public static void saveUserInfo2(UserInfoModel model) {
+    public static void saveUserInfo(UserInfoModel model) {
         model.setEmail(PreferenceStore.getInstance().getDefaultString("LAST_MAIL", ""));
         if (AuthManager.getInstance().isUsingFirebase()) {
             FirestoreManager.getInstance().saveUserInfo(model);
@@ -121,7 +121,7 @@ public class BackendRouter {
         }
 
     }
-    public static void updateChild2(ChildModel child) {
+    public static void updateChild(ChildModel child) {
         if (AuthManager.getInstance().isUsingFirebase()) {
             FirestoreManager.getInstance().saveChild(child);
         } else {
@@ -129,22 +129,22 @@ public class BackendRouter {
         }
 
     }
-    public static void updatePaxAmend2(String docName, AmendModel model) {
+    public static void updatePaxAmend(String childID, AmendModel model) {
         if (AuthManager.getInstance().isUsingFirebase()) {
-            FirestoreManager.getInstance().updateAmend(docName, model);
+            FirestoreManager.getInstance().updateAmend(childID, model);
         } else {
-            FirebaseREST_APIService.getInstance().updatePaxAmend(docName, model);
+            FirebaseREST_APIService.getInstance().updatePaxAmend(childID, model);
         }
 
     }
-    public static void updatePaxBreak2(String docName, PaxBreakModel model){
+    public static void updatePaxBreak(String childID, PaxBreakModel model){
         if (AuthManager.getInstance().isUsingFirebase()) {
-            FirestoreManager.getInstance().updatePaxBreak(docName, model);
+            FirestoreManager.getInstance().updatePaxBreak(childID, model);
         } else {
-            FirebaseREST_APIService.getInstance().updatePaxBreak(docName, model);
+            FirebaseREST_APIService.getInstance().updatePaxBreak(childID, model);
         }
     }
-    public static void updatePrizeTags2(String docName, PrizeTagsModel model) {
+    public static void updatePrizeTags(String docName, PrizeTagsModel model) {
         if (AuthManager.getInstance().isUsingFirebase()) {
             FirestoreManager.getInstance().updatePrizeTag(docName, model);
         } else {

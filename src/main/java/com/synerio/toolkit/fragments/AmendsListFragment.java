@@ -304,7 +304,7 @@ public class AmendsListFragment extends BaseFragment implements BackPressHandler
                 // One backend call per shown amend, then back to Read, which redraws the saved
                 // list.
                 for (AmendModel amend : this.amends) {
-                    BackendRouter.updatePaxAmend2(childId, amend);
+                    BackendRouter.updatePaxAmend(childId, amend);
                 }
                 this.allAmends = this.amends;
                 setMode(ViewMode.Read);

@@ -172,7 +172,7 @@ public class BreaksListFragment extends BaseFragment implements BackPressHandler
             case R.id.action_save:
                 // Every shown break is sent with one update call each, whether it changed or not.
                 for (PaxBreakModel model : breaks) {
-                    BackendRouter.updatePaxBreak2(childDocumentId, model);
+                    BackendRouter.updatePaxBreak(childDocumentId, model);
                 }
 
                 // Back in read mode the list is rebuilt from the saved breaks.

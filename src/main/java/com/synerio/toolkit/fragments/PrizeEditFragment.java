@@ -143,7 +143,7 @@ public class PrizeEditFragment extends BaseFragment implements View.OnClickListe
             editedPrize.documentId = prize.documentId;
         }
 
-        BackendRouter.addUpdatePrize2(editedPrize);
+        BackendRouter.addUpdatePrize(editedPrize);
 
         // Removes the prize from private tags that are no longer selected. remove() returns true
         // only if the id was present, so only tags that changed are written back.
@@ -151,7 +151,7 @@ public class PrizeEditFragment extends BaseFragment implements View.OnClickListe
             if (!selectedPrivateTagGuids.contains(model.getGUID())) {
                 boolean removed = model.getPrizes().remove(editedPrize.getPrizeID());
                 if (removed) {
-                    BackendRouter.updatePrizeTags2(model.documentId, model);
+                    BackendRouter.updatePrizeTags(model.documentId, model);
                 }
             }
         }
@@ -162,7 +162,7 @@ public class PrizeEditFragment extends BaseFragment implements View.OnClickListe
             PrizeTagsModel model = PrizeTagsModel.getPrizeTagByGUID(PaxisApplication.prizeTags, guid);
             if (!model.getPrizes().contains(editedPrize.getPrizeID())) {
                 model.getPrizes().add(editedPrize.getPrizeID());
-                BackendRouter.updatePrizeTags2(model.documentId, model);
+                BackendRouter.updatePrizeTags(model.documentId, model);
             }
         }
 

@@ -364,7 +364,7 @@ public class PrizesFragment extends BaseFragment implements BackPressHandler, Vi
                 // The edited copy is stored on the user and saved. Switching to Read afterwards
                 // reloads from the stored list.
                 PaxisApplication.currentUser.setPrizesBlackList(blockedPrizeIds);
-                BackendRouter.saveUserInfo2(PaxisApplication.currentUser);
+                BackendRouter.saveUserInfo(PaxisApplication.currentUser);
                 setMode(Mode.Read);
             return true;
 

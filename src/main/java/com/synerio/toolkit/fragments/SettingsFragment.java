@@ -150,7 +150,7 @@ public class SettingsFragment extends BaseFragment
 						: String.valueOf(howDidYouHearSpinner.getSelectedItemPosition() + 1);
 				userInfo.setHowDidYouHear(howDidYouHear);
 				userInfo.setLocale(Locale.getDefault().getLanguage());
-				BackendRouter.saveUserInfo2(userInfo);
+				BackendRouter.saveUserInfo(userInfo);
 				return true;
 			} else {
 				Toast.makeText(getActivity(),
@@ -441,7 +441,7 @@ public class SettingsFragment extends BaseFragment
 		builder.setTitle(R.string.deleteChild_title);
 		builder.setMessage(getString(R.string.deleteChild_message));
 		// Deletion is sent to the backend only on OK.
-		builder.setPositiveButton(R.string.dialog_OK, (x, y) -> BackendRouter.deleteChild2(childCode));
+		builder.setPositiveButton(R.string.dialog_OK, (x, y) -> BackendRouter.deleteChild(childCode));
 		builder.setNegativeButton(R.string.dialog_Cancel, null);
 		// The dialog can be closed only with a button.
 		builder.setCancelable(false);
@@ -528,7 +528,7 @@ public class SettingsFragment extends BaseFragment
 		} else {
 			aChild.setChildName(firstName);
 			aChild.setChildLastName(lastName);
-			BackendRouter.updateChild2(aChild);
+			BackendRouter.updateChild(aChild);
 			alertDialog.dismiss();
 		}
 	}

@@ -262,7 +262,7 @@ public class SharedVisionFragment extends BaseFragment implements View.OnClickLi
             }
 
             private void confirmDelete(VisionModel visionModel, DialogInterface dialog, int which) {
-                BackendRouter.deleteBehavior2(documentId, visionModel.documentId);
+                BackendRouter.deleteBehavior(documentId, visionModel.documentId);
 
                 AnalyticsTracker.getInstance().logEvent("SharedVisionBehavior", "Delete");
             }
@@ -325,7 +325,7 @@ public class SharedVisionFragment extends BaseFragment implements View.OnClickLi
             }
 
             private void confirmDelete(VisionModel visionModel, DialogInterface dialog, int which) {
-                BackendRouter.deleteBehavior2(documentId, visionModel.documentId);
+                BackendRouter.deleteBehavior(documentId, visionModel.documentId);
 
                 AnalyticsTracker.getInstance().logEvent("SharedVisionBehavior", "Delete");
             }
@@ -367,12 +367,12 @@ public class SharedVisionFragment extends BaseFragment implements View.OnClickLi
                     public void onConfirm(String input) {
                         // An existing behavior is replaced by deleting it and adding the edited text
                         if (visionModel.documentId != null) {
-                            BackendRouter.deleteBehavior2(documentId, visionModel.documentId);
+                            BackendRouter.deleteBehavior(documentId, visionModel.documentId);
                         }
 
                         // This runs for new and existing behaviors alike; when documentId is null
                         // nothing is deleted first.
-                        BackendRouter.addBehavior2(documentId, input, category, PaxisApplication.getLanguage());
+                        BackendRouter.addBehavior(documentId, input, category, PaxisApplication.getLanguage());
                     }
 
                     @Override
@@ -388,7 +388,7 @@ public class SharedVisionFragment extends BaseFragment implements View.OnClickLi
                     public void onConfirm(String input) {
                         // visionNameView is not set here; it changes only when updateVisionName
                         // runs on the next ON_VISIONS event.
-                        BackendRouter.updatePaxVision2(documentId, input, PaxisApplication.getLanguage());
+                        BackendRouter.updatePaxVision(documentId, input, PaxisApplication.getLanguage());
                     }
 
                     @Override

@@ -74,7 +74,7 @@ public class SharedVisionFragment2 extends BaseFragment implements View.OnClickL
 
                         // The snapshot is taken before the request so the new id cannot be in it;
                         // syncVisions later opens every id missing from it.
-                        BackendRouter.addPaxVision2(value, PaxisApplication.getLanguage());
+                        BackendRouter.addPaxVision(value, PaxisApplication.getLanguage());
                     }
                 }
 
@@ -175,7 +175,7 @@ public class SharedVisionFragment2 extends BaseFragment implements View.OnClickL
                         public void onClick(DialogInterface dialog, int id) {
                             // The adapter is not changed here; the row only goes away when
                             // setupList rebuilds the list from PaxisApplication.visions.
-                            BackendRouter.deletePaxVision2(v.documentId);
+                            BackendRouter.deletePaxVision(v.documentId);
                             AnalyticsTracker.getInstance().logEvent("SharedVision", "Delete");
                         }
                     }

@@ -76,15 +76,15 @@ public class FirestoreManagerTest {
 
     @Test
     public void startListeningFillsTheListsInEachListenersOrder() {
-        BackendRouter.updateChild2(new ChildModel("", "Zed", "Ann", null));
-        BackendRouter.updateChild2(new ChildModel("", "Adams", "Bob", null));
-        BackendRouter.updateChild2(new ChildModel("", "Adams", "Al", null));
-        BackendRouter.addPaxVision2("Zeta", EN);
-        BackendRouter.addPaxVision2("alpha", EN);
-        BackendRouter.addUpdatePrize2(new PrizeModel(null, "", "Zebra", "", EN));
-        BackendRouter.addUpdatePrize2(new PrizeModel(null, "", "apple", "", EN));
-        BackendRouter.addUpdatePrize2(new PrizeModel(uid, "", "mine", "", EN));
-        BackendRouter.addUpdatePrize2(new PrizeModel("someone-else", "", "theirs", "", EN));
+        BackendRouter.updateChild(new ChildModel("", "Zed", "Ann", null));
+        BackendRouter.updateChild(new ChildModel("", "Adams", "Bob", null));
+        BackendRouter.updateChild(new ChildModel("", "Adams", "Al", null));
+        BackendRouter.addPaxVision("Zeta", EN);
+        BackendRouter.addPaxVision("alpha", EN);
+        BackendRouter.addUpdatePrize(new PrizeModel(null, "", "Zebra", "", EN));
+        BackendRouter.addUpdatePrize(new PrizeModel(null, "", "apple", "", EN));
+        BackendRouter.addUpdatePrize(new PrizeModel(uid, "", "mine", "", EN));
+        BackendRouter.addUpdatePrize(new PrizeModel("someone-else", "", "theirs", "", EN));
         idle();
 
         FirestoreManager.getInstance().startListening();
@@ -112,12 +112,12 @@ public class FirestoreManagerTest {
         idle();
         assertTrue(amends.get(0).isEmpty() && breaks.get(0).isEmpty() && behaviors.get(0).isEmpty());
 
-        BackendRouter.addPaxAmend2("kid", "Beta", "b", false, EN);
-        BackendRouter.addPaxAmend2("kid", "alpha", "a", false, EN);
-        BackendRouter.addPaxBreak2("kid", "Beta", "b", false, EN);
-        BackendRouter.addPaxBreak2("kid", "alpha", "a", false, EN);
-        BackendRouter.addBehavior2("vision", "Beta", BehaviorModel.TYPE_PAX, EN);
-        BackendRouter.addBehavior2("vision", "alpha", BehaviorModel.TYPE_SPLEEM, EN);
+        BackendRouter.addPaxAmend("kid", "Beta", "b", false, EN);
+        BackendRouter.addPaxAmend("kid", "alpha", "a", false, EN);
+        BackendRouter.addPaxBreak("kid", "Beta", "b", false, EN);
+        BackendRouter.addPaxBreak("kid", "alpha", "a", false, EN);
+        BackendRouter.addBehavior("vision", "Beta", BehaviorModel.TYPE_PAX, EN);
+        BackendRouter.addBehavior("vision", "alpha", BehaviorModel.TYPE_SPLEEM, EN);
         idle();
         List<AmendModel> lastAmends = amends.get(amends.size() - 1);
         List<PaxBreakModel> lastBreaks = breaks.get(breaks.size() - 1);
@@ -127,16 +127,16 @@ public class FirestoreManagerTest {
         assertEquals(Arrays.asList("alpha", "Beta"), names(lastBehaviors, b -> b.getText(EN)));
 
         lastAmends.get(0).setTitle("gamma", EN);
-        BackendRouter.updatePaxAmend2("kid", lastAmends.get(0));
+        BackendRouter.updatePaxAmend("kid", lastAmends.get(0));
         lastBreaks.get(0).setTitle("gamma", EN);
-        BackendRouter.updatePaxBreak2("kid", lastBreaks.get(0));
+        BackendRouter.updatePaxBreak("kid", lastBreaks.get(0));
         idle();
         assertEquals(Arrays.asList("Beta", "gamma"), names(amends.get(amends.size() - 1), a -> a.getTitle(EN)));
         assertEquals(Arrays.asList("Beta", "gamma"), names(breaks.get(breaks.size() - 1), b -> b.getTitle(EN)));
 
-        BackendRouter.deletePaxAmend2("kid", lastAmends.get(1).documentId);
-        BackendRouter.deletePaxBreak2("kid", lastBreaks.get(1).documentId);
-        BackendRouter.deleteBehavior2("vision", lastBehaviors.get(1).documentId);
+        BackendRouter.deletePaxAmend("kid", lastAmends.get(1).documentId);
+        BackendRouter.deletePaxBreak("kid", lastBreaks.get(1).documentId);
+        BackendRouter.deleteBehavior("vision", lastBehaviors.get(1).documentId);
         idle();
         assertEquals(Arrays.asList("gamma"), names(amends.get(amends.size() - 1), a -> a.getTitle(EN)));
         assertEquals(Arrays.asList("gamma"), names(breaks.get(breaks.size() - 1), b -> b.getTitle(EN)));
@@ -146,10 +146,10 @@ public class FirestoreManagerTest {
     @Test
     public void childrenVisionsPrizesAndPrizeTagsFollowEachWrite() {
         FirestoreManager.getInstance().startListening();
-        BackendRouter.updateChild2(new ChildModel("", "Lee", "Kim", null));
-        BackendRouter.addPaxVision2("old", EN);
-        BackendRouter.addUpdatePrize2(new PrizeModel(uid, "", "prize", "", EN));
-        BackendRouter.addPrizeTags2(new PrizeTagsModel("tag"));
+        BackendRouter.updateChild(new ChildModel("", "Lee", "Kim", null));
+        BackendRouter.addPaxVision("old", EN);
+        BackendRouter.addUpdatePrize(new PrizeModel(uid, "", "prize", "", EN));
+        BackendRouter.addPrizeTags(new PrizeTagsModel("tag"));
         idle();
         ChildModel child = PaxisApplication.children.get(0);
         VisionModel vision = PaxisApplication.visions.get(0);
@@ -157,15 +157,15 @@ public class FirestoreManagerTest {
         PrizeTagsModel tag = PaxisApplication.prizeTags.get(0);
 
         // saveChild: the same GUID updates that child, another GUID adds one
-        BackendRouter.updateChild2(new ChildModel("", child.getGUID(), "Lee", "Kimberly", null));
-        BackendRouter.updatePaxVision2(vision.documentId, "nuevo", AppLanguage.ES);
+        BackendRouter.updateChild(new ChildModel("", child.getGUID(), "Lee", "Kimberly", null));
+        BackendRouter.updatePaxVision(vision.documentId, "nuevo", AppLanguage.ES);
         prize.setName("won", EN);
-        BackendRouter.addUpdatePrize2(prize);
+        BackendRouter.addUpdatePrize(prize);
         tag.setName("renamed");
-        BackendRouter.updatePrizeTags2(tag.documentId, tag);
+        BackendRouter.updatePrizeTags(tag.documentId, tag);
         idle();
-        BackendRouter.updateChild2(new ChildModel("", "Abe", "Sam", null));
-        BackendRouter.updatePaxVision2(vision.documentId, "new", EN);
+        BackendRouter.updateChild(new ChildModel("", "Abe", "Sam", null));
+        BackendRouter.updatePaxVision(vision.documentId, "new", EN);
         idle();
         assertEquals(Arrays.asList("Sam Abe", "Kimberly Lee"), names(PaxisApplication.children, ChildModel::getName));
         assertEquals(child.documentId, PaxisApplication.children.get(1).documentId);
@@ -174,9 +174,9 @@ public class FirestoreManagerTest {
         assertEquals(Arrays.asList("won"), names(PaxisApplication.prizeHistory, p -> p.getName(EN)));
         assertEquals(Arrays.asList("renamed"), names(PaxisApplication.prizeTags, PrizeTagsModel::getName));
 
-        BackendRouter.deleteChild2(child.documentId);
-        BackendRouter.deletePaxVision2(vision.documentId);
-        BackendRouter.deletePrizeTags2(tag.documentId);
+        BackendRouter.deleteChild(child.documentId);
+        BackendRouter.deletePaxVision(vision.documentId);
+        BackendRouter.deletePrizeTags(tag.documentId);
         idle();
         assertEquals(Arrays.asList("Sam Abe"), names(PaxisApplication.children, ChildModel::getName));
         assertTrue(PaxisApplication.visions.isEmpty() && PaxisApplication.prizeTags.isEmpty());
@@ -191,7 +191,7 @@ public class FirestoreManagerTest {
         UserInfoModel info = new UserInfoModel();
         info.setFirstName("Ann");
         info.setLastName("Lee");
-        BackendRouter.saveUserInfo2(info);
+        BackendRouter.saveUserInfo(info);
         idle();
         assertTrue(results.containsAll(Arrays.asList("user_info true", "profile true")));
         assertEquals("Ann", PaxisApplication.currentUser.getFirstName());

@@ -87,8 +87,8 @@ public class AmendsBreaksTest {
         String uid = AuthManager.getInstance().getUid();
         ann = new ChildModel(uid, "Alpha", "Ann", null);
         ChildModel ben = new ChildModel(uid, "Beta", "Ben", null);
-        BackendRouter.updateChild2(ann);
-        BackendRouter.updateChild2(ben);
+        BackendRouter.updateChild(ann);
+        BackendRouter.updateChild(ben);
         TestApp.waitFor(() -> PaxisApplication.children.size() == 2);
         int[] loads = {0};
         Disposable counting = amends ? EventBus.getInstance().subscribeAmends(a -> loads[0]++)
@@ -108,8 +108,8 @@ public class AmendsBreaksTest {
     }
 
     private void add(String childId, String title, String body, boolean hidden) {
-        if (amends) BackendRouter.addPaxAmend2(childId, title, body, hidden, AppLanguage.EN);
-        else BackendRouter.addPaxBreak2(childId, title, body, hidden, AppLanguage.EN);
+        if (amends) BackendRouter.addPaxAmend(childId, title, body, hidden, AppLanguage.EN);
+        else BackendRouter.addPaxBreak(childId, title, body, hidden, AppLanguage.EN);
     }
 
     /** Signs in to the app; Amends is the first screen, Breaks comes from the drawer. */

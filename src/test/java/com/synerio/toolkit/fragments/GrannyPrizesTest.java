@@ -77,8 +77,8 @@ public class GrannyPrizesTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApp.waitFor(() -> PaxisApplication.prizes.size() == 6 && PaxisApplication.tags.size() == 4);
         // The user's own prize (no directions) and a private tag on it and on a public prize.
-        BackendRouter.addUpdatePrize2(new PrizeModel(uid, "", "Karaoke", "tag_outdoor", "own_karaoke", AppLanguage.EN));
-        BackendRouter.addPrizeTags2(new PrizeTagsModel(uid, "Fridays", "guid_fri", new ArrayList<>(Arrays.asList("own_karaoke", "prize_hat"))));
+        BackendRouter.addUpdatePrize(new PrizeModel(uid, "", "Karaoke", "tag_outdoor", "own_karaoke", AppLanguage.EN));
+        BackendRouter.addPrizeTags(new PrizeTagsModel(uid, "Fridays", "guid_fri", new ArrayList<>(Arrays.asList("own_karaoke", "prize_hat"))));
         TestApp.waitFor(() -> PaxisApplication.prizeHistory.size() == 1 && PaxisApplication.prizeTags.size() == 1
                 && PaxisApplication.favoritePrizes.size() == 7);
         NavigationView nav = activity.findViewById(R.id.nav_view);

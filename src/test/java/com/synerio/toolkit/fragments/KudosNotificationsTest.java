@@ -86,7 +86,7 @@ public class KudosNotificationsTest {
         UserInfoModel me = new UserInfoModel();
         me.setFirstName("Ann");
         me.setLastName("Teacher");
-        BackendRouter.saveUserInfo2(me);
+        BackendRouter.saveUserInfo(me);
         TestApp.waitFor(() -> "Ann Teacher".equals(PaxisApplication.currentUser.getDisplayName()));
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         View v = open(activity, R.id.nav_kudos).getView();

@@ -71,7 +71,7 @@ public class ToolsTest {
         signUp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (String name : childNames) {
-            BackendRouter.updateChild2(new ChildModel(AuthManager.getInstance().getUid(), "Lee", name, new Date()));
+            BackendRouter.updateChild(new ChildModel(AuthManager.getInstance().getUid(), "Lee", name, new Date()));
         }
         TestApp.waitFor(() -> PaxisApplication.children.size() == childNames.length);
         return activity;

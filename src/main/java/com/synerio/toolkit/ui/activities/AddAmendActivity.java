@@ -112,9 +112,9 @@ public class AddAmendActivity extends BaseActivity implements View.OnClickListen
   private void saveAmend() {
     // An edited amend replaces the existing one
     if (!amendId.equals ("")) {
-      BackendRouter.deletePaxAmend2 (selectedChildId, amendId);
+      BackendRouter.deletePaxAmend (selectedChildId, amendId);
     }
-    BackendRouter.addPaxAmend2 (child.documentId, title.getText ().toString (),  body.getText ().toString (), hidden, PaxisApplication.getLanguage ());
+    BackendRouter.addPaxAmend (child.documentId, title.getText ().toString (),  body.getText ().toString (), hidden, PaxisApplication.getLanguage ());
   }
 
   private void showConnectionError() {

@@ -112,9 +112,9 @@ public class AddBreakActivity extends BaseActivity implements View.OnClickListen
   private void saveBreak() {
     // An edited break replaces the existing one
     if (!breakId.equals ("")) {
-      BackendRouter.deletePaxBreak2 (selectedChildId, breakId);
+      BackendRouter.deletePaxBreak (selectedChildId, breakId);
     }
-    BackendRouter.addPaxBreak2 (child.documentId, title.getText ().toString (), body.getText ().toString (), hidden, PaxisApplication.getLanguage ());
+    BackendRouter.addPaxBreak (child.documentId, title.getText ().toString (), body.getText ().toString (), hidden, PaxisApplication.getLanguage ());
   }
 
   private void showConnectionError() {

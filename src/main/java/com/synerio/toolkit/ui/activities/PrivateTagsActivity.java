@@ -102,11 +102,11 @@ public class PrivateTagsActivity extends BaseActivity implements View.OnClickLis
 			if (otherTag == null) {
 				Log.d(TAG, "commitChanges: Must add");
 				pendingChanges++;
-				BackendRouter.addPrizeTags2(tag);
+				BackendRouter.addPrizeTags(tag);
 			} else if (!otherTag.getName().equals(tag.getName())) {
 				Log.d(TAG, "commitChanges: Must update");
 				pendingChanges++;
-				BackendRouter.updatePrizeTags2(tag.documentId, tag);
+				BackendRouter.updatePrizeTags(tag.documentId, tag);
 			}
 		}
 
@@ -116,7 +116,7 @@ public class PrivateTagsActivity extends BaseActivity implements View.OnClickLis
 			if (otherTag == null) {
 				Log.d(TAG, "commitChanges: Must delete");
 				pendingChanges++;
-				BackendRouter.deletePrizeTags2(tag.documentId);
+				BackendRouter.deletePrizeTags(tag.documentId);
 			}
 		}
 
