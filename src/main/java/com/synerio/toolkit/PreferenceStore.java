@@ -65,7 +65,7 @@ public class PreferenceStore {
         return settings.getString(aKey, aDefault);
     }
 
-    public String getString2(String aPrefName, String aKey, String aDefault) {
+    public String getString(String aPrefName, String aKey, String aDefault) {
         SharedPreferences settings = this.context.getSharedPreferences(aPrefName, Context.MODE_PRIVATE);
         return settings.getString(aKey, aDefault);
     }

@@ -51,7 +51,7 @@ public class RemoteDataStore {
 
     public static List<AmendModel> getAmends(String childId) {
         String reposJson = PreferenceStore.getInstance()
-                .getString2("FIREBASE_REST_API_DATA_STORE", "pax_amends" + childId, "");
+                .getString("FIREBASE_REST_API_DATA_STORE", "pax_amends" + childId, "");
         // Gson gives null for the empty default (key never saved) and for stored "null" (a null
         // list was saved). The check below turns either into an empty mutable list. Malformed JSON
         // is not caught and throws. Every list getter here follows the same pattern.
@@ -69,7 +69,7 @@ public class RemoteDataStore {
      */
     public static List<BehaviorModel> getBehaviors(String className) {
         String reposJson = PreferenceStore.getInstance()
-                .getString2("FIREBASE_REST_API_DATA_STORE", "behaviors" + className, "");
+                .getString("FIREBASE_REST_API_DATA_STORE", "behaviors" + className, "");
         List<BehaviorModel> list = new Gson()
                 .fromJson(reposJson, new TypeToken<ArrayList<BehaviorModel>>() {}.getType());
         if(list == null) {
@@ -80,7 +80,7 @@ public class RemoteDataStore {
 
     public static List<ChildModel> getChildren() {
         String reposJson = PreferenceStore.getInstance()
-                .getString2("FIREBASE_REST_API_DATA_STORE", "children", "");
+                .getString("FIREBASE_REST_API_DATA_STORE", "children", "");
         List<ChildModel> list = new Gson()
                 .fromJson(reposJson, new TypeToken<ArrayList<ChildModel>>() {}.getType());
         if(list == null) {
@@ -91,7 +91,7 @@ public class RemoteDataStore {
 
     public static List<NotificationModel> getNotifications() {
         String reposJson = PreferenceStore.getInstance()
-                .getString2("FIREBASE_REST_API_DATA_STORE", "notifications", "");
+                .getString("FIREBASE_REST_API_DATA_STORE", "notifications", "");
         List<NotificationModel> list = new Gson()
                 .fromJson(reposJson, new TypeToken<ArrayList<NotificationModel>>() {}.getType());
         if(list == null) {
@@ -102,7 +102,7 @@ public class RemoteDataStore {
 
     public static List<PaxBreakModel> getPaxBreaks(String childId) {
         String reposJson = PreferenceStore.getInstance()
-                .getString2("FIREBASE_REST_API_DATA_STORE", "pax_breaks" + childId, "");
+                .getString("FIREBASE_REST_API_DATA_STORE", "pax_breaks" + childId, "");
         List<PaxBreakModel> list = new Gson()
                 .fromJson(reposJson, new TypeToken<ArrayList<PaxBreakModel>>() {}.getType());
         if(list == null) {
@@ -113,7 +113,7 @@ public class RemoteDataStore {
 
     public static List<PrizeTagsModel> getPrizeTags() {
         String reposJson = PreferenceStore.getInstance()
-                .getString2("FIREBASE_REST_API_DATA_STORE", "prize_tags", "");
+                .getString("FIREBASE_REST_API_DATA_STORE", "prize_tags", "");
         List<PrizeTagsModel> list = new Gson()
                 .fromJson(reposJson, new TypeToken<ArrayList<PrizeTagsModel>>() {}.getType());
         if(list == null) {
@@ -128,7 +128,7 @@ public class RemoteDataStore {
      */
     public static List<PrizeModel> getPrizes(boolean forTeachers) {
         String reposJson = PreferenceStore.getInstance()
-                .getString2("FIREBASE_REST_API_DATA_STORE",
+                .getString("FIREBASE_REST_API_DATA_STORE",
                         forTeachers
                                 ? privatePrizesKey
                                 : publicPrizesKey, "");
@@ -142,7 +142,7 @@ public class RemoteDataStore {
 
     public static List<TagModel> getTags() {
         String reposJson = PreferenceStore.getInstance()
-                .getString2("FIREBASE_REST_API_DATA_STORE", "tags", "");
+                .getString("FIREBASE_REST_API_DATA_STORE", "tags", "");
         List<TagModel> list = new Gson()
                 .fromJson(reposJson, new TypeToken<ArrayList<TagModel>>() {}.getType());
         if(list == null) {
@@ -153,7 +153,7 @@ public class RemoteDataStore {
 
     public static UserInfoModel getUserInfo() {
         String reposJson = PreferenceStore.getInstance()
-                .getString2("FIREBASE_REST_API_DATA_STORE", "user_info", "");
+                .getString("FIREBASE_REST_API_DATA_STORE", "user_info", "");
         // Returns a default-constructed UserInfoModel instead of null when nothing is stored, so
         // callers cannot tell an unsaved user from an empty one.
         UserInfoModel list = new Gson().fromJson(reposJson, UserInfoModel.class);
@@ -165,7 +165,7 @@ public class RemoteDataStore {
 
     public static List<VisionModel> getVisions() {
         String reposJson = PreferenceStore.getInstance()
-                .getString2("FIREBASE_REST_API_DATA_STORE", "pax_visions", "");
+                .getString("FIREBASE_REST_API_DATA_STORE", "pax_visions", "");
         List<VisionModel> list = new Gson()
                 .fromJson(reposJson, new TypeToken<ArrayList<VisionModel>>() {}.getType());
         if(list == null) {

@@ -33,7 +33,7 @@ import retrofit2.http.Url;
  */
 public class AuthClient {
 
-    private static final String TAG = "a";
+    private static final String TAG = AuthClient.class.getSimpleName();
 
     private interface AuthService {
 

@@ -32,7 +32,7 @@ import retrofit2.http.Url;
  */
 public class KudosClient {
 
-    private static final String LOG_TAG = "i";
+    private static final String LOG_TAG = KudosClient.class.getSimpleName();
 
     private interface KudosService {
 

@@ -31,7 +31,7 @@ import retrofit2.http.Query;
  */
 public class PlaceClient {
 
-    private static final String LOG_TAG = "g";
+    private static final String LOG_TAG = PlaceClient.class.getSimpleName();
 
     private interface PlaceService {
 

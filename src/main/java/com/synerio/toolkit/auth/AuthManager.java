@@ -23,7 +23,7 @@ public class AuthManager {
         void onSuccess();
         void onError(String error);
     }
-    private static final String TAG = "d0";
+    private static final String TAG = AuthManager.class.getSimpleName();
     // true when Google Play services are available; otherwise the REST client is used
     private boolean useFirebase;
     private static AuthManager instance;

@@ -31,7 +31,7 @@ import java.util.List;
  * outcome; the other writes attach no completion listener.
  */
 public class FirestoreManager {
-    private static final String TAG = "f0";
+    private static final String TAG = FirestoreManager.class.getSimpleName();
 
     private static FirestoreManager instance;
 
