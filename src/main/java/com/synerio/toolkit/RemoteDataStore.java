@@ -156,11 +156,11 @@ public class RemoteDataStore {
                 .getString("FIREBASE_REST_API_DATA_STORE", "user_info", "");
         // Returns a default-constructed UserInfoModel instead of null when nothing is stored, so
         // callers cannot tell an unsaved user from an empty one.
-        UserInfoModel list = new Gson().fromJson(reposJson, UserInfoModel.class);
-        if(list == null) {
-            list = new UserInfoModel();
+        UserInfoModel userInfo = new Gson().fromJson(reposJson, UserInfoModel.class);
+        if(userInfo == null) {
+            userInfo = new UserInfoModel();
         }
-        return list;
+        return userInfo;
     }
 
     public static List<VisionModel> getVisions() {

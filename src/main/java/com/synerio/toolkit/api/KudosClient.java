@@ -124,11 +124,11 @@ public class KudosClient {
         });
     }
 
-    public void generateKudos(String firstName, String lastName, String country, String senderEmail, String lang, KudosCallback callback) {
+    public void generateKudos(String recipient, String message, String sender, String date, String lang, KudosCallback callback) {
         KudosService service = retrofit.create(KudosService.class);
 
-        GetKudosCardRequestModel request = new GetKudosCardRequestModel(firstName, lastName, country, senderEmail);
-        // lang fills the {locale} path segment, while the names and email go in the request body.
+        GetKudosCardRequestModel request = new GetKudosCardRequestModel(recipient, message, sender, date);
+        // lang fills the {locale} path segment, while the card's fields go in the request body.
         Call<ResponseBody> generateKudosCall = service.generateKudos(lang, request);
         generateKudosCall.enqueue(new Callback<ResponseBody>() {
             @Override

@@ -161,28 +161,28 @@ public class FirestoreManager {
     }
 
     /**
-     * Only one amends listener exists at a time, so calling this with another pipelineId drops the
+     * Only one amends listener exists at a time, so calling this with another childId drops the
      * previous one. An error posts nothing, and an empty result posts an empty list so subscribers
      * can clear old rows.
      */
-    public void listenAmends(String pipelineId) {
+    public void listenAmends(String childId) {
         if (amendsListener != null) amendsListener.remove();
-        amendsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(pipelineId).collection("pax_amends").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("title").addSnapshotListener((userInfoSnapshot, e) -> {
+        amendsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(childId).collection("pax_amends").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("title").addSnapshotListener((snapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "pax_amends Listen failed.", e);
                 return;
             }
-            if (userInfoSnapshot != null && !userInfoSnapshot.isEmpty()) {
-                List<AmendModel> amendModeList = userInfoSnapshot.toObjects(AmendModel.class);
+            if (snapshot != null && !snapshot.isEmpty()) {
+                List<AmendModel> amends = snapshot.toObjects(AmendModel.class);
                 // toObjects keeps document order, so list entry i matches document i. The IDs must
                 // be copied before the sort below, because sorting breaks that pairing.
-                for (int i = 0; i < userInfoSnapshot.getDocuments().size(); i++) {
-                    amendModeList.get(i).documentId = userInfoSnapshot.getDocuments().get(i).getId();
+                for (int i = 0; i < snapshot.getDocuments().size(); i++) {
+                    amends.get(i).documentId = snapshot.getDocuments().get(i).getId();
                 }
                 // Re-sorts by the title in the current app language, ignoring case. This replaces
                 // the server's order by "title".
-                Collections.sort(amendModeList, (a1, a2) -> a1.getTitle(PaxisApplication.getLanguage()).compareToIgnoreCase(a2.getTitle(PaxisApplication.getLanguage())));
-                EventBus.getInstance().postAmends(amendModeList);
+                Collections.sort(amends, (a1, a2) -> a1.getTitle(PaxisApplication.getLanguage()).compareToIgnoreCase(a2.getTitle(PaxisApplication.getLanguage())));
+                EventBus.getInstance().postAmends(amends);
             } else {
                 Log.d(TAG, "pax_amends Current data: null");
                 EventBus.getInstance().postAmends(new ArrayList<>());
@@ -196,22 +196,21 @@ public class FirestoreManager {
      */
     public void listenBehaviors(String visionId) {
         if (behaviorsListener != null) behaviorsListener.remove();
-        behaviorsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("pax_visions").document(visionId).collection("behaviors").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("text").addSnapshotListener((userInfoSnapshot, e) -> {
+        behaviorsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("pax_visions").document(visionId).collection("behaviors").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("text").addSnapshotListener((snapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "behaviors Listen failed.", e);
                 return;
             }
-            if (userInfoSnapshot != null && !userInfoSnapshot.isEmpty()) {
-                List<BehaviorModel> behaviorModeList = userInfoSnapshot.toObjects(BehaviorModel.class);
-                for (int i = 0; i < userInfoSnapshot.getDocuments().size(); i++) {
-                    behaviorModeList.get(i).documentId = userInfoSnapshot.getDocuments().get(i).getId();
+            if (snapshot != null && !snapshot.isEmpty()) {
+                List<BehaviorModel> behaviors = snapshot.toObjects(BehaviorModel.class);
+                for (int i = 0; i < snapshot.getDocuments().size(); i++) {
+                    behaviors.get(i).documentId = snapshot.getDocuments().get(i).getId();
                 }
-                Collections.sort(behaviorModeList, (a1, a2) -> a1.getText(PaxisApplication.getLanguage()).compareToIgnoreCase(a2.getText(PaxisApplication.getLanguage())));
-                EventBus.getInstance().postBehaviors(behaviorModeList);
+                Collections.sort(behaviors, (a1, a2) -> a1.getText(PaxisApplication.getLanguage()).compareToIgnoreCase(a2.getText(PaxisApplication.getLanguage())));
+                EventBus.getInstance().postBehaviors(behaviors);
             } else {
                 Log.d(TAG, "behaviors Current data: null");
-                List<BehaviorModel> behaviorModeList = new ArrayList<>();
-                EventBus.getInstance().postBehaviors(behaviorModeList);
+                EventBus.getInstance().postBehaviors(new ArrayList<>());
             }
         });
     }
@@ -238,13 +237,13 @@ public class FirestoreManager {
      */
     private void listenNotifications() {
         if (notificationsListener != null) notificationsListener.remove();
-        notificationsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("notifications").whereEqualTo("author_id", AuthManager.getInstance().getUid()).addSnapshotListener((userInfoSnapshot, e) -> {
+        notificationsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("notifications").whereEqualTo("author_id", AuthManager.getInstance().getUid()).addSnapshotListener((snapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "notifications Listen failed.", e);
                 return;
             }
-            if (userInfoSnapshot != null && !userInfoSnapshot.isEmpty()) {
-                PaxisApplication.notifications = userInfoSnapshot.toObjects(NotificationModel.class);
+            if (snapshot != null && !snapshot.isEmpty()) {
+                PaxisApplication.notifications = snapshot.toObjects(NotificationModel.class);
             } else {
                 Log.d(TAG, "notifications Current data: null");
                 PaxisApplication.notifications = new ArrayList<NotificationModel>();
@@ -259,15 +258,15 @@ public class FirestoreManager {
      */
     private void listenChildren() {
         if (childrenListener != null) childrenListener.remove();
-        childrenListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("ChildLastName").orderBy("ChildName").addSnapshotListener((userInfoSnapshot, e) -> {
+        childrenListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("ChildLastName").orderBy("ChildName").addSnapshotListener((snapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "children Listen failed.", e);
                 return;
             }
-            if (userInfoSnapshot != null && !userInfoSnapshot.isEmpty()) {
-                PaxisApplication.children = userInfoSnapshot.toObjects(ChildModel.class);
-                for (int i = 0; i < userInfoSnapshot.getDocuments().size(); i++) {
-                    PaxisApplication.children.get(i).documentId = userInfoSnapshot.getDocuments().get(i).getId();
+            if (snapshot != null && !snapshot.isEmpty()) {
+                PaxisApplication.children = snapshot.toObjects(ChildModel.class);
+                for (int i = 0; i < snapshot.getDocuments().size(); i++) {
+                    PaxisApplication.children.get(i).documentId = snapshot.getDocuments().get(i).getId();
                 }
             } else {
                 Log.d(TAG, "children Current data: null");
@@ -279,15 +278,15 @@ public class FirestoreManager {
 
     private void listenPrizeTags() {
         if (prizeTagsListener != null) prizeTagsListener.remove();
-        prizeTagsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("prize_tags").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("name").addSnapshotListener((userInfoSnapshot, e) -> {
+        prizeTagsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("prize_tags").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("name").addSnapshotListener((snapshot, e) -> {
             if (e != null) {
-                Log.w(TAG, "pax_visions Listen failed.", e);
+                Log.w(TAG, "prize_tags Listen failed.", e);
                 return;
             }
-            if (userInfoSnapshot != null && !userInfoSnapshot.isEmpty()) {
-                PaxisApplication.prizeTags = userInfoSnapshot.toObjects(PrizeTagsModel.class);
-                for (int i = 0; i < userInfoSnapshot.getDocuments().size(); i++) {
-                    PaxisApplication.prizeTags.get(i).documentId = userInfoSnapshot.getDocuments().get(i).getId();
+            if (snapshot != null && !snapshot.isEmpty()) {
+                PaxisApplication.prizeTags = snapshot.toObjects(PrizeTagsModel.class);
+                for (int i = 0; i < snapshot.getDocuments().size(); i++) {
+                    PaxisApplication.prizeTags.get(i).documentId = snapshot.getDocuments().get(i).getId();
                 }
             } else {
                 Log.d(TAG, "prize_tags Current data: null");
@@ -304,15 +303,15 @@ public class FirestoreManager {
      */
     private void listenVisions() {
         if (visionsListener != null) visionsListener.remove();
-        visionsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("pax_visions").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("name").addSnapshotListener((userInfoSnapshot, e) -> {
+        visionsListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("pax_visions").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("name").addSnapshotListener((snapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "pax_visions Listen failed.", e);
                 return;
             }
-            if (userInfoSnapshot != null && !userInfoSnapshot.isEmpty()) {
-                PaxisApplication.visions = userInfoSnapshot.toObjects(VisionModel.class);
-                for (int i = 0; i < userInfoSnapshot.getDocuments().size(); i++) {
-                    PaxisApplication.visions.get(i).documentId = userInfoSnapshot.getDocuments().get(i).getId();
+            if (snapshot != null && !snapshot.isEmpty()) {
+                PaxisApplication.visions = snapshot.toObjects(VisionModel.class);
+                for (int i = 0; i < snapshot.getDocuments().size(); i++) {
+                    PaxisApplication.visions.get(i).documentId = snapshot.getDocuments().get(i).getId();
                 }
                 // The IDs are already copied, so sorting here keeps each documentId with its
                 // vision.
@@ -331,18 +330,18 @@ public class FirestoreManager {
      */
     public void listenPaxBreaks(String childId) {
         if (paxBreaksListener != null) paxBreaksListener.remove();
-        paxBreaksListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(childId).collection("pax_breaks").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("title").addSnapshotListener((userInfoSnapshot, e) -> {
+        paxBreaksListener = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(childId).collection("pax_breaks").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("title").addSnapshotListener((snapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "pax_breaks Listen failed.", e);
                 return;
             }
-            if (userInfoSnapshot != null && !userInfoSnapshot.isEmpty()) {
-                List<PaxBreakModel> paxBreakModeList = userInfoSnapshot.toObjects(PaxBreakModel.class);
-                for (int i = 0; i < userInfoSnapshot.getDocuments().size(); i++) {
-                    paxBreakModeList.get(i).documentId = userInfoSnapshot.getDocuments().get(i).getId();
+            if (snapshot != null && !snapshot.isEmpty()) {
+                List<PaxBreakModel> paxBreaks = snapshot.toObjects(PaxBreakModel.class);
+                for (int i = 0; i < snapshot.getDocuments().size(); i++) {
+                    paxBreaks.get(i).documentId = snapshot.getDocuments().get(i).getId();
                 }
-                Collections.sort(paxBreakModeList, (a1, a2) -> a1.getTitle(PaxisApplication.getLanguage()).compareToIgnoreCase(a2.getTitle(PaxisApplication.getLanguage())));
-                EventBus.getInstance().postPaxBreaks(paxBreakModeList);
+                Collections.sort(paxBreaks, (a1, a2) -> a1.getTitle(PaxisApplication.getLanguage()).compareToIgnoreCase(a2.getTitle(PaxisApplication.getLanguage())));
+                EventBus.getInstance().postPaxBreaks(paxBreaks);
             } else {
                 Log.d(TAG, "pax_breaks Current data: null");
                 EventBus.getInstance().postPaxBreaks(new ArrayList<PaxBreakModel>());
@@ -356,13 +355,13 @@ public class FirestoreManager {
      */
     private void listenTags() {
         if (tagsListener != null) tagsListener.remove();
-        tagsListener = firestore.collection("tags").orderBy("position").addSnapshotListener((userInfoSnapshot, e) -> {
+        tagsListener = firestore.collection("tags").orderBy("position").addSnapshotListener((snapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "tags Listen failed.", e);
                 return;
             }
-            if (userInfoSnapshot != null && !userInfoSnapshot.isEmpty()) {
-                PaxisApplication.tags = userInfoSnapshot.toObjects(TagModel.class);
+            if (snapshot != null && !snapshot.isEmpty()) {
+                PaxisApplication.tags = snapshot.toObjects(TagModel.class);
 
             } else {
                 Log.d(TAG, "tags Current data: null");
@@ -374,15 +373,15 @@ public class FirestoreManager {
 
     private void listenPrizes() {
         if (prizesListener != null) prizesListener.remove();
-        prizesListener = firestore.collection("prizes").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("Name").addSnapshotListener((userInfoSnapshot, e) -> {
+        prizesListener = firestore.collection("prizes").whereEqualTo("author_id", AuthManager.getInstance().getUid()).orderBy("Name").addSnapshotListener((snapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "prizes Listen failed.", e);
                 return;
             }
-            if (userInfoSnapshot != null && !userInfoSnapshot.isEmpty()) {
-                PaxisApplication.prizeHistory = userInfoSnapshot.toObjects(PrizeModel.class);
-                for (int i = 0; i < userInfoSnapshot.getDocuments().size(); i++) {
-                    PaxisApplication.prizeHistory.get(i).documentId = userInfoSnapshot.getDocuments().get(i).getId();
+            if (snapshot != null && !snapshot.isEmpty()) {
+                PaxisApplication.prizeHistory = snapshot.toObjects(PrizeModel.class);
+                for (int i = 0; i < snapshot.getDocuments().size(); i++) {
+                    PaxisApplication.prizeHistory.get(i).documentId = snapshot.getDocuments().get(i).getId();
                 }
             } else {
                 Log.d(TAG, "prizes Current data: null");
@@ -402,15 +401,15 @@ public class FirestoreManager {
         // Public prizes are those whose author_id is stored as null. A Firestore equality filter
         // on null does not match documents that lack the field, and orderBy("Name") leaves out
         // documents without Name.
-        publicPrizesListener = firestore.collection("prizes").whereEqualTo("author_id", null).orderBy("Name").addSnapshotListener((userInfoSnapshot, e) -> {
+        publicPrizesListener = firestore.collection("prizes").whereEqualTo("author_id", null).orderBy("Name").addSnapshotListener((snapshot, e) -> {
             if (e != null) {
                 Log.w(TAG, "prizes Listen failed.", e);
                 return;
             }
-            if (userInfoSnapshot != null && !userInfoSnapshot.isEmpty()) {
-                PaxisApplication.prizes = userInfoSnapshot.toObjects(PrizeModel.class);
-                for (int i = 0; i < userInfoSnapshot.getDocuments().size(); i++) {
-                    PaxisApplication.prizes.get(i).documentId = userInfoSnapshot.getDocuments().get(i).getId();
+            if (snapshot != null && !snapshot.isEmpty()) {
+                PaxisApplication.prizes = snapshot.toObjects(PrizeModel.class);
+                for (int i = 0; i < snapshot.getDocuments().size(); i++) {
+                    PaxisApplication.prizes.get(i).documentId = snapshot.getDocuments().get(i).getId();
                 }
             } else {
                 Log.d(TAG, "prizes Current data: null");
@@ -428,17 +427,17 @@ public class FirestoreManager {
         if (childModel.getAuthorId().length() == 0) {
             childModel.setAuthorId(AuthManager.getInstance().getUid());
         }
-        DocumentReference childDocRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid());
+        DocumentReference userInfoRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid());
         // Looks up the GUID among the user's own children. A failed lookup writes nothing, so no
         // second document is made for a child that exists. Only the first match is overwritten,
         // and set replaces all of its fields.
-        childDocRef.collection("children").whereEqualTo("author_id", AuthManager.getInstance().getUid()).whereEqualTo("GUID", childModel.getGUID()).limit(1).get().addOnCompleteListener(task -> {
+        userInfoRef.collection("children").whereEqualTo("author_id", AuthManager.getInstance().getUid()).whereEqualTo("GUID", childModel.getGUID()).limit(1).get().addOnCompleteListener(task -> {
             if (task.isSuccessful() && !task.getResult().isEmpty()) {
                 Log.d(TAG, "updateChild: Update");
-                childDocRef.collection("children").document(task.getResult().getDocuments().get(0).getId()).set(childModel);
+                userInfoRef.collection("children").document(task.getResult().getDocuments().get(0).getId()).set(childModel);
             } else if (task.isSuccessful()) {
                 Log.d(TAG, "updateChild: Add");
-                childDocRef.collection("children").add(childModel);
+                userInfoRef.collection("children").add(childModel);
             }
         });
     }
@@ -453,8 +452,8 @@ public class FirestoreManager {
     }
 
 
-    public void addBehavior(String parentId, String labelEn, String labelEs, AppLanguage labelLang) {
-        BehaviorModel newBehavior = new BehaviorModel(AuthManager.getInstance().getUid(), labelEn, labelEs, labelLang);
+    public void addBehavior(String parentId, String text, String type, AppLanguage language) {
+        BehaviorModel newBehavior = new BehaviorModel(AuthManager.getInstance().getUid(), text, type, language);
 
         CollectionReference behaviorRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("pax_visions").document(parentId).collection("behaviors");
         behaviorRef.add(newBehavior);
@@ -469,24 +468,21 @@ public class FirestoreManager {
         paxBreakDocRef.set(paxBreak);
     }
 
-    public void addAmend(String parentId, String titleEn, String detailsEs, boolean isOpen, AppLanguage titleLang) {
-        AmendModel amendDocument = new AmendModel(AuthManager.getInstance().getUid(), titleEn, detailsEs, isOpen, titleLang);
+    public void addAmend(String parentId, String title, String body, boolean hidden, AppLanguage language) {
+        AmendModel amendDocument = new AmendModel(AuthManager.getInstance().getUid(), title, body, hidden, language);
 
         CollectionReference amendRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(parentId).collection("pax_amends");
         amendRef.add(amendDocument);
     }
 
-    /**
-     * The name argument is used as the document ID.
-     */
-    public void updatePrizeTag(String name, PrizeTagsModel tag) {
-        DocumentReference amendDocRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("prize_tags").document(name);
-        amendDocRef.set(tag);
+    public void updatePrizeTag(String documentId, PrizeTagsModel tag) {
+        DocumentReference prizeTagDocRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("prize_tags").document(documentId);
+        prizeTagDocRef.set(tag);
     }
 
 
-    public void addPaxBreak(String parentId, String titleEn, String detailsEs, boolean isOpen, AppLanguage titleLang) {
-        PaxBreakModel paxBreakDocument = new PaxBreakModel(AuthManager.getInstance().getUid(), titleEn, detailsEs, isOpen, titleLang);
+    public void addPaxBreak(String parentId, String title, String body, boolean hidden, AppLanguage language) {
+        PaxBreakModel paxBreakDocument = new PaxBreakModel(AuthManager.getInstance().getUid(), title, body, hidden, language);
 
         CollectionReference paxBreakRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(parentId).collection("pax_breaks");
         paxBreakRef.add(paxBreakDocument);
@@ -500,8 +496,8 @@ public class FirestoreManager {
     }
 
     public void addPrizeTag(PrizeTagsModel tag) {
-        CollectionReference prizeTag = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("prize_tags");
-        prizeTag.add(tag);
+        CollectionReference prizeTagsRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("prize_tags");
+        prizeTagsRef.add(tag);
     }
 
 
@@ -519,11 +515,8 @@ public class FirestoreManager {
         }
     }
 
-    /**
-     * behaviorTitle is used as the parent vision's document ID.
-     */
-    public void deleteBehavior(String behaviorTitle, String documentId) {
-        DocumentReference behaviorRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("pax_visions").document(behaviorTitle).collection("behaviors").document(documentId);
+    public void deleteBehavior(String visionId, String documentId) {
+        DocumentReference behaviorRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("pax_visions").document(visionId).collection("behaviors").document(documentId);
         behaviorRef.delete();
     }
 
@@ -536,16 +529,13 @@ public class FirestoreManager {
         childrenRef.delete();
     }
 
-    /**
-     * according is the parent child's document ID.
-     */
-    public void deleteAmend(String according, String documentId) {
-        DocumentReference amendOrTipRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(according).collection("pax_amends").document(documentId);
-        amendOrTipRef.delete();
+    public void deleteAmend(String childId, String documentId) {
+        DocumentReference amendRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(childId).collection("pax_amends").document(documentId);
+        amendRef.delete();
     }
 
-    public void deletePaxBreak(String according, String documentId) {
-        DocumentReference paxBreakRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(according).collection("pax_breaks").document(documentId);
+    public void deletePaxBreak(String childId, String documentId) {
+        DocumentReference paxBreakRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid()).collection("children").document(childId).collection("pax_breaks").document(documentId);
         paxBreakRef.delete();
     }
 
@@ -568,10 +558,10 @@ public class FirestoreManager {
      * two updates are separate writes, and update fails if the document does not exist.
      */
     public void updateVisionName(String documentId, String title, AppLanguage lang) {
-        DocumentReference visionRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid());
-        visionRef.collection("pax_visions").document(documentId).update("name", title);
+        DocumentReference userInfoRef = firestore.collection("user_info").document(AuthManager.getInstance().getUid());
+        userInfoRef.collection("pax_visions").document(documentId).update("name", title);
         if (lang == AppLanguage.ES)
-            visionRef.collection("pax_visions").document(documentId).update("es.name", title);
+            userInfoRef.collection("pax_visions").document(documentId).update("es.name", title);
     }
 
 }

@@ -60,7 +60,7 @@ public class PrizeEditFragment extends BaseFragment implements View.OnClickListe
         if (prize != null) {
             nameEdit.setText(prize.getName(PaxisApplication.getLanguage()));
             directionsEdit.setText(prize.getDirections(PaxisApplication.getLanguage()));
-            this.selectedPrivateTagGuids = PrizeTagsModel.getTagsGUISsByPrize(prize, PaxisApplication.prizeTags);
+            this.selectedPrivateTagGuids = PrizeTagsModel.getTagGUIDsByPrize(prize, PaxisApplication.prizeTags);
             this.selectedPublicTagIds = prize.getTagsAsList();
         }
     }

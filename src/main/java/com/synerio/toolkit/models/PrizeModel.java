@@ -102,7 +102,7 @@ public class PrizeModel {
                     for (String tagSecondFirebase : mTagsSecondBoxFirebase) {
                         PrizeTagsModel selectedTag = PrizeTagsModel.getPrizeTagByGUID(mListTagsSheet, tagSecondFirebase);
                         // Prize IDs are compared case-sensitively here, unlike the
-                        // case-insensitive match in PrizeTagsModel.getTagsGUISsByPrize.
+                        // case-insensitive match in PrizeTagsModel.getTagGUIDsByPrize.
                         if (!selectedTag.getPrizes().contains(prize.getPrizeID())) {
                             doNotProceed = true;
                             break;
@@ -135,8 +135,7 @@ public class PrizeModel {
                 }
             }
         }
-        String jsonString = listMyTags.toString();
-        return jsonString.replace("[", "").replace("]", "");
+        return listMyTags.toString().replace("[", "").replace("]", "");
     }
 
     @PropertyName("author_id")

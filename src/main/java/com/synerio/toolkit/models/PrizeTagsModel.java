@@ -26,7 +26,7 @@ public class PrizeTagsModel {
     }
 
     @Exclude
-    public static ArrayList<String> getTagsGUISsByPrize(PrizeModel selectedPrize, List<PrizeTagsModel> tagsList) {
+    public static ArrayList<String> getTagGUIDsByPrize(PrizeModel selectedPrize, List<PrizeTagsModel> tagsList) {
         ArrayList<String> listGUIDs = new ArrayList<>();
         boolean flag;
         for (PrizeTagsModel tag : tagsList) {
@@ -60,8 +60,7 @@ public class PrizeTagsModel {
                 listTags.add(tag.getName());
             }
         }
-        String jsonString = listTags.toString();
-        return jsonString.replace("[", "").replace("]", "");
+        return listTags.toString().replace("[", "").replace("]", "");
     }
 
     private String name;

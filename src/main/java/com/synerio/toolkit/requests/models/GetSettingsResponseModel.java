@@ -7,6 +7,6 @@ public class GetSettingsResponseModel {
 
     // Any positive value enables it; zero, a negative value or a missing field disables it.
     public boolean force_enable_signup_button() {
-        return (force_enable_signup_button > 0) ? true : false;
+        return force_enable_signup_button > 0;
     }
 }

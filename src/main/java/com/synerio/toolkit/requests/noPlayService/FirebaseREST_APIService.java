@@ -379,9 +379,9 @@ public class FirebaseREST_APIService {
 		});
 	}
 
-	public void addBehavior( final String visionDocumentId, final String text, final String description, AppLanguage language ) {
+	public void addBehavior( final String visionDocumentId, final String text, final String type, AppLanguage language ) {
 		FirebaseRest_APIServiceApi firebaseRestAPIServiceApi = mRetrofit.create(FirebaseRest_APIServiceApi.class);
-		BehaviorModel behaviorModel = new BehaviorModel(AuthManager.getInstance().getUid(), text, description, language);
+		BehaviorModel behaviorModel = new BehaviorModel(AuthManager.getInstance().getUid(), text, type, language);
 
 		if( null == behaviorModel.documentId ) {
 			behaviorModel.documentId = UUID.randomUUID().toString();
@@ -407,9 +407,9 @@ public class FirebaseREST_APIService {
 		});
 	}
 
-	public void addPaxAmend( final String childDocumentId, final String title, final String description, boolean expirable, AppLanguage language ) {
+	public void addPaxAmend( final String childDocumentId, final String title, final String body, boolean hidden, AppLanguage language ) {
 		FirebaseRest_APIServiceApi firebaseRestAPIServiceApi = mRetrofit.create(FirebaseRest_APIServiceApi.class);
-		AmendModel amendModel = new AmendModel(AuthManager.getInstance().getUid(), title, description, expirable, language);
+		AmendModel amendModel = new AmendModel(AuthManager.getInstance().getUid(), title, body, hidden, language);
 
 		if( null == amendModel.documentId ) {
 			amendModel.documentId = UUID.randomUUID().toString();
@@ -435,9 +435,9 @@ public class FirebaseREST_APIService {
 		});
 	}
 
-	public void addPaxBreak( final String childDocumentId, final String title, final String description, boolean expirable, final AppLanguage language ) {
+	public void addPaxBreak( final String childDocumentId, final String title, final String body, boolean hidden, final AppLanguage language ) {
 		FirebaseRest_APIServiceApi firebaseRestAPIServiceApi = mRetrofit.create(FirebaseRest_APIServiceApi.class);
-		PaxBreakModel paxBreakModel = new PaxBreakModel(AuthManager.getInstance().getUid(), title, description, expirable, language);
+		PaxBreakModel paxBreakModel = new PaxBreakModel(AuthManager.getInstance().getUid(), title, body, hidden, language);
 
 		if( null == paxBreakModel.documentId ) {
 			paxBreakModel.documentId = UUID.randomUUID().toString();
@@ -659,8 +659,7 @@ public class FirebaseREST_APIService {
 			@Override
 			public void onFailure( Call<GetAmendsResponseModel> call, Throwable t ) {
 				Log.e(TAG, "getAmends failed: " + t.getMessage());
-				List<AmendModel> combinedAmends = RemoteDataStore.getAmends(childDocumentID);
-				EventBus.getInstance().postAmends(combinedAmends);
+				EventBus.getInstance().postAmends(RemoteDataStore.getAmends(childDocumentID));
 			}
 
 			@Override
@@ -672,10 +671,9 @@ public class FirebaseREST_APIService {
 					for( int i = 0; i < amends.size(); i++ ) {
 						amends.get(i).documentId = response.body().get(i).document.getId();
 					}
-					List<AmendModel> combinedAmends = amends;
-					EventBus.getInstance().postAmends(combinedAmends);
+					EventBus.getInstance().postAmends(amends);
 					// Save the amends
-					RemoteDataStore.saveAmends(childDocumentID, combinedAmends);
+					RemoteDataStore.saveAmends(childDocumentID, amends);
 				}
 			}
 		});
@@ -727,8 +725,7 @@ public class FirebaseREST_APIService {
 			@Override
 			public void onFailure( Call<GetPaxBreaksResponseModel> call, Throwable t ) {
 				Log.e(TAG, "getPaxBreaks failed: " + t.getMessage());
-				List<PaxBreakModel> combinedPaxBreaks = RemoteDataStore.getPaxBreaks(childDocumentID);
-				EventBus.getInstance().postPaxBreaks(combinedPaxBreaks);
+				EventBus.getInstance().postPaxBreaks(RemoteDataStore.getPaxBreaks(childDocumentID));
 			}
 
 			@Override
@@ -741,10 +738,9 @@ public class FirebaseREST_APIService {
 					for( int i = 0; i < paxBreaks.size(); i++ ) {
 						paxBreaks.get(i).documentId = response.body().get(i).document.getId();
 					}
-					List<PaxBreakModel> combinedPaxBreaks = paxBreaks;
-					EventBus.getInstance().postPaxBreaks(combinedPaxBreaks);
+					EventBus.getInstance().postPaxBreaks(paxBreaks);
 					// Save the paxbreaks
-					RemoteDataStore.savePaxBreaks(childDocumentID, combinedPaxBreaks);
+					RemoteDataStore.savePaxBreaks(childDocumentID, paxBreaks);
 				}
 			}
 		});

@@ -20,11 +20,11 @@ class GetBehaviorsResponseModel  extends ArrayList<GetBehaviorsResponseModel.Doc
             private class FieldsBehaviorModel {
 
                 public StringValue text;
-                public MapValue<FieldsBehaviorModel_locale_locale> es;
+                public MapValue<FieldsBehaviorModel_locale> es;
                 public StringValue author_id;
                 public StringValue type;
 
-                private class FieldsBehaviorModel_locale_locale {
+                private class FieldsBehaviorModel_locale {
 
                     private StringValue text;
                 }

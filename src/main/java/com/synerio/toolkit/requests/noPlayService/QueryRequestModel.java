@@ -60,11 +60,11 @@ public class QueryRequestModel {
 
         public StructuredQueryModel(
                 String collectionID,
-                String whereEqualsView,
+                String authorId,
                 List<String> orderByFields) {
             from = new ArrayList<>();
             from.add(new CollectionIDsModel(collectionID));
-            where = new WhereModel(whereEqualsView);
+            where = new WhereModel(authorId);
             orderBy = new ArrayList<>();
             for (String orderBy : orderByFields)
                 this.orderBy.add(new OrderByModel(orderBy));
@@ -72,8 +72,8 @@ public class QueryRequestModel {
     }
     public StructuredQueryModel structuredQuery;
 
-    public QueryRequestModel(String collectionID, String whereEqualsView, List<String> orderByFields) {
-        structuredQuery = new StructuredQueryModel(collectionID, whereEqualsView, orderByFields);
+    public QueryRequestModel(String collectionID, String authorId, List<String> orderByFields) {
+        structuredQuery = new StructuredQueryModel(collectionID, authorId, orderByFields);
     }
 
 }
