@@ -28,7 +28,7 @@ import com.synerio.toolkit.fragments.NotificationsFragment;
 import com.synerio.toolkit.fragments.RandomSticksFragment;
 import com.synerio.toolkit.fragments.RegisterFragment;
 import com.synerio.toolkit.fragments.SettingsFragment;
-import com.synerio.toolkit.fragments.SharedVisionFragment2;
+import com.synerio.toolkit.fragments.SharedVisionListFragment;
 import com.synerio.toolkit.fragments.TimerFragment;
 import com.synerio.toolkit.models.UserInfoModel;
 import com.synerio.toolkit.requests.noPlayService.FirebaseREST_APIService;
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements ResultCallback, Naviga
             return SettingsFragment.newInstance();
         }
         if (itemId == R.id.nav_vision) {
-            return SharedVisionFragment2.newInstance();
+            return SharedVisionListFragment.newInstance();
         }
         if (itemId == R.id.nav_breaks) {
             return BreaksFragment.newInstance();

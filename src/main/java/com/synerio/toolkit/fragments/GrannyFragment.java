@@ -37,13 +37,13 @@ public class GrannyFragment extends BaseFragment implements View.OnClickListener
     private static final String TAG = GrannyFragment.class.getSimpleName();
     private Button btnStart;
     private Button btnGameData;
-    private ArrayList<String> selectedPrivateGuids;
     private ArrayList<String> selectedPublicIds;
+    private ArrayList<String> selectedPrivateGuids;
 
     private ArrayList<PrizeModel> prizes;
 
     private void openTagsPicker() {
-        TagsPickerDialog dialog = TagsPickerDialog.newInstance(this.selectedPrivateGuids, this.selectedPublicIds);
+        TagsPickerDialog dialog = TagsPickerDialog.newInstance(this.selectedPublicIds, this.selectedPrivateGuids);
 
         // Request code 199 routes the dialog's result to onActivityResult, which checks for the
         // same code.
@@ -73,11 +73,11 @@ public class GrannyFragment extends BaseFragment implements View.OnClickListener
      * Rebuilds prizes from the favorite prizes, narrowed by the given tags and excluding the
      * current user's blacklist.
      */
-    private void filterPrizes( List<String> privateGuids, List<String> publicIds){
+    private void filterPrizes( List<String> publicIds, List<String> privateGuids){
         this.prizes = PrizeModel.getPrizesFiltered(
                 PaxisApplication.favoritePrizes,
-                privateGuids,
                 publicIds,
+                privateGuids,
                 PaxisApplication.prizeTags,
                 PaxisApplication.currentUser.getPrizesBlackList(),
                 true
@@ -128,12 +128,12 @@ public class GrannyFragment extends BaseFragment implements View.OnClickListener
         // The filters are restored on recreation under the keys written in onSaveInstanceState. A
         // first creation starts with no filters.
         if (savedInstanceState != null){
-            this.selectedPrivateGuids = (ArrayList<String>) savedInstanceState.getSerializable("SELECTED_TAGS_PRIVATE_GUIDS");
             this.selectedPublicIds = (ArrayList<String>) savedInstanceState.getSerializable("SELECTED_TAGS_PUBLIC_IDS");
+            this.selectedPrivateGuids = (ArrayList<String>) savedInstanceState.getSerializable("SELECTED_TAGS_PRIVATE_GUIDS");
         }
         else {
-            this.selectedPrivateGuids = new ArrayList<>();
             this.selectedPublicIds = new ArrayList<>();
+            this.selectedPrivateGuids = new ArrayList<>();
         }
         showFirstVisitHelp();
 
@@ -148,12 +148,12 @@ public class GrannyFragment extends BaseFragment implements View.OnClickListener
         // unchanged.
         if (requestCode == 199 && resultCode == Activity.RESULT_OK) {
                 // Extract the selected tags from result extras
-                this.selectedPublicIds = (ArrayList<String>) data.getStringArrayListExtra("SELECTED_TAGS_PRIVATE_GUIDS");
-                this.selectedPrivateGuids = (ArrayList<String>) data.getStringArrayListExtra("SELECTED_TAGS_PUBLIC_IDS");
+                this.selectedPrivateGuids = data.getStringArrayListExtra("SELECTED_TAGS_PRIVATE_GUIDS");
+                this.selectedPublicIds = data.getStringArrayListExtra("SELECTED_TAGS_PUBLIC_IDS");
 
-                Log.d(TAG, selectedPrivateGuids.toString());
                 Log.d(TAG, selectedPublicIds.toString());
-                this.filterPrizes(selectedPrivateGuids, this.selectedPublicIds);
+                Log.d(TAG, selectedPrivateGuids.toString());
+                this.filterPrizes(selectedPublicIds, this.selectedPrivateGuids);
                 // nextInt(size) returns 0 to size-1 and throws when size is 0, so an empty match
                 // shows a toast instead.
                 if (this.prizes.size() >0) {
@@ -256,8 +256,8 @@ public class GrannyFragment extends BaseFragment implements View.OnClickListener
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // These keys must match the ones read back in onActivityCreated.
-        outState.putSerializable("SELECTED_TAGS_PRIVATE_GUIDS", this.selectedPrivateGuids);
         outState.putSerializable("SELECTED_TAGS_PUBLIC_IDS", this.selectedPublicIds);
+        outState.putSerializable("SELECTED_TAGS_PRIVATE_GUIDS", this.selectedPrivateGuids);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class KudosFragment extends Fragment implements View.OnClickListener, Tex
             callback = (ResultCallback) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement MainActivityCallback");
+                    + " must implement ResultCallback");
         }
     }
 

@@ -20,8 +20,7 @@ public class LowEmotionalResponseFragment extends BaseFragment implements View.O
     private final static String TAG = LowEmotionalResponseFragment.class.getSimpleName();
 
     public static LowEmotionalResponseFragment newInstance() {
-        LowEmotionalResponseFragment sharedVisionFragment = new LowEmotionalResponseFragment();
-        return sharedVisionFragment;
+        return new LowEmotionalResponseFragment();
     }
 
     private void showHelpOnFirstVisit() {

@@ -50,7 +50,7 @@ public class PrizeEditFragment extends BaseFragment implements View.OnClickListe
     private ResultCallback callback;
     private ArrayList<String> selectedPrivateTagGuids;
     private ArrayList<String> selectedPublicTagIds;
-    private boolean isPrivate;
+    private boolean isEditable;
     private RecyclerView privateTagsList;
     private RecyclerView publicTagsList;
     private SelectableAdapter<String> privateTagsAdapter;
@@ -177,7 +177,7 @@ public class PrizeEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void onPrivateTagClicked(View v) {
-        if (isPrivate) {
+        if (isEditable) {
             int pos = privateTagsList.getChildAdapterPosition(v);
             Log.d(TAG, "onClick: " + pos);
             privateTagsAdapter.setSelected(pos, !privateTagsAdapter.isSelected(pos));
@@ -192,7 +192,7 @@ public class PrizeEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void onPublicTagClicked(View v) {
-        if (isPrivate) {
+        if (isEditable) {
             int pos = publicTagsList.getChildAdapterPosition(v);
             Log.d(TAG, "onClick: " + pos);
             publicTagsAdapter.setSelected(pos, !publicTagsAdapter.isSelected(pos));
@@ -241,8 +241,8 @@ public class PrizeEditFragment extends BaseFragment implements View.OnClickListe
 
         // A new prize, or one marked private, can be edited. Otherwise the fields cannot take
         // focus and tag clicks are ignored.
-        isPrivate = prize == null || prize.isPrivatePrize();
-        if (!isPrivate) {
+        isEditable = prize == null || prize.isPrivatePrize();
+        if (!isEditable) {
             editButton.setVisibility(View.GONE);
             nameEdit.setFocusable(false);
             directionsEdit.setFocusable(false);
@@ -262,7 +262,7 @@ public class PrizeEditFragment extends BaseFragment implements View.OnClickListe
             this.callback = (ResultCallback) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement MainActivityCallback");
+                    + " must implement ResultCallback");
         }
     }
 

@@ -110,12 +110,12 @@ public class PrizesFragment extends BaseFragment implements BackPressHandler, Vi
      */
     private void updateTagsFilterText(List<String> tagIds, List<String> privateTagGuids)
     {
-        List<String> tagsText = new ArrayList<>();
+        List<String> tagNames = new ArrayList<>();
         for(TagModel model : PaxisApplication.tags)
         {
             for(String id : tagIds) {
                 if (id.contentEquals(model.getTagID())) {
-                    tagsText.add(model.getTagName(PaxisApplication.getLanguage()));
+                    tagNames.add(model.getTagName(PaxisApplication.getLanguage()));
                     break;
                 }
             }
@@ -125,19 +125,19 @@ public class PrizesFragment extends BaseFragment implements BackPressHandler, Vi
         {
             for(String id : privateTagGuids) {
                 if (model.getGUID().equalsIgnoreCase(id)) {
-                    tagsText.add(model.getName());
+                    tagNames.add(model.getName());
                     break;
                 }
             }
         }
 
-        String filte = tagsText.toString();
-        filte = filte.replace("[", "");
-        filte = filte.replace("]", "");
+        String filterText = tagNames.toString();
+        filterText = filterText.replace("[", "");
+        filterText = filterText.replace("]", "");
         // An empty list gives "[]", which becomes "" and shows the no-filter text.
-        if(filte.length() <= 0)
-            filte = getString(R.string.granny_NoFilter);
-        this.tagsText.setText(filte);
+        if(filterText.length() <= 0)
+            filterText = getString(R.string.granny_NoFilter);
+        this.tagsText.setText(filterText);
     }
 
     private void reloadPrizes()
@@ -165,7 +165,7 @@ public class PrizesFragment extends BaseFragment implements BackPressHandler, Vi
         // add a separator with an empty prize model
         prizesFilteredNotApproved.add(new PrizeModel("", "", "", "NOT_APPROVED", PaxisApplication.getLanguage()));
 
-        List<PrizeModel> prizesFihelpedAppoved = PrizeModel.getPrizesFiltered(
+        List<PrizeModel> prizesFilteredApproved = PrizeModel.getPrizesFiltered(
                 PaxisApplication.prizeHistory,
                 selectedTagIds,
                 selectedPrivateTagGuids,
@@ -173,7 +173,7 @@ public class PrizesFragment extends BaseFragment implements BackPressHandler, Vi
                 PaxisApplication.currentUser.getPrizesBlackList(),
                 mode != Mode.Edit
         );
-        prizesFilteredNotApproved.addAll(prizesFihelpedAppoved);
+        prizesFilteredNotApproved.addAll(prizesFilteredApproved);
 
         PrizeAdapter adapter = new PrizeAdapter(
             prizesFilteredNotApproved,
@@ -217,8 +217,8 @@ public class PrizesFragment extends BaseFragment implements BackPressHandler, Vi
 
     private void showHelpOnFirstVisit()
     {
-        boolean visitedEarlier = PreferenceStore.getInstance().getDefaultBoolean("HELP_PRIZES_FIRST_VISIT", true);
-        if(visitedEarlier) {
+        boolean firstVisit = PreferenceStore.getInstance().getDefaultBoolean("HELP_PRIZES_FIRST_VISIT", true);
+        if(firstVisit) {
             showHelpOverlay();
             PreferenceStore.getInstance().putDefaultBoolean("HELP_PRIZES_FIRST_VISIT", false);
         }
@@ -318,8 +318,8 @@ public class PrizesFragment extends BaseFragment implements BackPressHandler, Vi
         {
             case Read:
                 inflater.inflate(R.menu.class_read_mode, menu);
-                MenuItem dlgShow = menu.findItem(R.id.action_add);
-                dlgShow.setVisible(true);
+                MenuItem addMenuItem = menu.findItem(R.id.action_add);
+                addMenuItem.setVisible(true);
                 break;
 
             case Edit:

@@ -101,10 +101,10 @@ public class RandomSticksFragment extends Fragment implements View.OnClickListen
     private void playVideo(boolean reduced) {
         // The previous name is hidden while the clip plays. It reappears when the clip completes.
         this.childNameView.setVisibility(View.GONE);
-        final String type = reduced ? "android.resource://" + getActivity().getPackageName() + "/" +
+        final String videoUri = reduced ? "android.resource://" + getActivity().getPackageName() + "/" +
                 R.raw.stix_reduced : "android.resource://" + getActivity().getPackageName() + "/" +
                 R.raw.stix;
-        this.videoView.setVideoURI(Uri.parse(type));
+        this.videoView.setVideoURI(Uri.parse(videoUri));
         this.videoView.start();
         this.videoView.setOnPreparedListener(this::onVideoPrepared);
         this.videoView.setOnCompletionListener(this::showRandomChild);

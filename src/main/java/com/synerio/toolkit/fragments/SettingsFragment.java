@@ -398,9 +398,8 @@ public class SettingsFragment extends BaseFragment
 				                         getString(R.string.settings_errorBirthDate) : null);
 		countryLayout.setError(errorOnAddress && displayErrors ?
 				                       getString(R.string.settings_errorAddress) : null);
-		boolean isFormValid = !(errorOnFirstName || errorOnLastName ||
+		return !(errorOnFirstName || errorOnLastName ||
 				                        errorOnBirthDate || errorOnAddress);
-		return isFormValid;
 	}
 
 	private void showAddChildDialog(ChildModel aChild) {
@@ -584,7 +583,7 @@ public class SettingsFragment extends BaseFragment
 			callback = (ResultCallback) context;
 		} else {
 			throw new RuntimeException(context.toString()
-					                           + " must implement MainActivityCallback");
+					                           + " must implement ResultCallback");
 		}
 	}
 

@@ -218,16 +218,16 @@ public class TimerFragment extends BaseFragment implements RadioGroup.OnCheckedC
 			// Fraction of the countdown already used, from 0 to 1. For example, with countdownMs
 			// 60,000 and 45,000 remaining this is 0.25, which picks yellow and rotates the mask 90
 			// degrees.
-			float coarse = 1.0F - (float) remainingMs / (float) countdownMs;
-			if (coarse < 0.25)  //green
+			float elapsedFraction = 1.0F - (float) remainingMs / (float) countdownMs;
+			if (elapsedFraction < 0.25)  //green
 			{
 				progressBackground.setColorFilter(getResources().getColor(R.color.progressGreen), PorterDuff.Mode.MULTIPLY);
 				progressText.setText(R.string.progress_1);
-			} else if (coarse < 0.5)  //yellow
+			} else if (elapsedFraction < 0.5)  //yellow
 			{
 				progressBackground.setColorFilter(getResources().getColor(R.color.progressYellow), PorterDuff.Mode.MULTIPLY);
 				progressText.setText(R.string.progress_2);
-			} else if (coarse < 0.75)  //orange
+			} else if (elapsedFraction < 0.75)  //orange
 			{
 				progressBackground.setColorFilter(getResources().getColor(R.color.progressOrange), PorterDuff.Mode.MULTIPLY);
 				progressText.setText(R.string.progress_3);
@@ -239,7 +239,7 @@ public class TimerFragment extends BaseFragment implements RadioGroup.OnCheckedC
 			}
 
 			// One full turn of the mask corresponds to the whole countdown.
-			progressMask.setRotation(coarse * 360.0F);
+			progressMask.setRotation(elapsedFraction * 360.0F);
 		}
 
 
@@ -285,7 +285,7 @@ public class TimerFragment extends BaseFragment implements RadioGroup.OnCheckedC
 				playButton.setBackgroundResource(R.drawable.pause_btn);
 				playLabel.setText(R.string.label_pause);
 				callback.onResult(MainActivity.DrawerState.Timer);
-				setProgressVisible(mode == Mode.Timer ? true : false);
+				setProgressVisible(mode == Mode.Timer);
 				// Play is logged once per run. INITIAL clears the flag, so resuming from pause is
 				// not counted again.
 				if (!started) {
@@ -299,7 +299,7 @@ public class TimerFragment extends BaseFragment implements RadioGroup.OnCheckedC
 				playButton.setBackgroundResource(R.drawable.start_btn);
 				playLabel.setText(R.string.label_play);
 
-				setProgressVisible(mode == Mode.Timer ? true : false);
+				setProgressVisible(mode == Mode.Timer);
 				break;
 			case STOP:
 				resetButton.setEnabled(true);
@@ -437,7 +437,7 @@ public class TimerFragment extends BaseFragment implements RadioGroup.OnCheckedC
 		if (context instanceof ResultCallback) {
 			callback = (ResultCallback) context;
 		} else {
-			throw new RuntimeException(context.toString() + " must implement MainActivityCallback");
+			throw new RuntimeException(context.toString() + " must implement ResultCallback");
 		}
 	}
 

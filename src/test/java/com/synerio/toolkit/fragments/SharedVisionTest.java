@@ -163,7 +163,7 @@ public class SharedVisionTest {
         for (int screen = 0; screen < 2; screen++) {
             if (screen == 1) {
                 activity.onBackPressed();
-                TestApp.waitFor(() -> shown() instanceof SharedVisionFragment2);
+                TestApp.waitFor(() -> shown() instanceof SharedVisionListFragment);
             }
             shadowOf(activity).clickMenuItem(R.id.action_help);
             View layer = activity.findViewById(R.id.helpLayer);
@@ -200,7 +200,7 @@ public class SharedVisionTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_vision));
-        TestApp.waitFor(() -> shown() instanceof SharedVisionFragment2);
+        TestApp.waitFor(() -> shown() instanceof SharedVisionListFragment);
     }
 
     /** Writes a document under the user's own data on the stand-in server, as another device of the user would. */

@@ -37,8 +37,8 @@ import java.util.ArrayList;
  * Lists PaxisApplication.visions, adds a vision through a name dialog, deletes by swipe after
  * confirmation and opens a vision in SharedVisionFragment for editing.
  */
-public class SharedVisionFragment2 extends BaseFragment implements View.OnClickListener{
-    private static final String TAG = SharedVisionFragment2.class.getSimpleName();
+public class SharedVisionListFragment extends BaseFragment implements View.OnClickListener{
+    private static final String TAG = SharedVisionListFragment.class.getSimpleName();
 
     private VisionAdapter adapter;
     private RecyclerView recyclerView;
@@ -122,11 +122,11 @@ public class SharedVisionFragment2 extends BaseFragment implements View.OnClickL
 
     }
 
-    public SharedVisionFragment2() {
+    public SharedVisionListFragment() {
     }
 
-    public static SharedVisionFragment2 newInstance() {
-        SharedVisionFragment2 fragment = new SharedVisionFragment2();
+    public static SharedVisionListFragment newInstance() {
+        SharedVisionListFragment fragment = new SharedVisionListFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;
@@ -153,7 +153,7 @@ public class SharedVisionFragment2 extends BaseFragment implements View.OnClickL
 
 
         // swipe right for delete
-        ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(0, 8) {
+        ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // Rows cannot be reordered, so every move is refused.
@@ -214,8 +214,8 @@ public class SharedVisionFragment2 extends BaseFragment implements View.OnClickL
     {
         // A key that was never written reads as true, so the overlay shows on the first call only;
         // after that the key is stored as false.
-        boolean visitedEarlier = PreferenceStore.getInstance().getDefaultBoolean("HELP_VISIONS_FIRST_VISIT", true);
-        if(visitedEarlier) {
+        boolean firstVisit = PreferenceStore.getInstance().getDefaultBoolean("HELP_VISIONS_FIRST_VISIT", true);
+        if(firstVisit) {
             showHelpOverlay();
             PreferenceStore.getInstance().putDefaultBoolean("HELP_VISIONS_FIRST_VISIT", false);
         }
@@ -338,8 +338,8 @@ public class SharedVisionFragment2 extends BaseFragment implements View.OnClickL
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rvVisions);
 
-        View btnLand = view.findViewById(R.id.btnVideo);
-        btnLand.setOnClickListener(this);
+        View btnVideo = view.findViewById(R.id.btnVideo);
+        btnVideo.setOnClickListener(this);
 
 
         View btnRecipe = view.findViewById(R.id.btnRecipe);
