@@ -26,8 +26,8 @@ public class BreakAdapter extends RecyclerView.Adapter<BreakAdapter.BreakViewHol
     private final View.OnClickListener clickListener;
     private final AppLanguage localizer;
 
-    public BreakAdapter(List<PaxBreakModel> prizes, boolean selectable, AppLanguage localizer, View.OnClickListener listener) {
-        this.breaks = prizes;
+    public BreakAdapter(List<PaxBreakModel> breaks, boolean selectable, AppLanguage localizer, View.OnClickListener listener) {
+        this.breaks = breaks;
         this.selectable = selectable;
         this.clickListener = listener;
         this.localizer = localizer;

@@ -27,18 +27,18 @@ public class PrizeAdapter extends RecyclerView.Adapter<PrizeAdapter.PrizeViewHol
 
     private final List<PrizeModel> prizes;
     // Holds the IDs of the prizes whose checkbox is unchecked
-    private final List<String> selectedPrizeIds;
+    private final List<String> blockedPrizeIds;
     private final List<PrizeTagsModel> prizeTags;
     private final boolean selectable;
     private AppLanguage localizer;
     private final PrizeClickListener listener;
 
-    public PrizeAdapter(List<PrizeModel> prizes, List<String> selectedPrizeIds, List<PrizeTagsModel> prizeTags,
+    public PrizeAdapter(List<PrizeModel> prizes, List<String> blockedPrizeIds, List<PrizeTagsModel> prizeTags,
             Context context, boolean selectable, AppLanguage localizer, PrizeClickListener listener) {
         this.prizes = prizes;
         // Held by reference and edited in place, so the caller reads the unchecked IDs directly
         // from its own list.
-        this.selectedPrizeIds = selectedPrizeIds;
+        this.blockedPrizeIds = blockedPrizeIds;
         this.prizeTags = prizeTags;
         this.selectable = selectable;
         this.localizer = localizer;
@@ -83,8 +83,8 @@ public class PrizeAdapter extends RecyclerView.Adapter<PrizeAdapter.PrizeViewHol
                 holder.checkBox.setVisibility(selectable ? View.VISIBLE : View.GONE);
 
                 if (selectable) {
-                    // Checked means the ID is absent from selectedPrizeIds.
-                    holder.checkBox.setChecked(!selectedPrizeIds.contains(prizes.get(position).getPrizeID()));
+                    // Checked means the ID is absent from blockedPrizeIds.
+                    holder.checkBox.setChecked(!blockedPrizeIds.contains(prizes.get(position).getPrizeID()));
                     holder.checkBox.setOnCheckedChangeListener((button, checked) -> onPrizeChecked(holder, button, checked));
                 } else {
                     holder.itemView.setOnClickListener(view -> onPrizeClicked(holder, view));
@@ -120,19 +120,19 @@ public class PrizeAdapter extends RecyclerView.Adapter<PrizeAdapter.PrizeViewHol
         int position = holder.getAdapterPosition();
         String prizeID = prizes.get(position).getPrizeID();
         if (isChecked) {
-            selectedPrizeIds.remove(prizeID);
+            blockedPrizeIds.remove(prizeID);
         } else {
             // Duplicates are kept out, so the single remove() on re-check fully clears the ID.
-            if (!selectedPrizeIds.contains(prizeID)) {
-                selectedPrizeIds.add(prizeID);
+            if (!blockedPrizeIds.contains(prizeID)) {
+                blockedPrizeIds.add(prizeID);
             }
         }
     }
 
-    private void onPrizeClicked(PrizeViewHolder tabletDoseViewHolder, View view) {
+    private void onPrizeClicked(PrizeViewHolder holder, View view) {
         // A row being updated or removed has no position to open.
-        if (tabletDoseViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-        listener.onPrizeClick(prizes.get(tabletDoseViewHolder.getAdapterPosition()));
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
+        listener.onPrizeClick(prizes.get(holder.getAdapterPosition()));
     }
 
     static class PrizeViewHolder extends RecyclerView.ViewHolder {

@@ -24,8 +24,8 @@ public class PushAdapter extends RecyclerView.Adapter<PushAdapter.PushViewHolder
     private List<NotificationModel> notifications;
     private final View.OnClickListener clickListener;
 
-    public PushAdapter(Context context, List<NotificationModel> prizes, View.OnClickListener listener) {
-        this.notifications = prizes;
+    public PushAdapter(Context context, List<NotificationModel> notifications, View.OnClickListener listener) {
+        this.notifications = notifications;
         this.clickListener = listener;
         this.context = context;
     }

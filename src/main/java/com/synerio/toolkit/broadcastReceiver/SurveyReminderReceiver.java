@@ -37,10 +37,9 @@ public class SurveyReminderReceiver extends BroadcastReceiver {
   }
 
   /**
-   * Despite the name, this only cancels the alarms with ids 0, 1, 3 and 6, 12 … 36. It does not
-   * schedule any.
+   * Cancels the alarms with ids 0, 1, 3 and 6, 12 … 36.
    */
-  public static void scheduleReminders(Context context) {
+  public static void cancelReminders(Context context) {
     String text = context.getString(R.string.notification_follow_text);
     String url = context.getString(R.string.notification_follow_url);
 
@@ -74,10 +73,10 @@ public class SurveyReminderReceiver extends BroadcastReceiver {
   public static void scheduleAll(Context context) {
     // Clears the earlier alarms first so that repeated calls do not leave alarms from an older
     // schedule behind.
-    scheduleReminders(context);
+    cancelReminders(context);
 
     ArrayList<NotificationModel> notifications = new ArrayList<>();
-    // Ids match the ones cancelled in scheduleReminders
+    // Ids match the ones cancelled in cancelReminders
     scheduleAlarm(context, 0, context.getString(R.string.notification_first_text), context.getString(R.string.notification_first_url), 86400, 0, notifications);
     // Ids 1 and 3 equal their month offsets; the loop below uses ids 6 … 36, so no two alarms
     // share an id.

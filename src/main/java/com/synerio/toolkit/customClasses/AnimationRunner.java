@@ -44,7 +44,7 @@ public class AnimationRunner {
 
     /**
      * Two events must both happen before frame idx+1 is shown: its delay has expired and its
-     * bitmap has been decoded. Whichever happens second shows the frame, and the decoded flag
+     * bitmap has been decoded. Whichever happens second shows the frame, and the isReady flag
      * records that the first has happened.
      */
     private static void showFrame(List<Frame> frames, ImageView view, OnFinishedListener listener, int idx) {
@@ -62,7 +62,7 @@ public class AnimationRunner {
             // The previous bitmap was recycled above, so the flag is reset and frames can only be
             // played forward from index 0.
             prev.drawable = null;
-            prev.decoded = false;
+            prev.isReady = false;
         }
 
         // Show the current frame on the screen
@@ -77,12 +77,12 @@ public class AnimationRunner {
             // Continue to the next frame
             if (idx + 1 < frames.size()) {
                 Frame nextFrame = frames.get(idx + 1);
-                if (nextFrame.decoded) {
+                if (nextFrame.isReady) {
                     // Frame already decoded? Play away!
                     showFrame(frames, view, listener, idx + 1);
                 } else {
                     // Media not yet decoded, will be displayed once decoding finishes
-                    nextFrame.decoded = true;
+                    nextFrame.isReady = true;
                 }
             } else if (null != listener) {
                 // End of sequence reached
@@ -100,12 +100,12 @@ public class AnimationRunner {
 
                 // Back on the main thread, where the delay handler reads and sets the same flag
                 new Handler(view.getContext().getMainLooper()).post(() -> {
-                    if (nextFrame.decoded) {
+                    if (nextFrame.isReady) {
                         // Frame already played? Show it now!
                         showFrame(frames, view, listener, idx + 1);
                     } else {
                         // Media not yet played, will be played when the delay expires
-                        nextFrame.decoded = true;
+                        nextFrame.isReady = true;
                     }
                 });
             });
@@ -121,11 +121,11 @@ public class AnimationRunner {
         Thread thread = new Thread(new Runnable() {
             // Resolves an attribute that references an integer resource. Otherwise it reads the
             // literal value, falling back to defVal.
-            private int readResourceInt(XmlResourceParser parser, int attrId, int defVal) {
-                int idValue = parser.getAttributeResourceValue(attrId, -1);
+            private int readResourceInt(XmlResourceParser parser, int attrIndex, int defVal) {
+                int idValue = parser.getAttributeResourceValue(attrIndex, -1);
                 if (-1 != idValue)
                     return context.getResources().getInteger(idValue);
-                return parser.getAttributeIntValue(attrId, defVal);
+                return parser.getAttributeIntValue(attrIndex, defVal);
             }
 
             @Override
@@ -200,6 +200,6 @@ public class AnimationRunner {
         /**
          * Set by whichever finishes first: the display timer or the decoder.
          */
-        boolean decoded = false;
+        boolean isReady = false;
     }
 }

@@ -131,7 +131,7 @@ public class TagsPickerDialog extends DialogFragment implements CompoundButton.O
             dataSet.add(new SelectableAdapter.SelectableItem<>(tag.getName(), selectedPrivateGuids.contains(tag.getGUID()),tag.getGUID()));
         }
 
-        this.privateAdapter = new SelectableAdapter<>(dataSet, v -> TagsPickerDialog.this.onPrivateTagClicked(v));
+        this.privateAdapter = new SelectableAdapter<>(dataSet, v -> onPrivateTagClicked(v));
 
         privateTagsView.setAdapter(privateAdapter);
     }
@@ -146,7 +146,7 @@ public class TagsPickerDialog extends DialogFragment implements CompoundButton.O
         for (TagModel tag : PaxisApplication.tags){
             dataSet.add(new SelectableAdapter.SelectableItem<>(tag.getTagName(PaxisApplication.getLanguage()), selectedPublicIds.contains(tag.getTagID()),tag.getTagID()));
         }
-        this.publicAdapter = new SelectableAdapter<>(dataSet, v -> TagsPickerDialog.this.onPublicTagClicked(v));
+        this.publicAdapter = new SelectableAdapter<>(dataSet, v -> onPublicTagClicked(v));
 
         publicTagsView.setAdapter(publicAdapter);
 
@@ -176,7 +176,7 @@ public class TagsPickerDialog extends DialogFragment implements CompoundButton.O
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
                 .setView(v)
                 .setTitle(R.string.granny_SelectFilters_Title)
-                .setPositiveButton(R.string.dialog_OK,(dialog, whichButton) -> TagsPickerDialog.this.onConfirm(dialog, whichButton))
+                .setPositiveButton(R.string.dialog_OK,(dialog, whichButton) -> onConfirm(dialog, whichButton))
                 .setNegativeButton(R.string.dialog_Cancel,null);
         // Create the AlertDialog object and return it
         return builder.create();
@@ -200,8 +200,8 @@ public class TagsPickerDialog extends DialogFragment implements CompoundButton.O
     }
 
     @Override
-    public void onCreate(Bundle args) {
-        super.onCreate(args);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Get arguments passed in as input
         Bundle inputArgs = this.getArguments();
         // Only instances made by newInstance carry these arguments. Copies, so that a cancelled

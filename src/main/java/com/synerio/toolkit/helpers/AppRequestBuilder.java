@@ -28,10 +28,8 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
         return (AppRequestBuilder<TranscodeType>) super.apply(o);
     }
 
-    /**
-     * Public name for super.dontTransform(), typed to this builder.
-     */
-    public AppRequestBuilder<TranscodeType> withNoTransition() {
+    @Override
+    public AppRequestBuilder<TranscodeType> dontTransform() {
         return (AppRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
@@ -60,10 +58,8 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
         return (AppRequestBuilder<TranscodeType>) super.error(i);
     }
 
-    /**
-     * Public name for super.dontAnimate(), typed to this builder.
-     */
-    public AppRequestBuilder<TranscodeType> withNoCrossFade() {
+    @Override
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
         return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
@@ -72,13 +68,13 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
         // Returns this rather than the super result, so the chain stays on this instance. load(Object)
         // and listener do the same.
         super.load(file);
-        return (AppRequestBuilder<TranscodeType>) this;
+        return this;
     }
 
     @Override
     public AppRequestBuilder<TranscodeType> load(Object obj) {
         super.load(obj);
-        return (AppRequestBuilder<TranscodeType>) this;
+        return this;
     }
 
     @Override
@@ -144,6 +140,6 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
     @Override
     public AppRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
         super.listener(listener);
-        return (AppRequestBuilder<TranscodeType>) this;
+        return this;
     }
 }

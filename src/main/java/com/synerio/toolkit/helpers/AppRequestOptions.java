@@ -53,7 +53,7 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
         // Called for its effect, then returns this, so the chain stays on this instance whatever
         // super.lock() returns.
         super.lock();
-        return (AppRequestOptions) this;
+        return this;
     }
 
     @Override

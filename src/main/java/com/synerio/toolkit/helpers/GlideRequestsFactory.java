@@ -14,7 +14,7 @@ public final class GlideRequestsFactory {
         return (AppGlideRequests) Glide.with(context);
     }
 
-    public static AppGlideRequests getRequestsForFragment(FragmentActivity fragment) {
-        return (AppGlideRequests) Glide.with(fragment);
+    public static AppGlideRequests getRequestsForActivity(FragmentActivity activity) {
+        return (AppGlideRequests) Glide.with(activity);
     }
 }

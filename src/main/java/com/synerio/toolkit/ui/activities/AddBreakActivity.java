@@ -164,7 +164,7 @@ public class AddBreakActivity extends BaseActivity implements View.OnClickListen
       // Keying the signature on the file's modification time makes Glide reload a replaced file
       // instead of serving the cached image.
       GlideRequestsFactory
-          .getRequestsForFragment (this)
+          .getRequestsForActivity (this)
           .load (f)
           .signature (new com.bumptech.glide.signature.ObjectKey (f.lastModified ()))
           .placeholder (R.drawable.empty_user)
@@ -173,7 +173,7 @@ public class AddBreakActivity extends BaseActivity implements View.OnClickListen
           .dontAnimate ()
           .into (picture);
     } else {
-      GlideRequestsFactory.getRequestsForFragment (this).clear (picture);
+      GlideRequestsFactory.getRequestsForActivity (this).clear (picture);
       picture.setImageResource (R.drawable.empty_user);
     }
     studentName.setText (child.getName ());

@@ -103,14 +103,14 @@ public class PlayVideoActivity extends YouTubeBaseActivity implements YouTubePla
     }
 
     @Override
-        public void onError(YouTubePlayer.ErrorReason arg0) {
-      state = "ERROR (" + arg0 + ")";
+        public void onError(YouTubePlayer.ErrorReason reason) {
+      state = "ERROR (" + reason + ")";
       Log.d (TAG, state);
     }
 
     @Override
-        public void onLoaded(String arg0) {
-      state = String.format ("LOADED %s", arg0);
+        public void onLoaded(String loadedVideoId) {
+      state = String.format ("LOADED %s", loadedVideoId);
       Log.d (TAG, state);
       // youTubePlayer is set here because this listener is only attached after that assignment.
       youTubePlayer.play ();

@@ -167,7 +167,7 @@ public class PrivateTagsActivity extends BaseActivity implements View.OnClickLis
 		recyclerView.setAdapter(adapter);
 
 		// No drag directions and swipe right only; onMove returns false to match.
-		ItemTouchHelper.SimpleCallback swipeToDismissTouchHelper = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.ACTION_STATE_IDLE, ItemTouchHelper.RIGHT) {
+		ItemTouchHelper.SimpleCallback swipeToDismissCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {
 			@Override
 			public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 				if (mode == ScreenMode.Read) return 0;
@@ -209,7 +209,7 @@ public class PrivateTagsActivity extends BaseActivity implements View.OnClickLis
 
 		// The helper of an earlier rebuild is taken off first, so one swipe is handled once.
 		if (itemTouchHelper != null) itemTouchHelper.attachToRecyclerView(null);
-		itemTouchHelper = new ItemTouchHelper(swipeToDismissTouchHelper);
+		itemTouchHelper = new ItemTouchHelper(swipeToDismissCallback);
 		itemTouchHelper.attachToRecyclerView(recyclerView);
 	}
 
@@ -285,7 +285,7 @@ public class PrivateTagsActivity extends BaseActivity implements View.OnClickLis
 		addTagButton.setVisibility(mode == ScreenMode.Edit ? View.VISIBLE : View.GONE);
 		// Rebuilds after the mode change and, on cancel, after tags was replaced by a new list the
 		// old adapter does not hold.
-		setupRecyclerView(); // Reset tags list (due to delete button visibility)
+		setupRecyclerView();
 		invalidateOptionsMenu();
 		return true;
 	}
