@@ -1,5 +1,6 @@
-// Stand-in server for the remote services the app calls (Identity Toolkit, Firestore REST, Places,
-// the app API). It is NOT a real Google/Firebase service: a small local HTTP server for tests.
+// Stand-in server for the remote services the app calls (Identity Toolkit, Secure Token, Firestore
+// REST, Places, the app API). It is NOT a real Google/Firebase service: a small local HTTP server for tests and
+// local runs.
 // This file: draws the kudos card JPEG from the four fields the app sends.
 package localserver;
 

@@ -573,7 +573,7 @@ public final class LocalServer {
         }
     }
 
-    /** Calls a control URL of the server that holds the port; null for a 404 answer. */
+    /** Calls a control URL of the server that holds the port; null for a 404 answer to a document. */
     private static String remote(String method, String what) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + CONTROL + what).openConnection();

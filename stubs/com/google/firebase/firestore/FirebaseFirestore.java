@@ -84,7 +84,7 @@ public class FirebaseFirestore {
         for (Watch<?> w : hit) w.fire();
     }
 
-    /** Registers a listener on a collection (id == null) or one document, and fires it once at once. */
+    /** Registers a listener on a collection (id == null) or one document, and fires it once straight away. */
     <T> ListenerRegistration watch(String coll, String id, Supplier<T> snapshot, EventListener<T> listener) {
         Watch<T> w = new Watch<>(coll, id, snapshot, listener);
         synchronized (this) {

@@ -117,7 +117,7 @@ final class Mapper {
         cur.put(parts[parts.length - 1], value);
     }
 
-    /** Order of stored values: null < booleans < numbers < dates < strings < others (others compare equal). */
+    /** Order of stored values: null < booleans < numbers < dates < strings < others (two others compare equal only when equals() holds). */
     static int compare(Object a, Object b) {
         int ra = rank(a), rb = rank(b);
         if (ra != rb) return Integer.compare(ra, rb);

@@ -37,6 +37,7 @@ import com.synerio.toolkit.ui.activities.AddBreakActivity;
 import com.synerio.toolkit.ui.activities.PlayVideoActivity;
 import com.synerio.toolkit.ui.activities.RecipeCardActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +106,12 @@ public class AmendsBreaksTest {
         // The children come from the server only after the screen has opened.
         PreferenceStore.getInstance().clearPreferences("FIREBASE_REST_API_DATA_STORE");
         PaxisApplication.children = new ArrayList<>();
+    }
+
+    /** Stops the screen, so that a reload still on its way after the test touches no view. */
+    @After
+    public void stopScreen() {
+        if (main != null) main.pause().stop();
     }
 
     private void add(String childId, String title, String body, boolean hidden) {
