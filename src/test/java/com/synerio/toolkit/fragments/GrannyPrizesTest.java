@@ -55,7 +55,7 @@ import java.util.List;
 
 import localserver.LocalServer;
 
-/** Mystery Motivators and prizes (issue 10), run from the drawer against the stand-in server. */
+/** Mystery Motivators and prizes, run from the drawer against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class GrannyPrizesTest {

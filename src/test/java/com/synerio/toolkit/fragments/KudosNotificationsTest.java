@@ -65,7 +65,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** Kudos cards, notifications and survey reminders (issue 12), run from MainActivity after a sign-up. */
+/** Kudos cards, notifications and survey reminders, run from MainActivity after a sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class KudosNotificationsTest {
 

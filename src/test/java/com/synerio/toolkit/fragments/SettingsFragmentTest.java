@@ -63,7 +63,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** Issue 7: the profile screen that MainActivity shows after sign-up, on the stand-in server. */
+/** The profile screen that MainActivity shows after sign-up, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
     private static final String ADDRESS = str("country", "United States") + "," + str("state", "Oregon") + ","

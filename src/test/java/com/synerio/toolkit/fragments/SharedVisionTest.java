@@ -47,7 +47,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** Issue 9: the Shared Vision screens, opened from MainActivity's drawer on the stand-in server. */
+/** The Shared Vision screens, opened from MainActivity's drawer on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedVisionTest {
     private MainActivity activity;

@@ -55,7 +55,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The classroom tools of issue 11, run from MainActivity's drawer after a sign-up. */
+/** The classroom tools, run from MainActivity's drawer after a sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 
