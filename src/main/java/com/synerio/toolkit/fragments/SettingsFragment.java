@@ -106,8 +106,15 @@ public class SettingsFragment extends BaseFragment
 
 	private void onChildrenLoaded() {
 		setupStudentsList();
-		// While editing, the drawer state is left to setEditMode; otherwise at least one child and
-		// a valid form are required to unlock it, and the result is persisted.
+		updateDrawerState();
+	}
+
+	/**
+	 * Called when the children or the user's info arrive, in either order, so the last of the two
+	 * decides. While editing, the drawer state is left to setEditMode; otherwise at least one child
+	 * and a valid form are required to unlock it, and the result is persisted.
+	 */
+	private void updateDrawerState() {
 		if (!PaxisApplication.isSettingsPending) {
 			// This local shadows the field read by onCreateOptionsMenu.
 			boolean isFormValid = validateForm(false) && PaxisApplication.children.size() > 0;
@@ -356,6 +363,7 @@ public class SettingsFragment extends BaseFragment
 		if (!PaxisApplication.isSettingsPending) {
 			populateFields();
 		}
+		updateDrawerState();
 		if (!isSearchingPlaces) {
 			progressIndicator.setVisibility(View.GONE);
 		}

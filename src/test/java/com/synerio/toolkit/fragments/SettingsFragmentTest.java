@@ -35,6 +35,9 @@ import com.synerio.toolkit.PaxisApplication;
 import com.synerio.toolkit.PreferenceStore;
 import com.synerio.toolkit.R;
 import com.synerio.toolkit.auth.AuthManager;
+import com.synerio.toolkit.auth.EventBus;
+import com.synerio.toolkit.models.ChildModel;
+import com.synerio.toolkit.models.UserInfoModel;
 import com.synerio.toolkit.support.TestApp;
 import com.synerio.toolkit.ui.activities.PlaceAutocompleteActivity;
 
@@ -55,6 +58,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -157,6 +161,20 @@ public class SettingsFragmentTest {
         assertFalse(PaxisApplication.isSettingsPending);
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
+    }
+
+    @Test
+    public void childrenBeforeUserInfoStillUnlockTheDrawer() throws Exception {
+        open(); // a new account: the mandatory profile, drawer locked
+        PaxisApplication.children = new ArrayList<>(asList(new ChildModel()));
+        EventBus.getInstance().postEvent("ON_CHILDREN");
+        PaxisApplication.currentUser = new UserInfoModel("Ann", "Lee", new Date(0), "Springfield", "United States",
+                "", "Oregon", "", "F", "1", "", "en");
+        EventBus.getInstance().postEvent("ON_USER_INFO");
+        idle();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
+        assertFalse(PreferenceStore.getInstance().getDefaultBoolean("SETTINGS_MANDATORY", true));
     }
 
     @Test
